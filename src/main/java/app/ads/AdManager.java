@@ -1,0 +1,217 @@
+package app.ads;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdView;
+
+import app.util.RemoteConfigManager;
+import app.media.Logger2;
+import prefs.Preferences;
+
+import java.util.Arrays;
+
+import r6.j_2;
+import r6.n_2;
+
+import w6.b_2;
+
+public class AdManager {
+    public enum AdUnit {
+        SHARE_BOTTOM_LARGE_BANNER, SHARE_BOTTOM_SMALL_BANNER, VIDEO_PREVIEW_INTERSTITIAL, GALLERY_BOTTOM_SMART_BANNER, REMOVE_WATERMARK_REWARDED_VIDEO
+    }
+
+    private static boolean productionAds;
+    private static boolean personalizedAds = true;
+    private static boolean adsEnabled = true;
+    private static a7.a_2 interstitialAd;
+    private static int failedLoads = 0;
+    private static int impressionCount = 0;
+    private static int frequency = 1;
+
+    public interface RewardListener {
+        void onRewardReady(h7.b_2 reward);
+        void onRewardFailed();
+    }
+
+    public static void init(final Context context, SharedPreferences prefs) {
+        failedLoads = 0;
+        frequency = RemoteConfigManager.getInterstitialFrequency();
+
+        n_2.c(n_2.a().e()
+                .e(Arrays.asList("F08944545F5FA5912D034EEB712F3F89", "1D6FD6164FFB4A2B097CAAEE5B16FC1E"))
+                .a());
+        n_2.b(context, initializationStatus -> logInit(initializationStatus));
+        adsEnabled = !Preferences.from(prefs).getBoolean("premium_sub");
+    }
+
+    private static void logInit(b_2 initializationStatus) {
+        Logger2.log("Admob", "Initialized Admob = " + initializationStatus.toString());
+    }
+
+    /**
+     * With personalization off, the AdMob adapter is sent npa=1 so that it requests
+     * non-personalized ads.
+     */
+    private static r6.e_2 buildAdRequest() {
+        Bundle extras = new Bundle();
+        if (!personalizedAds) {
+            extras.putString("npa", "1");
+        }
+        return new r6.e_2.a_2()
+                .b(AdMobAdapter.class, extras)
+                .c();
+    }
+
+    /**
+     * Fixed IDs are used until enableProductionAds is called. In that mode every banner unit
+     * shares one ID.
+     */
+    private static String adUnitId(AdUnit adUnit) {
+        if (!productionAds) {
+            if (adUnit == AdUnit.VIDEO_PREVIEW_INTERSTITIAL) {
+                return "ca-app-pub-3940256099942544/1033173712";
+            } else if (adUnit == AdUnit.REMOVE_WATERMARK_REWARDED_VIDEO) {
+                return "ca-app-pub-3940256099942544/5224354917";
+            }
+            return "ca-app-pub-3940256099942544/6300978111";
+        }
+        switch (adUnit) {
+            case SHARE_BOTTOM_LARGE_BANNER:
+                return "YOUR_SHARE_BOTTOM_LARGE_BANNER_AD_UNIT_ID";
+            case GALLERY_BOTTOM_SMART_BANNER:
+                return "YOUR_BANNER_AD_UNIT_ID";
+            case SHARE_BOTTOM_SMALL_BANNER:
+                return "YOUR_SHARE_BOTTOM_SMALL_BANNER_AD_UNIT_ID";
+            case VIDEO_PREVIEW_INTERSTITIAL:
+                return "YOUR_INTERSTITIAL_AD_UNIT_ID";
+            case REMOVE_WATERMARK_REWARDED_VIDEO:
+                return "YOUR_REWARDED_AD_UNIT_ID";
+            default:
+                return "YOUR_BANNER_AD_UNIT_ID";
+        }
+    }
+
+    /**
+     * Returns the cached ad without clearing it. It is cleared only when the ad is dismissed or
+     * fails to show. The counter advances even when no ad is cached or the result is skipped.
+     */
+    public static a7.a_2 nextInterstitial() {
+        if (!adsEnabled) {
+            return null;
+        }
+
+        // every frequency-th request is skipped
+        impressionCount++;
+        // frequency must be non-zero or this throws ArithmeticException. With frequency 3, calls
+        // 3, 6, 9 return null. With 1, every call returns null.
+        if (impressionCount % frequency == 0) {
+            return null;
+        }
+        return interstitialAd;
+    }
+
+    public static void enableProductionAds() {
+        productionAds = true;
+    }
+
+    public static boolean isAdsEnabled() {
+        return adsEnabled;
+    }
+
+    public static void loadBanner(AdView adView) {
+        if(adView == null) {
+            return;
+        }
+        // Premium users get no banner, and the view is removed from the layout.
+        if (!adsEnabled) {
+            adView.setVisibility(View.GONE);
+            adView.a();
+            return;
+        }
+        r6.e_2 adRequest = buildAdRequest();
+        adView.b(adRequest);
+    }
+
+    public static void loadInterstitial(final Context context) {
+        if (!adsEnabled) {
+            return;
+        }
+
+        // retries after a failed load, up to 5 failures in a row
+        if (interstitialAd == null && failedLoads < 5) {
+            a7.a_2.a(context, adUnitId(AdUnit.VIDEO_PREVIEW_INTERSTITIAL), buildAdRequest(), new a7.b_2() {
+                @Override
+                public void a(r6.k_2 loadAdError) {
+                    super.a(loadAdError);
+                    interstitialAd = null;
+                    // The retry starts before the counter is incremented, so its check sees the
+                    // old count. Failures 1 through 5 each start another attempt, and loading
+                    // stops after the sixth failure in a row.
+                    loadInterstitial(context);
+                    failedLoads++;
+                }
+
+                @Override
+                public void b(a7.a_2 ad) {
+                    super.b(ad);
+                    interstitialAd = ad;
+                    failedLoads = 0;
+                    interstitialAd.b(new j_2() {
+                        @Override
+                        public void a() {
+                            super.a();
+                            interstitialAd = null;
+                            failedLoads = 0;
+                        }
+
+                        @Override
+                        public void b(r6.a_2 adError) {
+                            super.b(adError);
+                            interstitialAd = null;
+                            failedLoads = 0;
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    public static void showRewardedVideo(final Context context, final RewardListener listener) {
+        if (!adsEnabled) {
+            return;
+        }
+
+        // Loads a new rewarded ad on every call, with no caching. The ad is handed to the listener
+        // to show.
+        h7.b_2.a(context, adUnitId(AdUnit.REMOVE_WATERMARK_REWARDED_VIDEO), buildAdRequest(), new h7.c_2() {
+            @Override
+            public void a(r6.k_2 loadAdError) {
+                super.a(loadAdError);
+                if(listener != null) {
+                    listener.onRewardFailed();
+                }
+            }
+
+            @Override
+            public void b(h7.b_2 rewardedAd) {
+                super.b(rewardedAd);
+
+                if(listener != null) {
+                    listener.onRewardReady(rewardedAd);
+                }
+            }
+        });
+    }
+
+    static void setPersonalized(boolean personalized) {
+        AdManager.personalizedAds = personalized;
+    }
+
+    public static void setAdsEnabled(boolean adsEnabled) {
+        AdManager.adsEnabled = adsEnabled;
+    }
+}

@@ -1,0 +1,100 @@
+package app.analytics2;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * Wraps Firebase Analytics; every log method does nothing while the static enabled flag is false.
+ */
+public final class AnalyticsTracker {
+
+    public static final Companion companion = new Companion();
+    private static volatile AnalyticsTracker instance = null;
+    /**
+     * Shared by all instances and read on each log call.
+     */
+    private static boolean enabled = true;
+
+    private final FirebaseAnalytics firebaseAnalytics;
+
+    public final void logProcessEvent(String processEvent, String effectType) {
+        if (enabled) {
+            Bundle bundle = new Bundle();
+            bundle.putString("effect_type", effectType);
+            this.firebaseAnalytics.logEvent(processEvent, bundle);
+        }
+    }
+
+    public final void logToonModeEvent(String eventName, String mode) {
+        if (enabled) {
+            FirebaseAnalytics analytics = this.firebaseAnalytics;
+            Bundle bundle = new Bundle();
+            bundle.putString("toon_mode", mode);
+            analytics.logEvent(eventName, bundle);
+        }
+    }
+
+    public final void logChangeEffect(String effectType) {
+        if (enabled) {
+            Bundle bundle = new Bundle();
+            bundle.putString("effect_type", effectType);
+            this.firebaseAnalytics.logEvent("change_effect", bundle);
+        }
+    }
+
+    public final void logEffectEvent(String recordEvent, String effectType) {
+        if (enabled) {
+            Bundle bundle = new Bundle();
+            bundle.putString("effect_type", effectType);
+            this.firebaseAnalytics.logEvent(recordEvent, bundle);
+        }
+    }
+
+    /**
+     * Logs the event with an empty parameter bundle.
+     */
+    public final void logEvent(String eventName) {
+        if (enabled) {
+            this.firebaseAnalytics.logEvent(eventName, new Bundle());
+        }
+    }
+
+    /**
+     * Private, so instances come only from the companion's getInstance3.
+     */
+    private AnalyticsTracker(Context context) {
+        FirebaseAnalytics analyticsInstance = FirebaseAnalytics.getInstance(context);
+        this.firebaseAnalytics = analyticsInstance;
+    }
+
+    /**
+     * Returns null until getInstance3 has been called at least once.
+     */
+    public static final AnalyticsTracker getInstance2() {
+        return instance;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * Returns the stored tracker without locking when one exists; otherwise it creates one
+         * under the lock and stores it.
+         */
+        public final AnalyticsTracker getInstance3(Context context) {
+            AnalyticsTracker analyticsTracker;
+            AnalyticsTracker instance2 = AnalyticsTracker.getInstance2();
+            if (instance2 != null) {
+                return instance2;
+            }
+            synchronized (this) {
+                analyticsTracker = new AnalyticsTracker(context);
+                AnalyticsTracker.instance = analyticsTracker;
+            }
+            return analyticsTracker;
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package app.util;
+
+import app.media.Logger2;
+import co.talvovel.android.R;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import db.FirebaseRemoteConfigSettings;
+import tasks.Task;
+
+public final class RemoteConfigManager {
+    public static final RemoteConfigManager INSTANCE = new RemoteConfigManager();
+    /**
+     * The same value is passed to the settings builder and to the fetch call.
+     */
+    private static long minFetchInterval = 3600;
+
+    private RemoteConfigManager() {
+    }
+
+    // fetches the remote values and activates them once the fetch succeeded
+    private final void fetchRemoteConfig(FirebaseRemoteConfig remoteConfig) {
+        // A null instance skips the fetch silently, with no log.
+        if (remoteConfig == null) {
+            return;
+        }
+        remoteConfig.j(minFetchInterval).b(task -> onFetchComplete(remoteConfig, task)).d(e -> onFetchFailed(e));
+    }
+
+    private static final void onFetchComplete(FirebaseRemoteConfig remoteConfig, Task task) {
+        // Only the p() branch logs success. Failures reach onFetchFailed through the listener
+        // added in fetchRemoteConfig.
+        if (task.p()) {
+            remoteConfig.h();
+            Logger2.info("FirebaseRemote", "-------------- REMOTE CONFIG FETCH DONE!");
+        }
+    }
+
+    private static final void onFetchFailed(Exception e) {
+        Logger2.error("FirebaseRemote", e.getLocalizedMessage());
+    }
+
+    public static final int getInterstitialFrequency() {
+        // The remote value is cast to int. Zero or negative values become 1, so callers never get
+        // a frequency below 1.
+        int it = (int) FirebaseRemoteConfig.o().q("interstitial_frequency");
+        return it <= 0 ? 1 : it;
+    }
+
+    public static final String getPromoBannerImageLink() {
+        String r = FirebaseRemoteConfig.o().r("promo_banner_image_link");
+        return r;
+    }
+
+    public static final String getPromoBannerLink() {
+        String r = FirebaseRemoteConfig.o().r("promo_banner_link");
+        return r;
+    }
+
+    public static final boolean isLoopEnabled() {
+        return FirebaseRemoteConfig.o().m("enable_loop");
+    }
+
+    public static final boolean isBannerPromoEnabled() {
+        return FirebaseRemoteConfig.o().m("enable_banner_promo");
+    }
+
+    public static final boolean isToonEnabled() {
+        return FirebaseRemoteConfig.o().m("enable_toon");
+    }
+
+    public static final void setupRemoteConfig() {
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.o();
+        // The settings and defaults are requested before the fetch starts. The fetch is started
+        // right after, not from their completion callbacks, so it does not wait for them.
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().e(minFetchInterval).c();
+        remoteConfig.A(configSettings).b(it -> onSettingsDone(it));
+        remoteConfig.B(R.xml.remote_config_defaults).b(it -> onDefaultsDone(it));
+        INSTANCE.fetchRemoteConfig(remoteConfig);
+    }
+
+    private static final void onSettingsDone(Task it) {
+        Logger2.info("FirebaseRemote", "---------- REMOTE CONFIG SETTINGS DONE!");
+    }
+
+    private static final void onDefaultsDone(Task it) {
+        Logger2.info("FirebaseRemote", "---------- REMOTE CONFIG DEFAULTS SETUP DONE!");
+    }
+}

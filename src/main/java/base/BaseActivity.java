@@ -1,0 +1,80 @@
+package base;
+
+import analytics.AnalyticsTracker;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import api.ImageDownloadService;
+import api.ServiceLocator;
+
+import e.b_2;
+
+import session.SessionManager;
+
+/**
+ * Base Activity class that defines some common behaviors and logic of any other activity
+ */
+abstract public class BaseActivity extends b_2 {
+
+    protected SharedPreferences preferences;
+    protected ImageDownloadService fontConfig;
+
+    protected SessionManager sessionManager;
+    protected AnalyticsTracker appManager;
+
+    private void initFonts() {
+
+        fontConfig = ServiceLocator.getInstance().getService();
+    }
+
+    /**
+     * Shows a toast with a message defined by a Resource Id.
+     *
+     * @param message Android Resource Id.
+     */
+    protected void showToast(Integer message) {
+        // getString takes an int, so a null Integer fails on unboxing.
+        showMessage(getString(message));
+    }
+
+    /**
+     * Shows a toast with the specified message.
+     *
+     * @param message String.
+     */
+    protected void showMessage(String message) {
+        // The application context is used so the toast does not hold a reference to this activity.
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+    }
+
+    /// Lifecycle methods
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Mode 0 is private access. The fragment reads the same "user_info" file, so both names
+        // must stay in step.
+        preferences = getSharedPreferences("user_info", 0);
+        sessionManager = SessionManager.getInstance(getApplicationContext());
+        appManager = AnalyticsTracker.Companion.getInstance(getApplicationContext());
+        // These fields stay null until this method runs, so subclasses must call super.onCreate
+        // before using them.
+        initFonts();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+    }
+
+}

@@ -1,0 +1,28 @@
+package base;
+
+import af.k_2;
+
+import analytics.AnalyticsTracker;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+
+/**
+ * The analytics tracker is resolved once from the application and shared with subclasses through
+ * getManager.
+ */
+abstract public class BaseViewModel extends AndroidViewModel {
+
+    private final AnalyticsTracker manager;
+
+    public BaseViewModel(Application application) {
+        super(application);
+        k_2.e(application, "application");
+        this.manager = AnalyticsTracker.Companion.getInstance(application);
+    }
+
+    protected final AnalyticsTracker getManager(){
+        return this.manager;
+    }
+}

@@ -1,0 +1,77 @@
+package co.talvovel.android.data.models;
+
+import effects.FilterType;
+
+/**
+ * The effectName and effectType constructor parameters fill filterName and filterType.
+ */
+public final class FilterItem {
+    private String filterName;
+    private FilterType filterType;
+    private int resId;
+    private boolean isSelected;
+    private boolean isNew;
+
+
+
+    /**
+     * isNew and isSelected both start false here.
+     */
+    public FilterItem(String effectName, int resId, FilterType effectType) {
+        filterName = effectName;
+        this.resId = resId;
+        filterType=effectType;
+
+    }
+
+    /**
+     * Only isNew can be set at construction; isSelected always starts false until setSelected.
+     */
+    public FilterItem(String effectName, int resId, FilterType effectType, boolean isNew) {
+        filterName = effectName;
+        this.resId = resId;
+        this.isNew = isNew;
+        filterType = effectType;
+    }
+
+    public final String getFilterName() {
+        return this.filterName;
+    }
+
+    public final FilterType getFilterType() {
+        return this.filterType;
+    }
+
+    public final int getResId() {
+        return this.resId;
+    }
+
+    public final boolean isNew() {
+        return this.isNew;
+    }
+
+    public final boolean isSelected() {
+        return this.isSelected;
+    }
+
+    public final void setFilterName( String filterName) {
+        this.filterName = filterName;
+    }
+
+    public final void setFilterType(FilterType filterType) {
+
+        this.filterType = filterType;
+    }
+
+    public final void setNew(boolean isNew) {
+        this.isNew = isNew;
+    }
+
+    public final void setResId(int resId) {
+        this.resId = resId;
+    }
+
+    public final void setSelected(boolean isSelected) {
+        this.isSelected = isSelected;
+    }
+}

@@ -1,0 +1,76 @@
+package co.talvovel.android.views.gallery;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+
+import co.talvovel.android.R;
+
+import app.ads.AdManager;
+import app.gallery.GalleryFragment;
+import app.gallery.GalleryListener;
+import app.util.FragmentTransactions;
+import app.util.ToolbarUtils;
+
+import com.google.android.gms.ads.AdView;
+
+import e.b_2;
+
+/**
+ * Screen that hosts a GalleryFragment in content_frame, under a toolbar and above a bottom banner
+ * ad.
+ */
+public class GalleryActivity extends b_2 implements GalleryListener {
+
+    /**
+     * Loads the ad into the bottom banner.
+     */
+    private void loadBottomBanner() {
+        AdManager.loadBanner((AdView) findViewById(R.id.gallery_screen_bottom_banner));
+    }
+
+    private void setupToolbar() {
+        y0((Toolbar) findViewById(R.id.toolbar));
+        if (p0() != null) {
+            p0().r(true);
+            p0().t(R.drawable.ic_arrow_back_red);
+            p0().w(this.getText(R.string.gallery_toolbar_title));
+        }
+        // Runs even when the block above was skipped, so it does not depend on p0() returning
+        // non-null.
+        ToolbarUtils.setup(this, R.id.toolbar);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gallery);
+
+        setupToolbar();
+
+        loadBottomBanner();
+
+        GalleryFragment fragment =
+                (GalleryFragment) e0().findFragmentById(
+                        R.id.content_frame);
+        // Add a fragment only when the container holds none yet, so one restored after recreation
+        // is reused rather than joined by a second copy.
+        if (fragment == null) {
+            fragment = GalleryFragment.newInstance();
+            FragmentTransactions.addToContainer(e0(), fragment,
+                    R.id.content_frame);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        // The toolbar's home arrow closes this screen and consumes the event; other items fall
+        // through to the superclass.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

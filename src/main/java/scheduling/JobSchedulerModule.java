@@ -1,0 +1,37 @@
+package scheduling;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2;
+
+import persistence.EventStore;
+
+import time.Clock;
+
+import work.AlarmScheduler;
+import work.JobServiceScheduler;
+import work.WorkScheduler;
+
+/**
+ * Provides the SDK-specific {@link WorkScheduler}: a job-service based one from
+ * API level 21 on, an alarm based one before that.
+ */
+public abstract class JobSchedulerModule {
+
+  /**
+   * The clock is used only by the pre-21 alarm branch.
+   */
+  static WorkScheduler provideSchedulingStrategy(
+          Context applicationContext,
+          EventStore eventStore,
+          c_2 scheduler,
+          Clock config) {
+    // The branch is chosen on each call from the running device's API level. Level 21 itself takes
+    // the job-service branch.
+    if (Build.VERSION.SDK_INT >= 21) {
+      return new JobServiceScheduler(applicationContext, eventStore, scheduler);
+    }
+    return new AlarmScheduler(applicationContext, eventStore, config, scheduler);
+  }
+}

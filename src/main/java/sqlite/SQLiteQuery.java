@@ -1,0 +1,7 @@
+package sqlite;
+
+public interface SQLiteQuery {
+  String getSql();
+
+  void bindTo(SQLiteProgram program);
+}
