@@ -1,6 +1,6 @@
 package base;
 
-import analytics.AnalyticsTracker;
+import app.analytics2.AnalyticsTracker;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,19 +10,18 @@ import android.widget.Toast;
 import api.ImageDownloadService;
 import api.ServiceLocator;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import session.SessionManager;
 
 /**
  * Base Activity class that defines some common behaviors and logic of any other activity
  */
-abstract public class BaseActivity extends b_2 {
+abstract public class BaseActivity extends AppCompatActivity {
 
     protected SharedPreferences preferences;
     protected ImageDownloadService fontConfig;
 
-    protected SessionManager sessionManager;
+    protected app.analytics.AnalyticsTracker sessionManager;
     protected AnalyticsTracker appManager;
 
     private void initFonts() {
@@ -58,7 +57,7 @@ abstract public class BaseActivity extends b_2 {
         // Mode 0 is private access. The fragment reads the same "user_info" file, so both names
         // must stay in step.
         preferences = getSharedPreferences("user_info", 0);
-        sessionManager = SessionManager.getInstance(getApplicationContext());
+        sessionManager = app.analytics.AnalyticsTracker.getInstance(getApplicationContext());
         appManager = AnalyticsTracker.Companion.getInstance(getApplicationContext());
         // These fields stay null until this method runs, so subclasses must call super.onCreate
         // before using them.

@@ -1,8 +1,8 @@
 package base;
 
-import af.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import analytics.AnalyticsTracker;
+import app.analytics2.AnalyticsTracker;
 
 import android.app.Application;
 
@@ -18,7 +18,7 @@ abstract public class BaseViewModel extends AndroidViewModel {
 
     public BaseViewModel(Application application) {
         super(application);
-        k_2.e(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         this.manager = AnalyticsTracker.Companion.getInstance(application);
     }
 

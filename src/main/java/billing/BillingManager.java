@@ -12,7 +12,7 @@ import store.SkuList;
 
 import app.ads.AdManager;
 
-import settings.Preferences;
+import prefs.Preferences;
 
 import kotlin.collections.CollectionsKt;
 

@@ -6,7 +6,17 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import app.util.RemoteConfigManager;
 import app.media.Logger2;
@@ -14,10 +24,6 @@ import prefs.Preferences;
 
 import java.util.Arrays;
 
-import r6.j_2;
-import r6.n_2;
-
-import w6.b_2;
 
 public class AdManager {
     public enum AdUnit {
@@ -27,13 +33,13 @@ public class AdManager {
     private static boolean productionAds;
     private static boolean personalizedAds = true;
     private static boolean adsEnabled = true;
-    private static a7.a_2 interstitialAd;
+    private static InterstitialAd interstitialAd;
     private static int failedLoads = 0;
     private static int impressionCount = 0;
     private static int frequency = 1;
 
     public interface RewardListener {
-        void onRewardReady(h7.b_2 reward);
+        void onRewardReady(RewardedAd reward);
         void onRewardFailed();
     }
 
@@ -41,14 +47,14 @@ public class AdManager {
         failedLoads = 0;
         frequency = RemoteConfigManager.getInterstitialFrequency();
 
-        n_2.c(n_2.a().e()
-                .e(Arrays.asList("F08944545F5FA5912D034EEB712F3F89", "1D6FD6164FFB4A2B097CAAEE5B16FC1E"))
-                .a());
-        n_2.b(context, initializationStatus -> logInit(initializationStatus));
+        MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder()
+                .setTestDeviceIds(Arrays.asList("F08944545F5FA5912D034EEB712F3F89", "1D6FD6164FFB4A2B097CAAEE5B16FC1E"))
+                .build());
+        MobileAds.initialize(context, initializationStatus -> logInit(initializationStatus));
         adsEnabled = !Preferences.from(prefs).getBoolean("premium_sub");
     }
 
-    private static void logInit(b_2 initializationStatus) {
+    private static void logInit(InitializationStatus initializationStatus) {
         Logger2.log("Admob", "Initialized Admob = " + initializationStatus.toString());
     }
 
@@ -56,14 +62,14 @@ public class AdManager {
      * With personalization off, the AdMob adapter is sent npa=1 so that it requests
      * non-personalized ads.
      */
-    private static r6.e_2 buildAdRequest() {
+    private static AdRequest buildAdRequest() {
         Bundle extras = new Bundle();
         if (!personalizedAds) {
             extras.putString("npa", "1");
         }
-        return new r6.e_2.a_2()
-                .b(AdMobAdapter.class, extras)
-                .c();
+        return new AdRequest.Builder()
+                .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                .build();
     }
 
     /**
@@ -99,7 +105,7 @@ public class AdManager {
      * Returns the cached ad without clearing it. It is cleared only when the ad is dismissed or
      * fails to show. The counter advances even when no ad is cached or the result is skipped.
      */
-    public static a7.a_2 nextInterstitial() {
+    public static InterstitialAd nextInterstitial() {
         if (!adsEnabled) {
             return null;
         }
@@ -129,11 +135,11 @@ public class AdManager {
         // Premium users get no banner, and the view is removed from the layout.
         if (!adsEnabled) {
             adView.setVisibility(View.GONE);
-            adView.a();
+            adView.destroy();
             return;
         }
-        r6.e_2 adRequest = buildAdRequest();
-        adView.b(adRequest);
+        AdRequest adRequest = buildAdRequest();
+        adView.loadAd(adRequest);
     }
 
     public static void loadInterstitial(final Context context) {
@@ -143,10 +149,10 @@ public class AdManager {
 
         // retries after a failed load, up to 5 failures in a row
         if (interstitialAd == null && failedLoads < 5) {
-            a7.a_2.a(context, adUnitId(AdUnit.VIDEO_PREVIEW_INTERSTITIAL), buildAdRequest(), new a7.b_2() {
+            InterstitialAd.load(context, adUnitId(AdUnit.VIDEO_PREVIEW_INTERSTITIAL), buildAdRequest(), new InterstitialAdLoadCallback() {
                 @Override
-                public void a(r6.k_2 loadAdError) {
-                    super.a(loadAdError);
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
                     interstitialAd = null;
                     // The retry starts before the counter is incremented, so its check sees the
                     // old count. Failures 1 through 5 each start another attempt, and loading
@@ -156,21 +162,21 @@ public class AdManager {
                 }
 
                 @Override
-                public void b(a7.a_2 ad) {
-                    super.b(ad);
+                public void onAdLoaded(InterstitialAd ad) {
+                    super.onAdLoaded(ad);
                     interstitialAd = ad;
                     failedLoads = 0;
-                    interstitialAd.b(new j_2() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdDismissedFullScreenContent() {
+                            super.onAdDismissedFullScreenContent();
                             interstitialAd = null;
                             failedLoads = 0;
                         }
 
                         @Override
-                        public void b(r6.a_2 adError) {
-                            super.b(adError);
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            super.onAdFailedToShowFullScreenContent(adError);
                             interstitialAd = null;
                             failedLoads = 0;
                         }
@@ -187,18 +193,18 @@ public class AdManager {
 
         // Loads a new rewarded ad on every call, with no caching. The ad is handed to the listener
         // to show.
-        h7.b_2.a(context, adUnitId(AdUnit.REMOVE_WATERMARK_REWARDED_VIDEO), buildAdRequest(), new h7.c_2() {
+        RewardedAd.load(context, adUnitId(AdUnit.REMOVE_WATERMARK_REWARDED_VIDEO), buildAdRequest(), new RewardedAdLoadCallback() {
             @Override
-            public void a(r6.k_2 loadAdError) {
-                super.a(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 if(listener != null) {
                     listener.onRewardFailed();
                 }
             }
 
             @Override
-            public void b(h7.b_2 rewardedAd) {
-                super.b(rewardedAd);
+            public void onAdLoaded(RewardedAd rewardedAd) {
+                super.onAdLoaded(rewardedAd);
 
                 if(listener != null) {
                     listener.onRewardReady(rewardedAd);

@@ -10,7 +10,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 public final class AnalyticsTracker {
 
-    public static final Companion companion = new Companion();
+    public static final Companion Companion = new Companion();
     private static volatile AnalyticsTracker instance = null;
     /**
      * Shared by all instances and read on each log call.
@@ -62,7 +62,7 @@ public final class AnalyticsTracker {
     }
 
     /**
-     * Private, so instances come only from the companion's getInstance3.
+     * Private, so instances come only from the companion's getInstance.
      */
     private AnalyticsTracker(Context context) {
         FirebaseAnalytics analyticsInstance = FirebaseAnalytics.getInstance(context);
@@ -70,7 +70,7 @@ public final class AnalyticsTracker {
     }
 
     /**
-     * Returns null until getInstance3 has been called at least once.
+     * Returns null until getInstance has been called at least once.
      */
     public static final AnalyticsTracker getInstance2() {
         return instance;
@@ -84,7 +84,7 @@ public final class AnalyticsTracker {
          * Returns the stored tracker without locking when one exists; otherwise it creates one
          * under the lock and stores it.
          */
-        public final AnalyticsTracker getInstance3(Context context) {
+        public final AnalyticsTracker getInstance(Context context) {
             AnalyticsTracker analyticsTracker;
             AnalyticsTracker instance2 = AnalyticsTracker.getInstance2();
             if (instance2 != null) {

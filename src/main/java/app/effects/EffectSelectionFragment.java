@@ -1,7 +1,7 @@
 package app.effects;
 
-import af.ConstructorMarker;
-import af.KotlinIntrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -29,7 +29,7 @@ import app.ui.adapters.LoopEffectAdapter;
 
 import o2.ItemClickHelper;
 
-import oe.Unit;
+import kotlin.Unit;
 
 import sb.ViewUtils;
 
@@ -65,7 +65,7 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -90,25 +90,25 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
     private final void setupViews() {
         View inflatedViewFragEffectSel = this.inflatedView;
         if (inflatedViewFragEffectSel == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("inflatedView");
+            Intrinsics.throwUninitializedPropertyAccessException("inflatedView");
             throw null;
         }
         View findViewById = inflatedViewFragEffectSel.findViewById(R.id.effects_recycler_view);
-        KotlinIntrinsics.checkNotNullExpressionValue(findViewById, "inflatedView.findViewById(R.id.effects_recycler_view)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "inflatedView.findViewById(R.id.effects_recycler_view)");
         this.effectsRecyclerView = (RecyclerView) findViewById;
         View inflatedViewFragEffectSel3 = this.inflatedView;
         if (inflatedViewFragEffectSel3 == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("inflatedView");
+            Intrinsics.throwUninitializedPropertyAccessException("inflatedView");
             throw null;
         }
         ImageView ivCollapse = (ImageView) inflatedViewFragEffectSel3.findViewById(R.id.btn_collapse_effects_list);
         View inflatedViewFragEffectSel4 = this.inflatedView;
         if (inflatedViewFragEffectSel4 == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("inflatedView");
+            Intrinsics.throwUninitializedPropertyAccessException("inflatedView");
             throw null;
         }
         View findViewById2 = inflatedViewFragEffectSel4.findViewById(R.id.tv_effect_preview);
-        KotlinIntrinsics.checkNotNullExpressionValue(findViewById2, "inflatedView.findViewById<TextView>(R.id.tv_effect_preview)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "inflatedView.findViewById<TextView>(R.id.tv_effect_preview)");
         // The preview text view is only styled here and is not kept in a field.
         ViewUtils.applyStyle(findViewById2);
         ivCollapse.setOnClickListener(new View.OnClickListener() {
@@ -124,13 +124,13 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
         RecyclerView.LayoutManager mEffectsLayoutManager = new LinearLayoutManager(getContext(), 0, false);
         RecyclerView recyclerView = this.effectsRecyclerView;
         if (recyclerView == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("mEffectsRecyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("mEffectsRecyclerView");
             throw null;
         }
         recyclerView.setLayoutManager(mEffectsLayoutManager);
         List<LoopEffectItem> list = this.effectList;
         if (list == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("effectList");
+            Intrinsics.throwUninitializedPropertyAccessException("effectList");
             throw null;
         }
         // The fragment is passed as the click listener, so row taps reach onItemClick and then
@@ -142,7 +142,7 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
         if (recyclerView2 != null) {
             recyclerView2.setAdapter(mEffectListAdapterCustom);
         } else {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("mEffectsRecyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("mEffectsRecyclerView");
             throw null;
         }
     }
@@ -161,7 +161,7 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
     private final void selectEffect(int effIndex) {
         List<LoopEffectItem> list = this.effectList;
         if (list == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("effectList");
+            Intrinsics.throwUninitializedPropertyAccessException("effectList");
             throw null;
         }
         if (list.isEmpty() || effIndex < 0) {
@@ -169,7 +169,7 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
         }
         List<LoopEffectItem> list2 = this.effectList;
         if (list2 == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("effectList");
+            Intrinsics.throwUninitializedPropertyAccessException("effectList");
             throw null;
         }
         if (effIndex >= list2.size() || this.selectedIndex == effIndex) {
@@ -177,7 +177,7 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
         }
         List<LoopEffectItem> list3 = this.effectList;
         if (list3 == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("effectList");
+            Intrinsics.throwUninitializedPropertyAccessException("effectList");
             throw null;
         }
         LoopEffectType effType = list3.get(effIndex).getEffectType();
@@ -185,7 +185,7 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
         if (listener != null) {
             List<LoopEffectItem> list4 = this.effectList;
             if (list4 == null) {
-                KotlinIntrinsics.throwUninitializedPropertyAccessException("effectList");
+                Intrinsics.throwUninitializedPropertyAccessException("effectList");
                 throw null;
             }
             // The listener is told before the highlight flags move.
@@ -193,7 +193,7 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
         }
         List<LoopEffectItem> list5 = this.effectList;
         if (list5 == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("effectList");
+            Intrinsics.throwUninitializedPropertyAccessException("effectList");
             throw null;
         }
         // Clears the old highlight. This requires the previous selectedIndex to be a valid
@@ -201,7 +201,7 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
         list5.get(this.selectedIndex).setSelected(false);
         List<LoopEffectItem> list6 = this.effectList;
         if (list6 == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("effectList");
+            Intrinsics.throwUninitializedPropertyAccessException("effectList");
             throw null;
         }
         list6.get(effIndex).setSelected(true);
@@ -211,7 +211,7 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
             // Two rows changed, so the whole list is redrawn.
             adapter.notifyDataSetChanged();
         } else {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("mEffectListAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mEffectListAdapter");
             throw null;
         }
     }
@@ -230,14 +230,14 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        KotlinIntrinsics.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(R.layout.fragment_effect_selection, container, false);
-        KotlinIntrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layout.fragment_effect_selection, container, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layout.fragment_effect_selection, container, false)");
         this.inflatedView = inflate;
         if (inflate != null) {
             return inflate;
         }
-        KotlinIntrinsics.throwUninitializedPropertyAccessException("inflatedView");
+        Intrinsics.throwUninitializedPropertyAccessException("inflatedView");
         throw null;
     }
 
@@ -251,13 +251,13 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
 
     @Override
     public void onItemClick(View childView, int position) {
-        KotlinIntrinsics.checkNotNullParameter(childView, "childView");
+        Intrinsics.checkNotNullParameter(childView, "childView");
         selectEffect(position);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        KotlinIntrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // 80 is Gravity.BOTTOM: the dialog sits at the bottom of the screen
         Dialog dialog = getDialog();
@@ -290,13 +290,13 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
         if (i >= 0) {
             List<LoopEffectItem> list = this.effectList;
             if (list == null) {
-                KotlinIntrinsics.throwUninitializedPropertyAccessException("effectList");
+                Intrinsics.throwUninitializedPropertyAccessException("effectList");
                 throw null;
             }
             if (i < list.size()) {
                 List<LoopEffectItem> list2 = this.effectList;
                 if (list2 == null) {
-                    KotlinIntrinsics.throwUninitializedPropertyAccessException("effectList");
+                    Intrinsics.throwUninitializedPropertyAccessException("effectList");
                     throw null;
                 }
                 list2.get(this.selectedIndex).setSelected(true);
@@ -310,7 +310,7 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        KotlinIntrinsics.checkNotNullParameter(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
         super.onDismiss(dialog);
         Listener listener = this.listener;
         if (listener != null) {
@@ -321,7 +321,7 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
 
     @Override
     public void onAttach(Context context) {
-        KotlinIntrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         // The host must implement Listener, since all callbacks go through this cast reference.
         if (context instanceof Listener) {
@@ -333,11 +333,11 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
 
     @Override
     public void onItemLongClick(View childView, int position) {
-        KotlinIntrinsics.checkNotNullParameter(childView, "childView");
+        Intrinsics.checkNotNullParameter(childView, "childView");
     }
 
     private static final void onCollapseClick(EffectSelectionFragment this$0, View it) {
-        KotlinIntrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.collapse();
     }
 }

@@ -1,7 +1,7 @@
 package app.events;
 
-import af.DefaultConstructorMarker;
-import af.KotlinIntrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Log;
 
@@ -34,8 +34,8 @@ public final class SingleLiveEvent<T> extends MutableLiveData<T> {
    }
    
    private static final void notifyIfPending(SingleLiveEvent this$0, Observer $observer, Object it) {
-      KotlinIntrinsics.checkNotNullParameter(this$0, "this$0");
-      KotlinIntrinsics.checkNotNullParameter($observer, "$observer");
+      Intrinsics.checkNotNullParameter(this$0, "this$0");
+      Intrinsics.checkNotNullParameter($observer, "$observer");
       // compareAndSet clears the flag in the same step that reads it, so each value reaches at
       // most one wrapped observer; any others registered see false and skip it.
       if(this$0.pending.compareAndSet(true, false)) {
@@ -45,8 +45,8 @@ public final class SingleLiveEvent<T> extends MutableLiveData<T> {
    
    @Override
    public void observe(LifecycleOwner owner, Observer<? super T> observer) {
-      KotlinIntrinsics.checkNotNullParameter(owner, "owner");
-      KotlinIntrinsics.checkNotNullParameter(observer, "observer");
+      Intrinsics.checkNotNullParameter(owner, "owner");
+      Intrinsics.checkNotNullParameter(observer, "observer");
       if(hasObservers()) {
          Log.w("SingleLiveEvent",
             "Multiple observers registered but only one will be notified of changes.");

@@ -25,9 +25,9 @@ import app.video.FfmpegLoopHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import capture.Frame
-import storage.Preferences
+import prefs.Preferences
 import render.FrameRenderer
-import perf.PerformanceTracer
+import com.google.firebase.perf.FirebasePerformance
 import java.io.File
 import java.io.FileOutputStream
 
@@ -84,11 +84,11 @@ class LoopRecordViewModel(
 
     // Tracers
     private val captureTrace: Trace =
-        PerformanceTracer.getInstance().newTrace("frame_capture")
+        FirebasePerformance.getInstance().newTrace("frame_capture")
     private val recordTrace: Trace =
-        PerformanceTracer.getInstance().newTrace("record")
+        FirebasePerformance.getInstance().newTrace("record")
     private val generateTrace: Trace =
-        PerformanceTracer.getInstance().newTrace("generate_video")
+        FirebasePerformance.getInstance().newTrace("generate_video")
 
     /**
      * Tracks the number of captured frames and marks the capture as finished after the last one.

@@ -1,7 +1,7 @@
 package app.toon;
 
-import af.ConstructorMarker;
-import af.KotlinIntrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.net.Uri;
 
@@ -17,7 +17,7 @@ public abstract class ToonResult {
      * The marker argument is ignored. Nested subclasses pass null here to reach the private
      * constructor.
      */
-    public ToonResult(ConstructorMarker marker) {
+    public ToonResult(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -35,8 +35,8 @@ public abstract class ToonResult {
 
         public Success(Uri originalUri, Uri toonUri) {
             super(null);
-            KotlinIntrinsics.checkNotNullParameter(originalUri, "originalUri");
-            KotlinIntrinsics.checkNotNullParameter(toonUri, "toonUri");
+            Intrinsics.checkNotNullParameter(originalUri, "originalUri");
+            Intrinsics.checkNotNullParameter(toonUri, "toonUri");
             this.originalUri = originalUri;
             this.toonUri = toonUri;
         }

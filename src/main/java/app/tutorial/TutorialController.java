@@ -24,7 +24,7 @@ import showcase.Showcase;
 import showcase.ShowcaseStateListener;
 import showcase.TargetStateListener;
 
-import storage.Preferences;
+import prefs.Preferences;
 
 import targets.ShowcaseTarget;
 

@@ -8,14 +8,14 @@ import co.talvovel.android.R;
 import co.talvovel.android.views.record.CameraFacing;
 import co.talvovel.android.views.record.LoopEffectType;
 
-import fd.FpsRange;
-import fd.Resolution;
+import camera.FpsRange;
+import camera.Resolution;
 
-import uc.LensType;
+import camera.LensType;
 
 import app.media.Logger2;
 
-import pe.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -174,7 +174,7 @@ public final class CameraUtils {
 
         selectedRange = narrowest;
         if (selectedRange == null) {
-            selectedRange =  ListUtils.first(fpsRange);
+            selectedRange =  CollectionsKt.first(fpsRange);
         }
         return selectedRange;
     }
@@ -215,7 +215,7 @@ public final class CameraUtils {
             }
         } catch ( NoSuchElementException e) {
             Logger2.warning("Utils", "No Lens selected, using fallback");
-            selectedLens = (LensType) ListUtils.first(lens);
+            selectedLens = (LensType) CollectionsKt.first(lens);
         }
         Logger2.info("Utils", "Selected Camera Lens = " + selectedLens);
 
@@ -232,7 +232,7 @@ public final class CameraUtils {
         int maxCamHeight = getMaxCamHeight();
         int minCamHeight = 360;
 
-        Logger2.info("Utils", ListUtils.toList(resolution).toString());
+        Logger2.info("Utils", CollectionsKt.toList(resolution).toString());
         Logger2.info("Utils", "Selected Max Cam Height=" + maxCamHeight + ", Min Cam Height=" + minCamHeight);
 
         ArrayList<Resolution> candidates = new ArrayList<>();

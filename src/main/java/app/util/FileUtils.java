@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.widget.ImageView;
 
 import app.media.Logger2;
 
@@ -505,5 +506,26 @@ public class FileUtils {
             return copyFile.getAbsolutePath();
         }
         return null;
+    }
+
+    public static boolean isNotEmpty(String value) {
+        return GeneralUtils.isNotEmpty(value);
+    }
+
+    /** A path that is set and names an existing file. */
+    public static boolean isValidPath(String filePath) {
+        return isNotEmpty(filePath) && new File(filePath).exists();
+    }
+
+    public static String createOutputVideoPath(Context context) {
+        return newVideoFilePath(context);
+    }
+
+    public static void loadImage(Context context, ImageView imageView, String imageUrl) {
+        GeneralUtils.loadImage(context, imageView, imageUrl);
+    }
+
+    public static void loadImageFile(Context context, ImageView imageView, String imagePath) {
+        GeneralUtils.loadImageFile(context, imageView, imagePath);
     }
 }

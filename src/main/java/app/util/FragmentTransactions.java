@@ -19,9 +19,9 @@ public class FragmentTransactions {
     public static void addToContainer(FragmentManager fragmentManager, Fragment fragment, int resId){
         // Each call builds and finishes its own transaction from the given manager, so two calls
         // are never grouped into one transaction.
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.b(resId, fragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(resId, fragment);
+        fragmentTransaction.commit();
     }
 
     /***
@@ -31,9 +31,9 @@ public class FragmentTransactions {
      * @param tag represents the name of the fragment
      */
     public static void addWithTag(FragmentManager fragmentManager, Fragment fragment, String tag){
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Unlike addToContainer, no container id is passed here; only the fragment and its tag.
-        fragmentTransaction.e(fragment, tag);
-        fragmentTransaction.h();
+        fragmentTransaction.add(fragment, tag);
+        fragmentTransaction.commit();
     }
 }

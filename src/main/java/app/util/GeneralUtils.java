@@ -28,8 +28,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import effects.EffectType;
-import effects.FilterType;
+import app.effects.EffectType;
+import app.effects.FilterType;
 
 /**
  * Static helpers for text, effect and filter labels, media-store queries, image loading and
@@ -415,9 +415,9 @@ public class GeneralUtils {
       Glide
           .with(context)
           .load(imageUrl)
-          .i()
-          .e0(R.drawable.ic_outline_image)
-          .l(R.drawable.ic_image)
+          .centerCrop()
+          .placeholder(R.drawable.ic_outline_image)
+          .error(R.drawable.ic_image)
           .into(imageView);
     }
   }
@@ -431,9 +431,9 @@ public class GeneralUtils {
       Glide
           .with(context)
           .load(uri)
-          .i()
-          .e0(R.drawable.ic_outline_image)
-          .l(R.drawable.ic_image)
+          .centerCrop()
+          .placeholder(R.drawable.ic_outline_image)
+          .error(R.drawable.ic_image)
           .into(imageView);
     }
   }

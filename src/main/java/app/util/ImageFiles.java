@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-import io.Closeables;
+import kotlin.io.CloseableKt;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,10 +44,10 @@ public final class ImageFiles {
                 bmp.recycle();
             }
         } catch (Throwable e) {
-            Closeables.closeFinally(outputStream, e);
+            CloseableKt.closeFinally(outputStream, e);
             throw e;
         }
-        Closeables.closeFinally(outputStream, null);
+        CloseableKt.closeFinally(outputStream, null);
         return imgFile;
     }
 
@@ -72,6 +72,6 @@ public final class ImageFiles {
         if (appUri == null) {
             return;
         }
-        Glide.u($this$loadUriInto.getContext()).q(appUri).E0($this$loadUriInto);
+        Glide.with($this$loadUriInto.getContext()).load(appUri).into($this$loadUriInto);
     }
 }

@@ -27,8 +27,8 @@ public class ImageLoader {
       Glide
         .with(context)
         .load(uri)
-        .c()
-        .e0(R.drawable.ic_music_note)
+        .centerCrop()
+        .placeholder(R.drawable.ic_music_note)
         .into(imageView);
     } catch (Exception e) {
       Logger2.error("Exception", e.toString());
@@ -43,8 +43,8 @@ public class ImageLoader {
       Glide
         .with(context)
         .load(musicPath)
-        .c()
-        .e0(R.drawable.ic_music_note)
+        .centerCrop()
+        .placeholder(R.drawable.ic_music_note)
         .into(imageView);
     }
   }
@@ -54,8 +54,8 @@ public class ImageLoader {
       Glide
         .with(context)
         .load(musicPath)
-        .c()
-        .e0(R.drawable.rounded_rect_solid_light_grey)
+        .centerCrop()
+        .placeholder(R.drawable.rounded_rect_solid_light_grey)
         .into(imageView);
     }
   }
@@ -69,7 +69,7 @@ public class ImageLoader {
       Glide
         .with(context)
         .load(thumbUri)
-        .e0(R.drawable.ic_videocam)
+        .placeholder(R.drawable.ic_videocam)
         .into(imageView);
     }
   }

@@ -33,7 +33,7 @@ public final class ImageSaver {
     public final Bitmap loadBitmap(Context context, Uri imageUri, int width, int height) {
         if(context == null) return null;
         try {
-            Bitmap bitmap = (Bitmap) ((RequestBuilder) Glide.with(context).asBitmap().load(imageUri).d())
+            Bitmap bitmap = (Bitmap) ((RequestBuilder) Glide.with(context).asBitmap().load(imageUri).disallowHardwareConfig())
                     .submit(width, height).get();
             return bitmap;
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 
-import y.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Every check returns false, and every request does nothing, when given a null argument.
@@ -20,11 +20,11 @@ public final class PermissionUtils {
      */
     public final static boolean hasCameraAndStoragePermissions(Context context) {
         if(context == null) return false;
-        return ContextCompatHelper.checkSelfPermission(context, Manifest.permission.CAMERA)
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED &&
-                ContextCompatHelper.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+                ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED &&
-                ContextCompatHelper.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -33,7 +33,7 @@ public final class PermissionUtils {
      */
     public final static boolean hasLocationPermission(Context context) {
         if(context == null) return false;
-        return ContextCompatHelper.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -43,21 +43,21 @@ public final class PermissionUtils {
      */
     public final static boolean hasCameraAudioStoragePermissions(Context context) {
         if(context == null) return false;
-        return ContextCompatHelper.checkSelfPermission(context, Manifest.permission.CAMERA)
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED &&
-                ContextCompatHelper.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
+                ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED &&
-                ContextCompatHelper.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+                ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED &&
-                ContextCompatHelper.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
     public final static boolean hasStoragePermissions(Context context) {
         if(context == null) return false;
-        return ContextCompatHelper.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED &&
-                ContextCompatHelper.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+                ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -3,8 +3,8 @@ package app.util;
 import app.media.Logger2;
 import co.talvovel.android.R;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import db.FirebaseRemoteConfigSettings;
-import tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.android.gms.tasks.Task;
 
 public final class RemoteConfigManager {
     public static final RemoteConfigManager INSTANCE = new RemoteConfigManager();
@@ -22,14 +22,14 @@ public final class RemoteConfigManager {
         if (remoteConfig == null) {
             return;
         }
-        remoteConfig.j(minFetchInterval).b(task -> onFetchComplete(remoteConfig, task)).d(e -> onFetchFailed(e));
+        remoteConfig.fetch(minFetchInterval).addOnCompleteListener(task -> onFetchComplete(remoteConfig, task)).addOnFailureListener(e -> onFetchFailed(e));
     }
 
     private static final void onFetchComplete(FirebaseRemoteConfig remoteConfig, Task task) {
-        // Only the p() branch logs success. Failures reach onFetchFailed through the listener
+        // Only the isSuccessful() branch logs success. Failures reach onFetchFailed through the listener
         // added in fetchRemoteConfig.
-        if (task.p()) {
-            remoteConfig.h();
+        if (task.isSuccessful()) {
+            remoteConfig.activate();
             Logger2.info("FirebaseRemote", "-------------- REMOTE CONFIG FETCH DONE!");
         }
     }
@@ -41,39 +41,39 @@ public final class RemoteConfigManager {
     public static final int getInterstitialFrequency() {
         // The remote value is cast to int. Zero or negative values become 1, so callers never get
         // a frequency below 1.
-        int it = (int) FirebaseRemoteConfig.o().q("interstitial_frequency");
+        int it = (int) FirebaseRemoteConfig.getInstance().getLong("interstitial_frequency");
         return it <= 0 ? 1 : it;
     }
 
     public static final String getPromoBannerImageLink() {
-        String r = FirebaseRemoteConfig.o().r("promo_banner_image_link");
+        String r = FirebaseRemoteConfig.getInstance().getString("promo_banner_image_link");
         return r;
     }
 
     public static final String getPromoBannerLink() {
-        String r = FirebaseRemoteConfig.o().r("promo_banner_link");
+        String r = FirebaseRemoteConfig.getInstance().getString("promo_banner_link");
         return r;
     }
 
     public static final boolean isLoopEnabled() {
-        return FirebaseRemoteConfig.o().m("enable_loop");
+        return FirebaseRemoteConfig.getInstance().getBoolean("enable_loop");
     }
 
     public static final boolean isBannerPromoEnabled() {
-        return FirebaseRemoteConfig.o().m("enable_banner_promo");
+        return FirebaseRemoteConfig.getInstance().getBoolean("enable_banner_promo");
     }
 
     public static final boolean isToonEnabled() {
-        return FirebaseRemoteConfig.o().m("enable_toon");
+        return FirebaseRemoteConfig.getInstance().getBoolean("enable_toon");
     }
 
     public static final void setupRemoteConfig() {
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.o();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         // The settings and defaults are requested before the fetch starts. The fetch is started
         // right after, not from their completion callbacks, so it does not wait for them.
-        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().e(minFetchInterval).c();
-        remoteConfig.A(configSettings).b(it -> onSettingsDone(it));
-        remoteConfig.B(R.xml.remote_config_defaults).b(it -> onDefaultsDone(it));
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(minFetchInterval).build();
+        remoteConfig.setConfigSettingsAsync(configSettings).addOnCompleteListener(it -> onSettingsDone(it));
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults).addOnCompleteListener(it -> onDefaultsDone(it));
         INSTANCE.fetchRemoteConfig(remoteConfig);
     }
 

@@ -28,7 +28,7 @@ public final class RemoteConfigValues {
     }
 
     public final int getEffectStartIndex() {
-        return (int)FirebaseRemoteConfig.getInstance().q("effect_start_index");
+        return (int)FirebaseRemoteConfig.getInstance().getLong("effect_start_index");
     }
 
     public final String getMusicCountryCatList() {

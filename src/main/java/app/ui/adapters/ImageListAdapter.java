@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.FileUtils;
+import app.util.FileUtils;
 
 import co.talvovel.android.R;
 import co.talvovel.android.data.models.ImageItem;

@@ -17,7 +17,7 @@ import java.util.List;
 
 import listeners.ItemClickHelper;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Effect tiles whose selected row is drawn as a solid orange block with white text and tint.
@@ -58,14 +58,14 @@ public final class LoopEffectAdapter extends RecyclerView.Adapter<LoopEffectAdap
       // Each branch sets background, text color and tint together. Leaving one out would carry the
       // selected styling into a recycled unselected row.
       if (item.isSelected()) {
-         holder.getContainer().setBackground(ContextCompatHelper.getDrawable(this.context, R.drawable.rounded_rect_solid_orange));
-         holder.getNameText().setTextColor(ContextCompatHelper.getColor(this.context, R.color.white));
-         holder.getEffectArt().setColorFilter(ContextCompatHelper.getColor(this.context, R.color.white));
+         holder.getContainer().setBackground(ContextCompat.getDrawable(this.context, R.drawable.rounded_rect_solid_orange));
+         holder.getNameText().setTextColor(ContextCompat.getColor(this.context, R.color.white));
+         holder.getEffectArt().setColorFilter(ContextCompat.getColor(this.context, R.color.white));
       } else {
          // 0 is a transparent color, so unselected tiles show no background.
          holder.getContainer().setBackgroundColor(0);
-         holder.getNameText().setTextColor(ContextCompatHelper.getColor(this.context, R.color.colorAccent));
-         holder.getEffectArt().setColorFilter(ContextCompatHelper.getColor(this.context, R.color.colorAccent));
+         holder.getNameText().setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent));
+         holder.getEffectArt().setColorFilter(ContextCompat.getColor(this.context, R.color.colorAccent));
       }
 
    }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.FileUtils;
+import app.util.FileUtils;
 import app.util.ImageLoader;
 
 import co.talvovel.android.R;

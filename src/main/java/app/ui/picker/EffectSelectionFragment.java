@@ -23,7 +23,7 @@ import app.ui.adapters.ColorListAdapter;
 import app.ui.adapters.EffectListAdapter;
 import app.ui.adapters.ImageListAdapter;
 import app.media.Logger2;
-import util.FileUtils;
+import app.util.FileUtils;
 import app.util.GeneralUtils;
 import app.util.WindowUtils;
 
@@ -32,7 +32,7 @@ import api.ServiceLocator;
 
 import listeners.EffectItemListener;
 
-import types.EffectType;
+import app.effects.EffectType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class EffectSelectionFragment extends DialogFragment {
             selectedColorIndex  = w().getInt("prev_color");
             selectedImageIndex  = w().getInt("prev_img");
         }
-        downloadService = ServiceLocator.getInstance().getImageDownloadService();
+        downloadService = ServiceLocator.getInstance().getService();
         setStyle(DialogFragment.STYLE_NO_TITLE, co.talvovel.android.R.style.DialogSlideAnim);
     }
 

@@ -19,7 +19,7 @@ import co.talvovel.android.data.models.FilterItem;
 import app.ui.adapters.FilterListAdapter;
 import app.util.WindowUtils;
 
-import types.FilterType;
+import app.effects.FilterType;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import app.ads.AdManager;
 import app.analytics.AnalyticsTracker;
 import core.AppContext;
 import app.media.Logger2;
-import util.FileUtils;
+import app.util.FileUtils;
 import app.util.RemoteConfigManager;
 
 public class MainApplication extends Application {

@@ -17,11 +17,11 @@ import co.talvovel.android.data.models.deezer.DeezerGenreHolder
 import co.talvovel.android.data.models.deezer.DeezerSong
 import co.talvovel.android.views.record.LoopEffectType
 
-import parser.ToonPreviewViewModel
+import com.google.gson.Gson
 
-import util.FileUtils
+import app.util.FileUtils
 import app.util.GeneralUtils
-import util.LoopUtils
+import app.util.CameraUtils
 import app.util.RemoteConfigValues
 
 import app.media.CrashReporter
@@ -31,8 +31,8 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-import effects.EffectType
-import effects.FilterType
+import app.effects.EffectType
+import app.effects.FilterType
 
 object DataGenerator {
 
@@ -66,10 +66,10 @@ object DataGenerator {
     fun getCountryPlaylistCollectionFromAsset(): ArrayList<DeezerCountryPlaylist> {
         // The data comes from remote config, not an asset file. Any failure while parsing or
         // mapping is recorded and turned into an empty list, so callers never see an exception.
-        val json: String? = RemoteConfigValues.getMusicCountryCatList()
+        val json: String? = RemoteConfigValues.INSTANCE.getMusicCountryCatList()
         return try {
             val mappedData: DeezerCountryHolder =
-                ToonPreviewViewModel().fromJson(json, DeezerCountryHolder::class.java)
+                Gson().fromJson(json, DeezerCountryHolder::class.java)
             mappedData.getPlaylist()
         } catch (e: java.lang.Exception) {
             CrashReporter.recordException(e)
@@ -84,10 +84,10 @@ object DataGenerator {
      */
     @kotlin.jvm.JvmStatic
     fun getDeezerGenrePlaylist(): MutableList<DeezerGenre> {
-        val json: String? = RemoteConfigValues.getMusicCatList()
+        val json: String? = RemoteConfigValues.INSTANCE.getMusicCatList()
         return try {
             val mappedData: DeezerGenreHolder =
-                ToonPreviewViewModel().fromJson(json, DeezerGenreHolder::class.java)
+                Gson().fromJson(json, DeezerGenreHolder::class.java)
             mappedData.getList()
         } catch (e: java.lang.Exception) {
             CrashReporter.recordException(e)
@@ -100,7 +100,7 @@ object DataGenerator {
     fun getDefaultEmojiImagePath(context: Context?): String {
         // The name and id arguments follow the same order as getEmojiCollectionFromAsset, so this
         // points to where a downloaded collection item with that name and id would be stored.
-        return FileUtils.getDownloadableEmojiImageOutputPath(context, "u1F602", "E26")
+        return FileUtils.getEmojiImagePath(context, "u1F602", "E26")
     }
 
     @kotlin.jvm.JvmStatic
@@ -235,7 +235,7 @@ object DataGenerator {
         // points at a file that is not on disk.
         for (emjCollectionItem in collectionList) {
             val emoIconPath: String? =
-                FileUtils.getDownloadableEmojiImageOutputPath(context, emjCollectionItem.getName(), emjCollectionItem.getId())
+                FileUtils.getEmojiImagePath(context, emjCollectionItem.getName(), emjCollectionItem.getId())
             if (FileUtils.fileExists(emoIconPath)) {
                 emjCollectionItem.setImagePath(emoIconPath)
             } else {
@@ -251,61 +251,61 @@ object DataGenerator {
         // List order is display order, and NONE stays first.
         list.add(
             FilterItem(
-                GeneralUtils.getFilterNameFromEffectId(context, FilterType.NONE),
+                GeneralUtils.getFilterLabel(context, FilterType.NONE),
                 R.drawable.filter_sample_none, FilterType.NONE
             )
         )
         list.add(
             FilterItem(
-                GeneralUtils.getFilterNameFromEffectId(context, FilterType.BLACK_WHITE),
+                GeneralUtils.getFilterLabel(context, FilterType.BLACK_WHITE),
                 R.drawable.filter_sample_bw, FilterType.BLACK_WHITE
             )
         )
         list.add(
             FilterItem(
-                GeneralUtils.getFilterNameFromEffectId(context, FilterType.X_PRO),
+                GeneralUtils.getFilterLabel(context, FilterType.X_PRO),
                 R.drawable.filter_sample_pro, FilterType.X_PRO
             )
         )
         list.add(
             FilterItem(
-                GeneralUtils.getFilterNameFromEffectId(context, FilterType.HEFE),
+                GeneralUtils.getFilterLabel(context, FilterType.HEFE),
                 R.drawable.filter_sample_hefe, FilterType.HEFE
             )
         )
         list.add(
             FilterItem(
-                GeneralUtils.getFilterNameFromEffectId(context, FilterType.HUDSON),
+                GeneralUtils.getFilterLabel(context, FilterType.HUDSON),
                 R.drawable.filter_sample_hudson, FilterType.HUDSON
             )
         )
         list.add(
             FilterItem(
-                GeneralUtils.getFilterNameFromEffectId(context, FilterType.MAYFAIR),
+                GeneralUtils.getFilterLabel(context, FilterType.MAYFAIR),
                 R.drawable.filter_sample_mayfair, FilterType.MAYFAIR
             )
         )
         list.add(
             FilterItem(
-                GeneralUtils.getFilterNameFromEffectId(context, FilterType.WILLOW),
+                GeneralUtils.getFilterLabel(context, FilterType.WILLOW),
                 R.drawable.filter_sample_willow, FilterType.WILLOW
             )
         )
         list.add(
             FilterItem(
-                GeneralUtils.getFilterNameFromEffectId(context, FilterType.RISE),
+                GeneralUtils.getFilterLabel(context, FilterType.RISE),
                 R.drawable.filter_sample_rise, FilterType.RISE
             )
         )
         list.add(
             FilterItem(
-                GeneralUtils.getFilterNameFromEffectId(context, FilterType.AMARO),
+                GeneralUtils.getFilterLabel(context, FilterType.AMARO),
                 R.drawable.filter_sample_amaro, FilterType.AMARO
             )
         )
         list.add(
             FilterItem(
-                GeneralUtils.getFilterNameFromEffectId(context, FilterType.EARLY_BIRD),
+                GeneralUtils.getFilterLabel(context, FilterType.EARLY_BIRD),
                 R.drawable.filter_sample_early_bird, FilterType.EARLY_BIRD
             )
         )
@@ -318,7 +318,7 @@ object DataGenerator {
         var isBlacklisted = false
         // Matching is a substring test on the title lowercased in the default locale. For example,
         // "Graveyard Shift" matches "graveyard".
-        val selectedSongName: String = song.getTitle().toLowerCase()
+        val selectedSongName: String = song.getTitle().lowercase(java.util.Locale.getDefault())
         if (selectedSongName.contains("secreto")
             || selectedSongName.contains("graveyard")
         ) isBlacklisted = true
@@ -341,7 +341,7 @@ object DataGenerator {
                     // Only the stored code is lowercased, so currentCountryCode must already be
                     // lowercase. For example, a stored "FR" matches "fr" but not "FR". Entries
                     // with a null code are skipped.
-                    val currentItemCode: String = countryItem.getCode()!!.toLowerCase()
+                    val currentItemCode: String = countryItem.getCode()!!.lowercase(java.util.Locale.getDefault())
                     if (currentItemCode.contentEquals(currentCountryCode)) {
                         val titleName: String = countryItem.getDisplayName()
                             ?: ("Top " + countryItem.getName())
@@ -397,8 +397,8 @@ object DataGenerator {
         // List order is display order. Only GLIDE, SPIRAL and SLACK pass the extra true argument.
         list.add(
             LoopEffectItem(
-                LoopUtils.getEffectName(LoopEffectType.SEESAW), context.getString(
-                    LoopUtils.getEffectLabelFromType(
+                CameraUtils.getEffectName(LoopEffectType.SEESAW), context.getString(
+                    CameraUtils.getEffectLabelRes(
                         LoopEffectType.SEESAW
                     )
                 ), R.drawable.ic_loop_seesaw, LoopEffectType.SEESAW
@@ -406,8 +406,8 @@ object DataGenerator {
         )
         list.add(
             LoopEffectItem(
-                LoopUtils.getEffectName(LoopEffectType.ECHO), context.getString(
-                    LoopUtils.getEffectLabelFromType(
+                CameraUtils.getEffectName(LoopEffectType.ECHO), context.getString(
+                    CameraUtils.getEffectLabelRes(
                         LoopEffectType.ECHO
                     )
                 ), R.drawable.ic_loop_echo, LoopEffectType.ECHO
@@ -415,8 +415,8 @@ object DataGenerator {
         )
         list.add(
             LoopEffectItem(
-                LoopUtils.getEffectName(LoopEffectType.GLIDE), context.getString(
-                    LoopUtils.getEffectLabelFromType(
+                CameraUtils.getEffectName(LoopEffectType.GLIDE), context.getString(
+                    CameraUtils.getEffectLabelRes(
                         LoopEffectType.GLIDE
                     )
                 ), R.drawable.ic_loop_glide, LoopEffectType.GLIDE, true
@@ -424,8 +424,8 @@ object DataGenerator {
         )
         list.add(
             LoopEffectItem(
-                LoopUtils.getEffectName(LoopEffectType.SPIRAL), context.getString(
-                    LoopUtils.getEffectLabelFromType(
+                CameraUtils.getEffectName(LoopEffectType.SPIRAL), context.getString(
+                    CameraUtils.getEffectLabelRes(
                         LoopEffectType.SPIRAL
                     )
                 ), R.drawable.ic_loop_spiral, LoopEffectType.SPIRAL, true
@@ -433,8 +433,8 @@ object DataGenerator {
         )
         list.add(
             LoopEffectItem(
-                LoopUtils.getEffectName(LoopEffectType.SLACK), context.getString(
-                    LoopUtils.getEffectLabelFromType(
+                CameraUtils.getEffectName(LoopEffectType.SLACK), context.getString(
+                    CameraUtils.getEffectLabelRes(
                         LoopEffectType.SLACK
                     )
                 ), R.drawable.ic_loop_slack, LoopEffectType.SLACK, true

@@ -1,6 +1,6 @@
 package co.talvovel.android.data.models;
 
-import effects.EffectType;
+import app.effects.EffectType;
 
 /**
  * No constructor sets isSelected, so every item starts unselected until setSelected runs.

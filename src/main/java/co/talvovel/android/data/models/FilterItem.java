@@ -1,6 +1,6 @@
 package co.talvovel.android.data.models;
 
-import effects.FilterType;
+import app.effects.FilterType;
 
 /**
  * The effectName and effectType constructor parameters fill filterName and filterType.

@@ -33,6 +33,14 @@ public final class LoopEffectItem {
         this(name, displayName, resId, effectType, (mask & 16) != 0 ? false : isNew, (mask & 32) != 0 ? false : isSelected);
     }
 
+    public LoopEffectItem(String name, String displayName, int resId, LoopEffectType effectType) {
+        this(name, displayName, resId, effectType, false, false, 48, null);
+    }
+
+    public LoopEffectItem(String name, String displayName, int resId, LoopEffectType effectType, boolean isNew) {
+        this(name, displayName, resId, effectType, isNew, false, 32, null);
+    }
+
     public final String getDisplayName() {
         return this.displayName;
     }

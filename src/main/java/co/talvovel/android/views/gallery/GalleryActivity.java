@@ -15,13 +15,13 @@ import app.util.ToolbarUtils;
 
 import com.google.android.gms.ads.AdView;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Screen that hosts a GalleryFragment in content_frame, under a toolbar and above a bottom banner
  * ad.
  */
-public class GalleryActivity extends b_2 implements GalleryListener {
+public class GalleryActivity extends AppCompatActivity implements GalleryListener {
 
     /**
      * Loads the ad into the bottom banner.

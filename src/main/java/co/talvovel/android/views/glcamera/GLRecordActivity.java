@@ -28,8 +28,8 @@ import co.talvovel.android.data.DataGenerator;
 import co.talvovel.android.data.models.MusicItem;
 import co.talvovel.android.views.musicselect.MusicSelectActivity;
 import co.talvovel.android.views.videopreview.VideoPreviewActivity;
-import effects.EffectType;
-import effects.FilterType;
+import app.effects.EffectType;
+import app.effects.FilterType;
 import gesture.GestureListener;
 import app.media.Logger2;
 import music.MusicPreparedListener;
@@ -41,7 +41,7 @@ import app.render.CameraRenderer;
 import app.render.FilterRenderer;
 import app.tutorial.TutorialController;
 import app.util.DialogUtils;
-import util.FileUtils;
+import app.util.FileUtils;
 import app.util.FragmentTransactions;
 import app.util.GeneralUtils;
 import app.util.PermissionUtils;
@@ -190,12 +190,12 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
         TextView modeText = findViewById(R.id.music_mode_text);
         if (recordMode == RecordMode.SING) {
             recordMode = RecordMode.MUSIC;
-            sessionManager.logRecordModeSelection("sel_record_music");
+            sessionManager.logSimpleEvent("sel_record_music");
             modeIcon.setImageResource(R.drawable.ic_music_note);
             modeText.setText(R.string.label_music);
         } else {
             recordMode = RecordMode.SING;
-            sessionManager.logRecordModeSelection("sel_record_sing");
+            sessionManager.logSimpleEvent("sel_record_sing");
             modeIcon.setImageResource(R.drawable.ic_mic);
             modeText.setText(R.string.label_normal);
         }
@@ -401,9 +401,9 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
                         handler.postDelayed(this::enableSwapButton, 1000);
                         sessionManager.logButtonClick("btn_change_camera");
                         if (cameraFragment.getCameraFacing() == 0) {
-                            sessionManager.logCameraSelection("sel_camera_front");
+                            sessionManager.logSimpleEvent("sel_camera_front");
                         } else {
-                            sessionManager.logCameraSelection("sel_camera_back");
+                            sessionManager.logSimpleEvent("sel_camera_back");
                         }
                     }
 
@@ -468,7 +468,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
         if (recorder.isRecording()) return;
         if (filterType == type) return;
         if (!GeneralUtils.isNotEmpty(filterPath)) return;
-        sessionManager.logFilterSelection(filterPath);
+        sessionManager.logFilterSelected(filterPath);
         filterType = type;
         recorder.changeFilter(type);
         filterIndex = index;
@@ -655,7 +655,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
             // For emoji the hint dialog is delayed by 500 ms.
             scheduleEmojiFeedback();
         }
-        sessionManager.logEffectSelection(effectPath);
+        sessionManager.logEffectSelected(effectPath);
         this.effectType = effectType;
         // reset the song
         musicPlayer.reset();
@@ -727,7 +727,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
         timerText.setVisibility(View.VISIBLE);
         timerText.setText(getString(R.string.default_time));
         startCountdown();
-        sessionManager.logRecordingEvent(GeneralUtils.getEffectEventName(this, effectType),
+        sessionManager.logRecord(GeneralUtils.getEffectEventName(this, effectType),
                 GeneralUtils.getRecordModeKey(recordMode), "rec_started");
         // Any earlier timeout is cancelled so only one auto-stop is pending.
         if (recordTimer != null) recordTimer.cancel();
@@ -769,7 +769,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
         recordButton.setImageResource(R.drawable.ic_record);
         timerText.setVisibility(View.GONE);
         if (countDownTimer != null) countDownTimer.onFinish();
-        sessionManager.logRecordingEvent(GeneralUtils.getEffectEventName(this, effectType),
+        sessionManager.logRecord(GeneralUtils.getEffectEventName(this, effectType),
                 GeneralUtils.getRecordModeKey(recordMode), "rec_finished");
         saveAndProcessVideo();
         stopRecorder(false);

@@ -47,7 +47,7 @@ import com.google.android.gms.ads.AdView;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import oe.q_2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +102,7 @@ public final class HomeActivity extends BaseActivity {
                         filepaths.add(uri.toString());
                     }
                     forwardPhotoList(this, filepaths);
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 });
     }
 
@@ -134,7 +134,7 @@ public final class HomeActivity extends BaseActivity {
         sessionManager.logEvent("btn_toon");
         hc.a_2.a.a(this).b0(selected -> {
             forwardToonUri(this, (Uri) selected);
-            return q_2.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -143,7 +143,7 @@ public final class HomeActivity extends BaseActivity {
         if (uri == null) {
             return;
         }
-        analytics.logEvent("start_cropper");
+        appManager.logEvent("start_cropper");
         // The crop is fixed to a square (1:1). The result arrives in onCropResult through
         // cropLauncher.
         CropImage.ActivityBuilder builder = CropImage.activity(uri).setAspectRatio(1, 1);
@@ -317,7 +317,7 @@ public final class HomeActivity extends BaseActivity {
     }
 
     private void initShoppingManager() {
-        final SharedPreferences preferences = sp;
+        final SharedPreferences preferences = this.preferences;
         shoppingManager = new BillingManager(this, preferences, null);
     }
 
@@ -449,7 +449,7 @@ public final class HomeActivity extends BaseActivity {
             final ActivityResult result) {
         // Any result other than OK, such as a cancelled crop, does nothing.
         if (result.getResultCode() == RESULT_OK) {
-            activity.analytics.logEvent("finish_cropper");
+            activity.appManager.logEvent("finish_cropper");
             CropImageView.CropResult cropResult = CropImage.getActivityResult(result.getData());
             ToonCreateFragment.Companion.show(activity.e0(),
                     cropResult.getUri().toString());

@@ -27,7 +27,7 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import app.media.Logger2;
 import app.ui.adapters.FragmentTabsAdapter;
 import app.util.DialogUtils;
-import util.FileUtils;
+import app.util.FileUtils;
 import app.util.GeneralUtils;
 import app.util.KeyboardUtils;
 import app.util.ToolbarUtils;
@@ -154,10 +154,10 @@ public class MusicSelectActivity extends BaseActivity implements MusicPlayer.Pla
             // collection tracks are downloaded first and trimmed once the download finishes.
             stopPlayer();
             if (musicSource == MusicSource.MY_MUSIC) {
-                sessionManager.logMyMusicSelected(GeneralUtils.getTabKey(musicSource));
+                sessionManager.logSimpleEvent(GeneralUtils.getTabKey(musicSource));
                 trimAndReturn(true);
             } else {
-                sessionManager.logCollectionMusicSelected(GeneralUtils.getTabKey(musicSource), selectedItemId);
+                sessionManager.logItemSelected(GeneralUtils.getTabKey(musicSource), selectedItemId);
                 downloadThenSelect();
             }
         } else if (view.getId() == R.id.music_action_next_btn) {

@@ -1,11 +1,11 @@
 package co.talvovel.android.views.photovideo;
 
 import base.BaseActivity;
-import effects.EffectType;
+import app.effects.EffectType;
 import listeners.ConsumeTouchListener;
-import logging.Logger;
+import app.media.Logger;
 import app.photo.PhotoProcessor;
-import util.FileUtils;
+import app.util.FileUtils;
 import app.util.GeneralUtils;
 import app.video.FFmpegCallback;
 import app.video.FfmpegTasks;

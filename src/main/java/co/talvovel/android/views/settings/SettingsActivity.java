@@ -161,47 +161,47 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if (view.getId() == R.ViewIdRes.invite_friend_btn) {
-            sessionManager.trackEvent("btn_invite_friends");
+            sessionManager.logEvent("btn_invite_friends");
             shareApp();
 
         } else if (view.getId() == R.ViewIdRes.rate_us_btn) {
-            sessionManager.trackEvent("btn_rate_us");
+            sessionManager.logEvent("btn_rate_us");
             rateApp();
 
         } else if (view.getId() == R.ViewIdRes.follow_us_btn) {
-            sessionManager.trackEvent("btn_follow_us");
+            sessionManager.logEvent("btn_follow_us");
             GeneralUtils.openInstagram(this);
 
         } else if (view.getId() == R.ViewIdRes.like_us_btn) {
-            sessionManager.trackEvent("btn_like_us");
+            sessionManager.logEvent("btn_like_us");
             GeneralUtils.openFacebook(this);
 
         } else if (view.getId() == R.ViewIdRes.help_in_translation_btn) {
-            sessionManager.trackEvent("btn_help_translate");
+            sessionManager.logEvent("btn_help_translate");
             GeneralUtils.sendTranslationEmail(this);
 
         } else if (view.getId() == R.ViewIdRes.send_feedback_btn) {
-            sessionManager.trackEvent("btn_send_feedback");
+            sessionManager.logEvent("btn_send_feedback");
             GeneralUtils.sendFeedbackEmail(this);
 
         } else if (view.getId() == R.ViewIdRes.about_us_btn) {
             // The about row only records the event and opens nothing.
-            sessionManager.trackEvent("btn_about");
+            sessionManager.logEvent("btn_about");
 
         } else if (view.getId() == R.ViewIdRes.privacy_policy_btn) {
-            sessionManager.trackEvent("btn_privacy");
+            sessionManager.logEvent("btn_privacy");
             openWebPage(getString(R.string.settings_label_privacy_policy), "https://docs.example/privacy-policy");
 
         } else if (view.getId() == R.ViewIdRes.license_and_credit_btn) {
-            sessionManager.trackEvent("btn_license");
+            sessionManager.logEvent("btn_license");
             openWebPage(getString(R.string.settings_label_license_and_credits), "https://docs.example/license-and-credits");
 
         } else if (view.getId() == R.ViewIdRes.terms_of_use_btn) {
-            sessionManager.trackEvent("btn_terms");
+            sessionManager.logEvent("btn_terms");
             openWebPage(getString(R.string.settings_label_terms_and_conditions), "https://docs.example/terms-of-use");
 
         } else if (view.getId() == R.ViewIdRes.faq_btn) {
-            sessionManager.trackEvent("btn_faq");
+            sessionManager.logEvent("btn_faq");
             openWebPage(getString(R.string.settings_label_faq), "https://docs.example/faq");
 
         } else if (view.getId() == R.ViewIdRes.gdpr_consent_btn) {

@@ -25,7 +25,7 @@ import com.google.android.gms.ads.AdView;
 import app.ads.AdManager;
 import app.media.Logger2;
 import app.util.DialogUtils;
-import util.FileUtils;
+import app.util.FileUtils;
 import app.util.GeneralUtils;
 import app.util.ShareUtils;
 import app.util.ToolbarUtils;
@@ -269,7 +269,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      */
     private void onSaveOptionSelected(DialogInterface dialog, int which) {
         if (which == 0) {
-            sessionManager.trackEvent("btn_save_video_standard");
+            sessionManager.logEvent("btn_save_video_standard");
 
             // A ready watermarked copy is just copied, which skips a second encode of the same
             // output.
@@ -279,7 +279,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 saveStandardVideo();
             }
         } else if (which == 1) {
-            sessionManager.trackEvent("btn_save_video_compressed");
+            sessionManager.logEvent("btn_save_video_compressed");
             saveCompressedVideo();
         }
         dialog.dismiss();
@@ -425,8 +425,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      */
     private void shareToApps(String videoFile, String where) {
         ShareUtils.shareVideoTo(this, videoFile, where);
-        sessionManager.trackEvent("btn_share");
-        sessionManager.trackShare(effectType, recordMode, where);
+        sessionManager.logEvent("btn_share");
+        sessionManager.logShare(effectType, recordMode, where);
     }
 
     /**
@@ -493,11 +493,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.ViewIdRes.save_btn) {
-            sessionManager.trackEvent("btn_save_video");
+            sessionManager.logEvent("btn_save_video");
             showSaveOptionsDialog();
 
         } else if (view.getId() == R.ViewIdRes.home_btn) {
-            sessionManager.trackEvent("btn_go_to_home");
+            sessionManager.logEvent("btn_go_to_home");
             goHome();
 
         } else if (view.getId() == R.ViewIdRes.instagram_share_btn) {
@@ -525,7 +525,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             shareVideo("at_all");
 
         } else if (view.getId() == R.ViewIdRes.remove_watermark_btn) {
-            sessionManager.trackEvent("btn_remove_watermark");
+            sessionManager.logEvent("btn_remove_watermark");
             removeWatermark();
         }
     }

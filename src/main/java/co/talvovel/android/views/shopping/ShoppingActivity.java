@@ -69,7 +69,7 @@ public final class ShoppingActivity extends BaseActivity implements BillingListe
      */
     private void initShoppingManager() {
         showLoading();
-        SharedPreferences sharedPreferences = this.sp;
+        SharedPreferences sharedPreferences = this.preferences;
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "sp");
         this.shoppingManager = new BillingManager(this, sharedPreferences, this);
     }

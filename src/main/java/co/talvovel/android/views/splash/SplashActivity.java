@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import app.ads.AdManager;
 import app.ads.ConsentManager;
 
-import logging.Logger;
+import app.media.Logger;
 
-import util.FileUtils;
+import app.util.FileUtils;
 import app.util.GeneralUtils;
 import app.util.ToolbarUtils;
 
@@ -65,7 +65,7 @@ public class SplashActivity extends BaseActivity {
 
     private void checkCacheAndAds() {
         cleanCacheIfNeeded();
-        AdManager.init(this, sp);
+        AdManager.init(this, preferences);
     }
 
     private void loadAds() {
@@ -120,7 +120,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cachePrefs = Preferences.getInstance(sp);
+        cachePrefs = Preferences.getInstance(preferences);
         setContentView(R.layout.activity_splash);
         // AdManager.init runs before isAdsEnabled is read below.
         checkCacheAndAds();

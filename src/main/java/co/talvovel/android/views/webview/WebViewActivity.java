@@ -13,12 +13,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import co.talvovel.android.R;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import util.TextChecks;
 import util.ToolbarSetup;
 
-public class WebViewActivity extends CompatActivity {
+public class WebViewActivity extends AppCompatActivity {
 
     private ProgressBar progressBar;
 

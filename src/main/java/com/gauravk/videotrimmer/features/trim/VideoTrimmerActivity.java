@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.gauravk.videotrimmer.widget.VideoTrimmerView;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import listener.OnTrimVideoListener;
 
@@ -19,7 +19,7 @@ import resources.Ids;
 import resources.Layouts;
 import resources.Strings;
 
-public class VideoTrimmerActivity extends CompatActivity implements OnTrimVideoListener {
+public class VideoTrimmerActivity extends AppCompatActivity implements OnTrimVideoListener {
 
     private VideoTrimmerView trimmerView;
     private ProgressDialog progressDialog;

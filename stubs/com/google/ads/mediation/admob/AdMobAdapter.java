@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads is not served
+ * here): only the members the app calls. Ads "load" at once on the main thread with a plain
+ * placeholder instead of a network ad.
+ */
+package com.google.ads.mediation.admob;
+
+/** Names the AdMob network whose extras (e.g. npa=1) a request carries. */
+public final class AdMobAdapter {
+}
