@@ -1,142 +1,217 @@
 package channel;
 
-import af.g_2;
-import af.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.CancellationException;
 
-import jf.o0_2;
-import jf.o_2;
-import jf.s0_2;
-import jf.s_2;
-import jf.u_2;
+import kotlinx.coroutines.ChildHandle;
+import kotlinx.coroutines.ChildJob;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.selects.SelectClause0;
+import kotlinx.coroutines.selects.SelectClause1;
 
-import app.collections.c_2;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.Channel;
+import kotlinx.coroutines.channels.ChannelKt;
 
-import oe.q_2;
+import kotlin.Unit;
 
-import re.d_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.Boxing;
 
-import ze.l_2;
-import ze.p_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.sequences.Sequence;
 
 /**
- * An instance which wraps a {@link c_2} and acts like a Coroutine {@link o0_2}.
+ * An instance which wraps a {@link Channel} and acts like a Coroutine {@link Deferred}.
  */
-public final class ChannelJob<T> implements o0_2<Boolean> {
+public final class ChannelJob<T> implements Deferred<Boolean> {
 
     /**
-     * The wrapped {@link c_2} instance.
+     * The wrapped {@link Channel} instance.
      */
-    private final c_2<T> channel;
+    private final Channel<T> channel;
 
     /**
      * Keeps the state of this instance.
      */
-    private final s_2<Boolean> deferred;
+    private final CompletableDeferred<Boolean> deferred;
 
     /**
      * Default constructor
      * @param channel the wrapped instance.
-     * @param deferred the backing {@link s_2} instance
+     * @param deferred the backing {@link CompletableDeferred} instance
      */
-    public ChannelJob(c_2<T> channel, s_2<Boolean> deferred) {
-        k_2.e(channel, "channel");
-        k_2.e(deferred, "deferred");
+    public ChannelJob(Channel<T> channel, CompletableDeferred<Boolean> deferred) {
+        Intrinsics.checkNotNullParameter(channel, "channel");
+        Intrinsics.checkNotNullParameter(deferred, "deferred");
         this.channel = channel;
         this.deferred = deferred;
     }
 
     /**
      * Suspends until it sends its argument on the channel
-     * @see c_2#b(Object, d_2)
+     * @see Channel#send(Object, Continuation)
      * @param t the object to send to the channel.
      * @return Unit when sent, or the suspension marker while suspended
      */
-    public Object send(T t, d_2<? super q_2> continuation) {
+    public Object send(T t, Continuation<? super Unit> continuation) {
 
         // Set Deferred to COMPLETED state
-        deferred.Z(te.b_2.a(true));
+        deferred.complete(Boxing.boxBoolean(true));
 
         // The deferred is completed with true before the send starts, so anything watching this
         // job sees it finished even while this call is still suspended.
-        Object result = channel.b(t, continuation);
+        Object result = channel.send(t, continuation);
 
         // A suspended send passes the marker back unchanged so the caller suspends too; any other
         // result is reported as Unit.
-        if (result == se.b_2.c()) {
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         }
 
-        return q_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
      * Constructor with default arguments: bit 1 of the mask uses a new channel, bit 2 a new deferred.
      */
-    public ChannelJob(c_2 channel, s_2 deferred, int mask, g_2 marker) {
+    public ChannelJob(Channel channel, CompletableDeferred deferred, int mask, DefaultConstructorMarker marker) {
         // Bit 1 of mask replaces the given channel with a fresh one and bit 2 replaces the given
         // deferred; mask 3 ignores both arguments. The marker argument is not read.
-        this((mask & 1) != 0 ? new c_2() : channel, (mask & 2) != 0 ? u_2.b(null, 1, null) : deferred);
+        this((mask & 1) != 0 ? ChannelKt.Channel(0, BufferOverflow.SUSPEND, null) : channel, (mask & 2) != 0 ? CompletableDeferredKt.CompletableDeferred((Job) null) : deferred);
     }
 
     /// Delegation methods
 
     @Override
-    public CancellationException G() {
+    public CancellationException getCancellationException() {
         // All Job methods below forward to the deferred alone, so cancelling, starting or waiting
         // on this instance never touches the channel.
-        return deferred.G();
+        return deferred.getCancellationException();
     }
 
     @Override
-    public s0_2 d0(boolean onCancelling, boolean invokeImmediately, l_2<? super Throwable, q_2> handler) {
-        k_2.e(handler, "handler");
-        return deferred.d0(onCancelling, invokeImmediately, handler);
+    public DisposableHandle invokeOnCompletion(boolean onCancelling, boolean invokeImmediately, Function1<? super Throwable, Unit> handler) {
+        Intrinsics.checkNotNullParameter(handler, "handler");
+        return deferred.invokeOnCompletion(onCancelling, invokeImmediately, handler);
     }
 
     @Override
-    public boolean f() {
-        return deferred.f();
+    public boolean isActive() {
+        return deferred.isActive();
     }
 
     @Override
-    public <E extends re.g_2.b_2> E get(re.g_2.c_2<E> key) {
-        k_2.e(key, "key");
+    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         return deferred.get(key);
     }
 
     @Override
-    public re.g_2.c_2<?> getKey() {
+    public CoroutineContext.Key<?> getKey() {
         return deferred.getKey();
     }
 
     @Override
-    public o_2 l0(jf.q_2 child) {
-        k_2.e(child, "child");
-        return deferred.l0(child);
+    public ChildHandle attachChild(ChildJob child) {
+        Intrinsics.checkNotNullParameter(child, "child");
+        return deferred.attachChild(child);
     }
 
     @Override
-    public <R> R fold(R initial, p_2<? super R, ? super re.g_2.b_2, ? extends R> operation) {
-        k_2.e(operation, "operation");
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+        Intrinsics.checkNotNullParameter(operation, "operation");
         return deferred.fold(initial, operation);
     }
 
     @Override
-    public re.g_2 minusKey(re.g_2.c_2<?> key) {
-        k_2.e(key, "key");
+    public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         return deferred.minusKey(key);
     }
 
     @Override
-    public re.g_2 plus(re.g_2 context) {
-        k_2.e(context, "context");
+    public CoroutineContext plus(CoroutineContext context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         return deferred.plus(context);
     }
 
     @Override
     public boolean start() {
         return deferred.start();
+    }
+
+    @Override
+    public Object await(Continuation<? super Boolean> continuation) {
+        return deferred.await(continuation);
+    }
+
+    @Override
+    public SelectClause1<Boolean> getOnAwait() {
+        return deferred.getOnAwait();
+    }
+
+    @Override
+    public Boolean getCompleted() {
+        return deferred.getCompleted();
+    }
+
+    @Override
+    public Throwable getCompletionExceptionOrNull() {
+        return deferred.getCompletionExceptionOrNull();
+    }
+
+    @Override
+    public Job getParent() {
+        return deferred.getParent();
+    }
+
+    @Override
+    public boolean isCompleted() {
+        return deferred.isCompleted();
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return deferred.isCancelled();
+    }
+
+    @Override
+    public void cancel(CancellationException cause) {
+        deferred.cancel(cause);
+    }
+
+    @Override
+    public Sequence<Job> getChildren() {
+        return deferred.getChildren();
+    }
+
+    @Override
+    public Object join(Continuation<? super Unit> continuation) {
+        return deferred.join(continuation);
+    }
+
+    @Override
+    public SelectClause0 getOnJoin() {
+        return deferred.getOnJoin();
+    }
+
+    @Override
+    public DisposableHandle invokeOnCompletion(Function1<? super Throwable, Unit> handler) {
+        return deferred.invokeOnCompletion(handler);
+    }
+
+    @Override
+    public Job plus(Job other) {
+        return deferred.plus(other);
     }
 }

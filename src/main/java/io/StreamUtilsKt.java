@@ -1,6 +1,6 @@
 package io;
 
-import af.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,8 +30,8 @@ public final class StreamUtilsKt {
      * @throws IOException if reading or writing fails
      */
     public static final long copyTo(InputStream from, OutputStream to, int bufferSize) throws IOException {
-        k_2.e(from, "$this$copyTo");
-        k_2.e(to, "out");
+        Intrinsics.checkNotNullParameter(from, "$this$copyTo");
+        Intrinsics.checkNotNullParameter(to, "out");
 
         byte[] buffer = new byte[bufferSize];
         int read = from.read(buffer);

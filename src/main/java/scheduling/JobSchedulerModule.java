@@ -3,15 +3,15 @@ package scheduling;
 import android.content.Context;
 import android.os.Build;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
-import work.AlarmScheduler;
-import work.JobServiceScheduler;
-import work.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
 /**
  * Provides the SDK-specific {@link WorkScheduler}: a job-service based one from
@@ -25,13 +25,13 @@ public abstract class JobSchedulerModule {
   static WorkScheduler provideSchedulingStrategy(
           Context applicationContext,
           EventStore eventStore,
-          c_2 scheduler,
+          SchedulerConfig scheduler,
           Clock config) {
     // The branch is chosen on each call from the running device's API level. Level 21 itself takes
     // the job-service branch.
     if (Build.VERSION.SDK_INT >= 21) {
-      return new JobServiceScheduler(applicationContext, eventStore, scheduler);
+      return new JobInfoScheduler(applicationContext, eventStore, scheduler);
     }
-    return new AlarmScheduler(applicationContext, eventStore, config, scheduler);
+    return new AlarmManagerScheduler(applicationContext, eventStore, config, scheduler);
   }
 }

@@ -1,37 +1,37 @@
 package scheduling;
 
-import binding.BindingFactory;
-import binding.NullChecks;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import provision.InstanceProvider;
+import javax.inject.Provider;
 
-import time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
- * Binding factory for c_2. Each get() asks the clock provider again and builds a new result
+ * Binding factory for SchedulerConfig. Each get() asks the clock provider again and builds a new result
  * through SchedulingModule.
  */
-public final class JobSchedulerProvider implements BindingFactory<c_2> {
-  private final InstanceProvider<Clock> configProvider;
+public final class JobSchedulerProvider implements Factory<SchedulerConfig> {
+  private final Provider<Clock> configProvider;
 
-  public JobSchedulerProvider(InstanceProvider<Clock> configProvider) {
+  public JobSchedulerProvider(Provider<Clock> configProvider) {
     this.configProvider = configProvider;
   }
 
   @Override
-  public c_2 get() {
+  public SchedulerConfig get() {
     return provideJobScheduler(configProvider.get());
   }
 
-  public static JobSchedulerProvider create(InstanceProvider<Clock> configProvider) {
+  public static JobSchedulerProvider create(Provider<Clock> configProvider) {
     return new JobSchedulerProvider(configProvider);
   }
 
-  public static c_2 provideJobScheduler(Clock config) {
+  public static SchedulerConfig provideJobScheduler(Clock config) {
     // A null from the module fails here, with this message, rather than later where the value is
     // used.
-    return NullChecks.checkNotNull(SchedulingModule.provideJobScheduler(config), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(SchedulingModule.provideJobScheduler(config), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,22 +1,22 @@
 package scheduling;
 
-import backends.BackendRegistry;
-import backends.TransportBackend;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
-import persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import runtime.Event;
-import runtime.TransportContext;
-import runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.TransportRuntime;
 
-import synchronization.SynchronizationGuard;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-import transport.ScheduleCallback;
+import com.google.android.datatransport.TransportScheduleCallback;
 
-import work.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
 /**
  * Dispatches events on an executor. The backend registered for the event's
@@ -51,16 +51,16 @@ public class Scheduler implements EventDispatcher {
     @Override
     public void dispatch(
         final TransportContext transportContext,
-        final Event event,
-        final ScheduleCallback callback) {
+        final EventInternal event,
+        final TransportScheduleCallback callback) {
         // Returns at once. Lookup, decorate and persist all run on the executor, so the outcome
         // reaches the caller only through the callback.
         executor.execute(
                 () -> scheduleOnExecutor(transportContext, callback, event));
     }
 
-    private void scheduleOnExecutor(TransportContext transportContext, ScheduleCallback callback,
-            Event event) {
+    private void scheduleOnExecutor(TransportContext transportContext, TransportScheduleCallback callback,
+            EventInternal event) {
         try {
             TransportBackend backend = backends.get(transportContext.getBackendName());
             // An unregistered backend name is reported to the callback as an
@@ -74,7 +74,7 @@ public class Scheduler implements EventDispatcher {
                         new IllegalArgumentException(
                                 message));
             } else {
-                final Event modifiedEvent =
+                final EventInternal modifiedEvent =
                         backend.decorate(event);
                 // Storing and scheduling run together inside the guard. Success is signalled only
                 // after the section returns.
@@ -92,7 +92,7 @@ public class Scheduler implements EventDispatcher {
 
     private Object persistAndSchedule(
         TransportContext transportContext, 
-        Event event) {
+        EventInternal event) {
 
         eventStore.persist(transportContext, event);
         // Runs only after persist returns, so if persist throws, no work is scheduled.

@@ -1,38 +1,38 @@
 package scheduling;
 
-import backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
-import binding.BindingFactory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
 import java.util.concurrent.Executor;
 
-import persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import provision.InstanceProvider;
+import javax.inject.Provider;
 
-import synchronization.SynchronizationGuard;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-import work.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
 /**
  * Binding factory for Scheduler. Every get() builds a new Scheduler from fresh provider results,
  * with no caching between calls.
  */
-public final class SchedulerFactory implements BindingFactory<Scheduler> {
-  private final InstanceProvider<Executor> executorProvider;
+public final class SchedulerFactory implements Factory<Scheduler> {
+  private final Provider<Executor> executorProvider;
 
-  private final InstanceProvider<BackendRegistry> backendsProvider;
+  private final Provider<BackendRegistry> backendsProvider;
 
-  private final InstanceProvider<WorkScheduler> jobSchedulerProvider;
+  private final Provider<WorkScheduler> jobSchedulerProvider;
 
-  private final InstanceProvider<EventStore> eventStoreProvider;
+  private final Provider<EventStore> eventStoreProvider;
 
-  private final InstanceProvider<SynchronizationGuard> guardProvider;
+  private final Provider<SynchronizationGuard> guardProvider;
 
-  public SchedulerFactory(InstanceProvider<Executor> executorProvider,
-      InstanceProvider<BackendRegistry> backendsProvider,
-      InstanceProvider<WorkScheduler> jobSchedulerProvider, InstanceProvider<EventStore> eventStoreProvider,
-      InstanceProvider<SynchronizationGuard> guardProvider) {
+  public SchedulerFactory(Provider<Executor> executorProvider,
+      Provider<BackendRegistry> backendsProvider,
+      Provider<WorkScheduler> jobSchedulerProvider, Provider<EventStore> eventStoreProvider,
+      Provider<SynchronizationGuard> guardProvider) {
     this.executorProvider = executorProvider;
     this.backendsProvider = backendsProvider;
     this.jobSchedulerProvider = jobSchedulerProvider;
@@ -49,11 +49,11 @@ public final class SchedulerFactory implements BindingFactory<Scheduler> {
   /**
    * Only stores the providers. Nothing is resolved until get() is called.
    */
-  public static SchedulerFactory create(InstanceProvider<Executor> executorProvider,
-      InstanceProvider<BackendRegistry> backendsProvider,
-      InstanceProvider<WorkScheduler> jobSchedulerProvider,
-      InstanceProvider<EventStore> eventStoreProvider,
-      InstanceProvider<SynchronizationGuard> guardProvider) {
+  public static SchedulerFactory create(Provider<Executor> executorProvider,
+      Provider<BackendRegistry> backendsProvider,
+      Provider<WorkScheduler> jobSchedulerProvider,
+      Provider<EventStore> eventStoreProvider,
+      Provider<SynchronizationGuard> guardProvider) {
     return new SchedulerFactory(executorProvider, backendsProvider, jobSchedulerProvider, eventStoreProvider, guardProvider);
   }
 

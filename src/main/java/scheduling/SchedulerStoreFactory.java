@@ -2,35 +2,35 @@ package scheduling;
 
 import android.content.Context;
 
-import binding.BindingFactory;
-import binding.NullChecks;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import provision.InstanceProvider;
+import javax.inject.Provider;
 
-import time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
-import work.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
 /**
  * Binding factory for WorkScheduler. Every get() resolves all four providers and lets
  * JobSchedulerModule pick the SDK-specific strategy.
  */
-public final class SchedulerStoreFactory implements BindingFactory<WorkScheduler> {
-  private final InstanceProvider<Context> contextProvider;
+public final class SchedulerStoreFactory implements Factory<WorkScheduler> {
+  private final Provider<Context> contextProvider;
 
-  private final InstanceProvider<EventStore> eventStoreProvider;
+  private final Provider<EventStore> eventStoreProvider;
 
-  private final InstanceProvider<c_2> jobSchedulerProvider;
+  private final Provider<SchedulerConfig> jobSchedulerProvider;
 
-  private final InstanceProvider<Clock> configProvider;
+  private final Provider<Clock> configProvider;
 
-  public SchedulerStoreFactory(InstanceProvider<Context> contextProvider,
-      InstanceProvider<EventStore> eventStoreProvider,
-      InstanceProvider<c_2> jobSchedulerProvider, InstanceProvider<Clock> configProvider) {
+  public SchedulerStoreFactory(Provider<Context> contextProvider,
+      Provider<EventStore> eventStoreProvider,
+      Provider<SchedulerConfig> jobSchedulerProvider, Provider<Clock> configProvider) {
     this.contextProvider = contextProvider;
     this.eventStoreProvider = eventStoreProvider;
     this.jobSchedulerProvider = jobSchedulerProvider;
@@ -44,17 +44,17 @@ public final class SchedulerStoreFactory implements BindingFactory<WorkScheduler
     return provide(contextProvider.get(), eventStoreProvider.get(), jobSchedulerProvider.get(), configProvider.get());
   }
 
-  public static SchedulerStoreFactory create(InstanceProvider<Context> contextProvider,
-      InstanceProvider<EventStore> eventStoreProvider,
-      InstanceProvider<c_2> jobSchedulerProvider,
-      InstanceProvider<Clock> configProvider) {
+  public static SchedulerStoreFactory create(Provider<Context> contextProvider,
+      Provider<EventStore> eventStoreProvider,
+      Provider<SchedulerConfig> jobSchedulerProvider,
+      Provider<Clock> configProvider) {
     // Only stores the providers. Nothing is resolved until get() is called.
     return new SchedulerStoreFactory(contextProvider, eventStoreProvider, jobSchedulerProvider, configProvider);
   }
 
   public static WorkScheduler provide(Context applicationContext,
-      EventStore eventStore, c_2 scheduler, Clock config) {
+      EventStore eventStore, SchedulerConfig scheduler, Clock config) {
     // A null strategy fails here, with this message, rather than later where it is used.
-    return NullChecks.checkNotNull(JobSchedulerModule.provideSchedulingStrategy(applicationContext, eventStore, scheduler, config), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(JobSchedulerModule.provideSchedulingStrategy(applicationContext, eventStore, scheduler, config), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,8 +1,8 @@
 package scheduling;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
  * Supplies the job-scheduling component created from the clock.
@@ -12,7 +12,7 @@ public abstract class SchedulingModule {
   /**
    * JobSchedulerProvider rejects a null return from this method.
    */
-  static c_2 provideJobScheduler(Clock config) {
-    return c_2.f(config);
+  static SchedulerConfig provideJobScheduler(Clock config) {
+    return SchedulerConfig.getDefault(config);
   }
 }

@@ -1,6 +1,6 @@
 package app.geometry;
 
-import af.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PointF {
     private final float x;
@@ -28,7 +28,7 @@ public final class PointF {
             return false;
         }
         PointF pointF = (PointF) obj;
-        return KotlinIntrinsics.areEqual(this.x, pointF.x) && KotlinIntrinsics.areEqual(this.y, pointF.y);
+        return Intrinsics.areEqual((Object) this.x, (Object) pointF.x) && Intrinsics.areEqual((Object) this.y, (Object) pointF.y);
     }
 
     @Override

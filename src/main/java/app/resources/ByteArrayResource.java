@@ -1,22 +1,22 @@
 package app.resources;
 
-import cache.CacheEntry;
+import com.bumptech.glide.load.engine.Resource;
 
-import checks.Checks;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Cache entry that holds a byte array by reference.
  */
-public class ByteArrayResource implements CacheEntry<byte[]> {
+public class ByteArrayResource implements Resource<byte[]> {
 
     private final byte[] bytes;
 
     public ByteArrayResource(final byte[] bytes) {
-        this.bytes = Checks.checkNotNull(bytes);
+        this.bytes = Preconditions.checkNotNull(bytes);
     }
 
     @Override
-    public Class<byte[]> getValueClass() {
+    public Class<byte[]> getResourceClass() {
         return byte[].class;
     }
 
@@ -29,7 +29,7 @@ public class ByteArrayResource implements CacheEntry<byte[]> {
     public int getSize() { return bytes.length; }
 
     @Override
-    public void release() {
+    public void recycle() {
     }
 
 }

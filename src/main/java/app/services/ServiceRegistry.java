@@ -1,14 +1,14 @@
 package app.services;
 
-import core.Service;
+import io.reactivex.Scheduler;
 
-import hooks.ServiceHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import impl.DefaultService;
-import impl.PostInitService;
-import impl.PrimaryService;
-import impl.RegistrationService;
-import impl.SecondaryService;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
 
 import java.util.concurrent.Callable;
 
@@ -17,72 +17,72 @@ import java.util.concurrent.Callable;
  */
 public final class ServiceRegistry {
 
-    static final Service primaryService;
-    static final Service secondaryService;
+    static final Scheduler primaryService;
+    static final Scheduler secondaryService;
 
     // Each holder creates its instance only when its factory is first called.
-    static final class RegistrationFactory implements Callable<Service> {
+    static final class RegistrationFactory implements Callable<Scheduler> {
         @Override
-        public Service call() {
+        public Scheduler call() {
             return RegistrationHolder.INSTANCE;
         }
     }
 
     static final class RegistrationHolder {
-        static final Service INSTANCE = new RegistrationService();
+        static final Scheduler INSTANCE = new SingleScheduler();
     }
 
-    static final class PrimaryServiceFactory implements Callable<Service> {
+    static final class PrimaryServiceFactory implements Callable<Scheduler> {
         @Override
-        public Service call() {
+        public Scheduler call() {
             return PrimaryServiceHolder.INSTANCE;
         }
     }
 
     static final class PrimaryServiceHolder {
-        static final Service INSTANCE = new PrimaryService();
+        static final Scheduler INSTANCE = new ComputationScheduler();
     }
 
-    static final class SecondaryServiceFactory implements Callable<Service> {
+    static final class SecondaryServiceFactory implements Callable<Scheduler> {
         @Override
-        public Service call() {
+        public Scheduler call() {
             return SecondaryServiceHolder.INSTANCE;
         }
     }
 
     static final class SecondaryServiceHolder {
-        static final Service INSTANCE = new SecondaryService();
+        static final Scheduler INSTANCE = new IoScheduler();
     }
 
-    static final class PostInitFactory implements Callable<Service> {
+    static final class PostInitFactory implements Callable<Scheduler> {
         @Override
-        public Service call() {
+        public Scheduler call() {
             return PostInitHolder.INSTANCE;
         }
     }
 
     static final class PostInitHolder {
-        static final Service INSTANCE = new PostInitService();
+        static final Scheduler INSTANCE = new NewThreadScheduler();
     }
 
     /**
      * Each call passes the stored instance through the hook, so callers may get whatever the hook
      * returns rather than the stored field.
      */
-    public static Service getPrimaryService() {
-        return ServiceHooks.onPrimaryService(primaryService);
+    public static Scheduler getPrimaryService() {
+        return RxJavaPlugins.onComputationScheduler(primaryService);
     }
 
-    public static Service getSecondaryService() {
-        return ServiceHooks.onSecondaryService(secondaryService);
+    public static Scheduler getSecondaryService() {
+        return RxJavaPlugins.onIoScheduler(secondaryService);
     }
 
     static {
-        ServiceHooks.createRegistrationService(new RegistrationFactory());
-        primaryService = ServiceHooks.createPrimaryService(new PrimaryServiceFactory());
-        secondaryService = ServiceHooks.createSecondaryService(new SecondaryServiceFactory());
-        DefaultService.getInstance();
-        ServiceHooks.createPostInitService(new PostInitFactory());
+        RxJavaPlugins.initSingleScheduler(new RegistrationFactory());
+        primaryService = RxJavaPlugins.initComputationScheduler(new PrimaryServiceFactory());
+        secondaryService = RxJavaPlugins.initIoScheduler(new SecondaryServiceFactory());
+        TrampolineScheduler.instance();
+        RxJavaPlugins.initNewThreadScheduler(new PostInitFactory());
     }
 
 }

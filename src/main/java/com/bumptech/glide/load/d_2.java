@@ -3,7 +3,7 @@ package com.bumptech.glide.load;
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
-import recycle.ByteArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -18,7 +18,7 @@ import java.util.List;
 public final class d_2 {
 
   public static int b(
-      List<ImageHeaderParser> parsers, final InputStream is, final ByteArrayPool byteArrayPool)
+      List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool)
       throws IOException {
     // A null stream gives the same -1 as "no parser recognised the data".
     if (is == null) {
@@ -54,7 +54,7 @@ public final class d_2 {
   public static int a(
       List<ImageHeaderParser> parsers,
       final ParcelFileDescriptorRewinder rewinder,
-      final ByteArrayPool byteArrayPool)
+      final ArrayPool byteArrayPool)
       throws IOException {
     return c(
         parsers,
@@ -107,7 +107,7 @@ public final class d_2 {
     int a(ImageHeaderParser parser) throws IOException;
   }
 
-  public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers, InputStream is, final ByteArrayPool byteArrayPool)
+  public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers, InputStream is, final ArrayPool byteArrayPool)
           throws IOException {
     if (is == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
@@ -137,7 +137,7 @@ public final class d_2 {
   public static ImageHeaderParser.ImageType d(
           List<ImageHeaderParser> parsers,
           final ParcelFileDescriptorRewinder rewinder,
-          final ByteArrayPool byteArrayPool)
+          final ArrayPool byteArrayPool)
           throws IOException {
     return g(
             parsers,
