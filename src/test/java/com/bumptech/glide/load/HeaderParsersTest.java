@@ -2,7 +2,6 @@ package com.bumptech.glide.load;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
@@ -15,11 +14,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** d_2 (Glide's parser loop); Robolectric because Glide logs through android.util.Log. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // needs no app of its own
 public class HeaderParsersTest {
     @Test
     public void readsTheOrientationAndTypeOfAJpeg() throws IOException {
