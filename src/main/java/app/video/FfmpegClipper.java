@@ -30,10 +30,10 @@ public class FfmpegClipper {
                 callback.onSuccess();
             }
         } else if (session.getState() == SessionState.FAILED) {
-            ExceptionLogger.logError(session.e());
-            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.e());
+            ExceptionLogger.logError(session.getFailStackTrace());
+            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
             if (callback != null) {
-                callback.onFailure(session.e());
+                callback.onFailure(session.getFailStackTrace());
             }
         }
     }

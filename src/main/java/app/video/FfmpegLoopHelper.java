@@ -50,8 +50,8 @@ public final class FfmpegLoopHelper {
             }
 
         } else if (session.getState() == SessionState.FAILED) {
-            ExceptionLogger.logError(session.e());
-            Logger2.error("FFmpegLoopHelper", "Error occurred while processing Recorded file!" + session.e());
+            ExceptionLogger.logError(session.getFailStackTrace());
+            Logger2.error("FFmpegLoopHelper", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
             if (callback != null) {
                 callback.onFailure();
                 callback.onFinished();

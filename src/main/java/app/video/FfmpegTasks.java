@@ -205,8 +205,8 @@ public class FfmpegTasks {
                 callback.onFinished();
             }
         } else if (session.getState() == SessionState.FAILED) {
-            ExceptionLogger.logError(session.e());
-            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.e());
+            ExceptionLogger.logError(session.getFailStackTrace());
+            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
             if (callback != null) {
                 callback.onFailure();
                 callback.onFinished();
@@ -225,8 +225,8 @@ public class FfmpegTasks {
                 callback.onFinished();
             }
         } else if (session.getState() == SessionState.FAILED) {
-            ExceptionLogger.logError(session.e());
-            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.e());
+            ExceptionLogger.logError(session.getFailStackTrace());
+            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
             if (callback != null) {
                 callback.onFailure();
                 callback.onFinished();
@@ -245,8 +245,8 @@ public class FfmpegTasks {
                 callback.onFinished();
             }
         } else if (session.getState() == SessionState.FAILED) {
-            ExceptionLogger.logError(session.e());
-            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.e());
+            ExceptionLogger.logError(session.getFailStackTrace());
+            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
             if (callback != null) {
                 callback.onFailure();
                 callback.onFinished();
@@ -265,8 +265,8 @@ public class FfmpegTasks {
                 callback.onFinished();
             }
         } else if (session.getState() == SessionState.FAILED) {
-            ExceptionLogger.logError(session.e());
-            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.e());
+            ExceptionLogger.logError(session.getFailStackTrace());
+            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
             if (callback != null) {
                 callback.onFailure();
                 callback.onFinished();
@@ -285,8 +285,8 @@ public class FfmpegTasks {
                 callback.onFinished();
             }
         } else if (session.getState() == SessionState.FAILED) {
-            ExceptionLogger.logError(session.e());
-            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.e());
+            ExceptionLogger.logError(session.getFailStackTrace());
+            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
             if (callback != null) {
                 callback.onFailure();
                 callback.onFinished();
@@ -305,8 +305,8 @@ public class FfmpegTasks {
                 callback.onFinished();
             }
         } else if (session.getState() == SessionState.FAILED) {
-            ExceptionLogger.logError(session.e());
-            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.e());
+            ExceptionLogger.logError(session.getFailStackTrace());
+            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
             if (callback != null) {
                 callback.onFailure();
                 callback.onFinished();
@@ -328,8 +328,8 @@ public class FfmpegTasks {
                 callback.onFinished();
             }
         } else if (session.getState() == SessionState.FAILED) {
-            ExceptionLogger.logError(session.e());
-            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.e());
+            ExceptionLogger.logError(session.getFailStackTrace());
+            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
             if (callback != null) {
                 callback.onFailure();
                 callback.onFinished();
