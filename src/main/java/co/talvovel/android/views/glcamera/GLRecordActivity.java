@@ -229,7 +229,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
             }
             outputPath = FileUtils.createOutputVideoPath(this);
             showProcessingDialog();
-            FfmpegTasks.mergeAudioVideo(videoFile.getAbsolutePath(), outputPath, audioPath, new FFmpegCallback() {
+            FfmpegTasks.muxVideoAudio(videoFile.getAbsolutePath(), outputPath, audioPath, new FFmpegCallback() {
                 @Override
                 public void onFinish() {
                     dismissProcessingDialog();

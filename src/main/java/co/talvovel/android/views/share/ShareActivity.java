@@ -104,7 +104,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         String mVideoPath = FileUtils.getVideoOutputPath(mVideoFileName);
 
         String watermarkPath = FileUtils.getWatermarkPath(this);
-        FfmpegTasks.encodeVideoLow(outputPath, mVideoPath, watermarkPath, premium, new FFmpegCallback() {
+        FfmpegTasks.encodeOverlayVideoLow(outputPath, mVideoPath, watermarkPath, premium, new FFmpegCallback() {
             @Override
             public void onSuccess() {
                 Logger2.info("Share", "Saved Successfully to Disk!");
@@ -179,7 +179,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             FileUtils.deleteFilePath(watermarkVideoPath);
 
             showProgressDialog();
-            FfmpegTasks.encodeVideo(outputPath, watermarkVideoPath, FileUtils.getWatermarkPath(this), premium, new FFmpegCallback() {
+            FfmpegTasks.encodeOverlayVideo(outputPath, watermarkVideoPath, FileUtils.getWatermarkPath(this), premium, new FFmpegCallback() {
                 @Override
                 public void onSuccess() {
                     Logger2.info("Share", "Created cache video with watermark!");
@@ -342,7 +342,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         String mVideoPath = FileUtils.getVideoOutputPath(mVideoFileName);
 
         String watermarkPath = FileUtils.getWatermarkPath(this);
-        FfmpegTasks.encodeVideo(outputPath, mVideoPath, watermarkPath, premium, new FFmpegCallback() {
+        FfmpegTasks.encodeOverlayVideo(outputPath, mVideoPath, watermarkPath, premium, new FFmpegCallback() {
             @Override
             public void onSuccess() {
                 Logger2.info("Share", "Saved Successfully to Disk!");
