@@ -12,6 +12,7 @@ import java.util.concurrent.Semaphore;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,12 @@ public class FfmpegJobsTest {
         run("ffmpeg -nostdin -v error -f lavfi -i sine=duration=3 -c:a aac music.aac");
         for (int i = 1; i <= 3; i++) run("ffmpeg -nostdin -v error -f lavfi -i testsrc=size=64x48 -frames:v 1 p00" + i + ".jpg");
         Files.writeString(new File(dir, "list.txt").toPath(), "file '" + f("p001.jpg") + "'\nfile '" + f("p002.jpg") + "'\nfile '" + f("p003.jpg") + "'");
+    }
+
+    @AfterClass
+    public static void deleteFiles() {
+        for (File file : dir.listFiles()) file.delete();
+        dir.delete();
     }
 
     @Test
