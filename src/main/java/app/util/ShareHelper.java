@@ -41,7 +41,7 @@ public final class ShareHelper {
             return;
         }
         try {
-            Intent createChooserIntent = new ShareCompat.IntentBuilder(activity).j("image/*").i(activity.getString(R.string.share_image_message, new Object[]{activity.getString(R.string.app_name), "http://link.example/app"})).g(uri).f(activity.getString(R.string.share_toon)).c().addFlags(1);
+            Intent createChooserIntent = new ShareCompat.IntentBuilder(activity).setType("image/*").setText(activity.getString(R.string.share_image_message, new Object[]{activity.getString(R.string.app_name), "http://link.example/app"})).setStream(uri).setChooserTitle(activity.getString(R.string.share_toon)).createChooserIntent().addFlags(1);
             List queryIntentActivities = activity.getPackageManager().queryIntentActivities(createChooserIntent, PackageManager.MATCH_DEFAULT_ONLY);
             Iterator iterator = queryIntentActivities.iterator();
             while (iterator.hasNext()) {
