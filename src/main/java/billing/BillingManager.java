@@ -33,6 +33,7 @@ public final class BillingManager implements BillingClientWrapper.PurchaseListen
         this.listener = listener;
         this.premium = Preferences.from(prefs).getBoolean("premium_sub");
         this.billingClient = new BillingClientWrapper(activity, this);
+        queryProducts();
     }
 
     private static final void handleInAppDetails(BillingManager manager, BillingResult response, List<SkuDetails> list) {
@@ -116,6 +117,10 @@ public final class BillingManager implements BillingClientWrapper.PurchaseListen
 
     public final void connect() {
         this.billingClient.connect();
+    }
+
+    public final void disconnect() {
+        this.billingClient.disconnect();
     }
 
     public final void subscribeHalfYearly() {

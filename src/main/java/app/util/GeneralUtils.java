@@ -305,14 +305,15 @@ public class GeneralUtils {
   }
 
   /**
-   * Returns only videos whose path contains "TalvoVel", newest DATE_TAKEN first.
+   * Returns only videos whose path contains "ClipStudio" (the folder FileUtils.getPublicVideoPath
+   * saves to), newest DATE_TAKEN first.
    * Images.Media.DATA and the video data column share the column name "_data", so both refer to
    * the same column here.
    */
   public static List<VideoItem> loadVideoItems(Activity activity) {
     final String orderBy = MediaStore.Video.Media.DATE_TAKEN + " DESC";
     final String where = MediaStore.Images.Media.DATA + " like ?";
-    String[] selectionArgs = { "%SnapMusical%" };
+    String[] selectionArgs = { "%ClipStudio%" };
     // The column order fixes the indices 0 to 4 read below.
     final String[] projection = { MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME,
         MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Video.Media.DATE_ADDED, MediaStore.Images.Media.DATA };

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.core.app.r_2;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
 import co.talvovel.android.R;
@@ -106,13 +106,13 @@ public class ShareUtils {
         //noinspection ConstantConditions
         Uri fileUri = FileProvider.getUriForFile(activity,
                 "co.talvovel.android.provider", new File(videoPath));
-        activity.startActivity(r_2.d(activity)
-                .j("video/*")
-                .h(activity.getString(R.string.share_msg_video_subject))
-                .i(activity.getString(R.string.share_msg_video_text))
-                .g(fileUri)
-                .f(activity.getString(R.string.share_msg_video_title))
-                .c()
+        activity.startActivity(ShareCompat.IntentBuilder.from(activity)
+                .setType("video/*")
+                .setSubject(activity.getString(R.string.share_msg_video_subject))
+                .setText(activity.getString(R.string.share_msg_video_text))
+                .setStream(fileUri)
+                .setChooserTitle(activity.getString(R.string.share_msg_video_title))
+                .createChooserIntent()
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 

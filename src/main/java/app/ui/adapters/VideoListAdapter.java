@@ -84,7 +84,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         public void onClick(View view) {
             // The view passed on is the one actually tapped: the row layout, the share button or
             // the delete button.
-            listener.onItemClick(view, v());
+            listener.onItemClick(view, getAdapterPosition());
         }
     }
 

@@ -31,15 +31,15 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
     }
 
     private void setupToolbar() {
-        y0((Toolbar) findViewById(R.id.toolbar));
-        if (p0() != null) {
-            p0().r(true);
-            p0().t(R.drawable.ic_arrow_back_red);
-            p0().w(this.getText(R.string.gallery_toolbar_title));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_red);
+            getSupportActionBar().setTitle(this.getText(R.string.gallery_toolbar_title));
         }
-        // Runs even when the block above was skipped, so it does not depend on p0() returning
+        // Runs even when the block above was skipped, so it does not depend on getSupportActionBar() returning
         // non-null.
-        ToolbarUtils.setup(this, R.id.toolbar);
+        ToolbarUtils.styleToolbar(this, R.id.toolbar);
     }
 
     @Override
@@ -52,13 +52,13 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
         loadBottomBanner();
 
         GalleryFragment fragment =
-                (GalleryFragment) e0().findFragmentById(
+                (GalleryFragment) getSupportFragmentManager().findFragmentById(
                         R.id.content_frame);
         // Add a fragment only when the container holds none yet, so one restored after recreation
         // is reused rather than joined by a second copy.
         if (fragment == null) {
             fragment = GalleryFragment.newInstance();
-            FragmentTransactions.addToContainer(e0(), fragment,
+            FragmentTransactions.addToContainer(getSupportFragmentManager(), fragment,
                     R.id.content_frame);
         }
     }

@@ -34,19 +34,19 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * must run after setContentView, because every findViewById here looks inside that layout.
      */
     private void setupViews() {
-        TextView inviteFriendButton = this.findViewById(R.ViewIdRes.invite_friend_btn);
-        TextView rateUsButton = this.findViewById(R.ViewIdRes.rate_us_btn);
-        LinearLayout followUsButton = this.findViewById(R.ViewIdRes.follow_us_btn);
-        LinearLayout likeUsButton = this.findViewById(R.ViewIdRes.like_us_btn);
-        TextView helpTranslationButton = this.findViewById(R.ViewIdRes.help_in_translation_btn);
-        TextView sendFeedbackButton = this.findViewById(R.ViewIdRes.send_feedback_btn);
-        LinearLayout aboutUsButton = this.findViewById(R.ViewIdRes.about_us_btn);
-        TextView privacyPolicyButton = this.findViewById(R.ViewIdRes.privacy_policy_btn);
-        TextView gdprConsentButton = this.findViewById(R.ViewIdRes.gdpr_consent_btn);
-        TextView licenseAndCreditButton = this.findViewById(R.ViewIdRes.license_and_credit_btn);
-        TextView termsOfUseButton = this.findViewById(R.ViewIdRes.terms_of_use_btn);
-        TextView faqButton = this.findViewById(R.ViewIdRes.faq_btn);
-        TextView versionNameText = this.findViewById(R.ViewIdRes.settings_version_name);
+        TextView inviteFriendButton = this.findViewById(R.id.invite_friend_btn);
+        TextView rateUsButton = this.findViewById(R.id.rate_us_btn);
+        LinearLayout followUsButton = this.findViewById(R.id.follow_us_btn);
+        LinearLayout likeUsButton = this.findViewById(R.id.like_us_btn);
+        TextView helpTranslationButton = this.findViewById(R.id.help_in_translation_btn);
+        TextView sendFeedbackButton = this.findViewById(R.id.send_feedback_btn);
+        LinearLayout aboutUsButton = this.findViewById(R.id.about_us_btn);
+        TextView privacyPolicyButton = this.findViewById(R.id.privacy_policy_btn);
+        TextView gdprConsentButton = this.findViewById(R.id.gdpr_consent_btn);
+        TextView licenseAndCreditButton = this.findViewById(R.id.license_and_credit_btn);
+        TextView termsOfUseButton = this.findViewById(R.id.terms_of_use_btn);
+        TextView faqButton = this.findViewById(R.id.faq_btn);
+        TextView versionNameText = this.findViewById(R.id.settings_version_name);
 
         // The format string gets the version literal as its only argument, so a format of "Version
         // %s" would show "Version 2.9.1".
@@ -66,7 +66,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         faqButton.setOnClickListener(this);
 
         // The consent option is only offered to non-premium users inside the EU
-        if (Preferences.getInstance(preferences).getBoolean("premium_sub") || !ConsentManager.isEuRegion(this)) {
+        if (Preferences.getInstance(preferences).getBoolean("premium_sub") || !ConsentManager.isLocationInEea(this)) {
             // GONE also removes the row from the layout, so no empty gap is left in the list.
             gdprConsentButton.setVisibility(View.GONE);
         }
@@ -139,14 +139,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = this.findViewById(R.ViewIdRes.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         if (this.getSupportActionBar() != null) {
             this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_red);
             this.getSupportActionBar().setTitle(getText(R.string.settings_toolbar_title));
         }
-        ToolbarUtils.styleToolbar(this, R.ViewIdRes.toolbar);
+        ToolbarUtils.styleToolbar(this, R.id.toolbar);
     }
 
     private void shareApp() {
@@ -160,51 +160,51 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.ViewIdRes.invite_friend_btn) {
+        if (view.getId() == R.id.invite_friend_btn) {
             sessionManager.logEvent("btn_invite_friends");
             shareApp();
 
-        } else if (view.getId() == R.ViewIdRes.rate_us_btn) {
+        } else if (view.getId() == R.id.rate_us_btn) {
             sessionManager.logEvent("btn_rate_us");
             rateApp();
 
-        } else if (view.getId() == R.ViewIdRes.follow_us_btn) {
+        } else if (view.getId() == R.id.follow_us_btn) {
             sessionManager.logEvent("btn_follow_us");
             GeneralUtils.openInstagram(this);
 
-        } else if (view.getId() == R.ViewIdRes.like_us_btn) {
+        } else if (view.getId() == R.id.like_us_btn) {
             sessionManager.logEvent("btn_like_us");
             GeneralUtils.openFacebook(this);
 
-        } else if (view.getId() == R.ViewIdRes.help_in_translation_btn) {
+        } else if (view.getId() == R.id.help_in_translation_btn) {
             sessionManager.logEvent("btn_help_translate");
             GeneralUtils.sendTranslationEmail(this);
 
-        } else if (view.getId() == R.ViewIdRes.send_feedback_btn) {
+        } else if (view.getId() == R.id.send_feedback_btn) {
             sessionManager.logEvent("btn_send_feedback");
             GeneralUtils.sendFeedbackEmail(this);
 
-        } else if (view.getId() == R.ViewIdRes.about_us_btn) {
+        } else if (view.getId() == R.id.about_us_btn) {
             // The about row only records the event and opens nothing.
             sessionManager.logEvent("btn_about");
 
-        } else if (view.getId() == R.ViewIdRes.privacy_policy_btn) {
+        } else if (view.getId() == R.id.privacy_policy_btn) {
             sessionManager.logEvent("btn_privacy");
             openWebPage(getString(R.string.settings_label_privacy_policy), "https://docs.example/privacy-policy");
 
-        } else if (view.getId() == R.ViewIdRes.license_and_credit_btn) {
+        } else if (view.getId() == R.id.license_and_credit_btn) {
             sessionManager.logEvent("btn_license");
             openWebPage(getString(R.string.settings_label_license_and_credits), "https://docs.example/license-and-credits");
 
-        } else if (view.getId() == R.ViewIdRes.terms_of_use_btn) {
+        } else if (view.getId() == R.id.terms_of_use_btn) {
             sessionManager.logEvent("btn_terms");
             openWebPage(getString(R.string.settings_label_terms_and_conditions), "https://docs.example/terms-of-use");
 
-        } else if (view.getId() == R.ViewIdRes.faq_btn) {
+        } else if (view.getId() == R.id.faq_btn) {
             sessionManager.logEvent("btn_faq");
             openWebPage(getString(R.string.settings_label_faq), "https://docs.example/faq");
 
-        } else if (view.getId() == R.ViewIdRes.gdpr_consent_btn) {
+        } else if (view.getId() == R.id.gdpr_consent_btn) {
             // Of all the rows, only the consent row records no event.
             showConsentDialog();
         }

@@ -309,14 +309,13 @@ public final class ShoppingActivity extends BaseActivity implements BillingListe
     }
 
     /**
-     * When billing is reported unavailable, the products are queried again through the same
-     * manager.
+     * When billing is reported unavailable, the error layout offers a retry with a new manager.
      */
     @Override
     public void onBillingUnavailable() {
         BillingManager billingManager = this.shoppingManager;
         if (billingManager != null) {
-            billingManager.queryProducts();
+            showRetry();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("shoppingManager");
             throw null;
@@ -356,7 +355,7 @@ public final class ShoppingActivity extends BaseActivity implements BillingListe
         super.onDestroy();
         BillingManager billingManager = this.shoppingManager;
         if (billingManager != null) {
-            billingManager.connect();
+            billingManager.disconnect();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("shoppingManager");
             throw null;

@@ -15,8 +15,8 @@ import co.talvovel.android.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import util.TextChecks;
-import util.ToolbarSetup;
+import app.util.GeneralUtils;
+import app.util.ToolbarUtils;
 
 public class WebViewActivity extends AppCompatActivity {
 
@@ -30,9 +30,9 @@ public class WebViewActivity extends AppCompatActivity {
         String toolbarTitle = getIntent().getStringExtra("toolbar_title");
         String webUrl = getIntent().getStringExtra("web_url");
 
-        // Falls back to the app name when TextChecks.hasText rejects the title extra, so the
+        // Falls back to the app name when GeneralUtils.isNotEmpty rejects the title extra, so the
         // toolbar never shows an empty title.
-        setupToolbar(TextChecks.hasText(toolbarTitle) ? toolbarTitle : getString(R.string.app_name));
+        setupToolbar(GeneralUtils.isNotEmpty(toolbarTitle) ? toolbarTitle : getString(R.string.app_name));
         setupWebView(webUrl);
     }
 
@@ -43,7 +43,7 @@ public class WebViewActivity extends AppCompatActivity {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_red);
             getSupportActionBar().setTitle(activityTitle);
         }
-        ToolbarSetup.apply(this, R.id.toolbar);
+        ToolbarUtils.styleToolbar(this, R.id.toolbar);
     }
 
     private void setupWebView(String webUrl) {
