@@ -67,9 +67,11 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener listener) {
-        ready = !"false".equals(System.getProperty("billing.available"));
-        BillingResult result = result(ready ? BillingResponseCode.OK : BillingResponseCode.BILLING_UNAVAILABLE);
-        handler.post(() -> listener.onBillingSetupFinished(result));
+        boolean available = !"false".equals(System.getProperty("billing.available"));
+        handler.post(() -> {
+            ready = available;
+            listener.onBillingSetupFinished(result(available ? BillingResponseCode.OK : BillingResponseCode.BILLING_UNAVAILABLE));
+        });
     }
 
     public void endConnection() {

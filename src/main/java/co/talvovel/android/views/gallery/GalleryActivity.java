@@ -37,8 +37,8 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_red);
             getSupportActionBar().setTitle(this.getText(R.string.gallery_toolbar_title));
         }
-        // Runs even when the block above was skipped, so it does not depend on getSupportActionBar() returning
-        // non-null.
+        // Runs even when the block above was skipped, so it does not depend on
+        // getSupportActionBar() returning non-null.
         ToolbarUtils.styleToolbar(this, R.id.toolbar);
     }
 
