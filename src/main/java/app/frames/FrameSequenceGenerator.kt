@@ -26,7 +26,7 @@ class FrameSequenceGenerator(
      * replacing any earlier content, and returns that file.
      */
     private fun writeConcatFile(frames: List<Frame>): File {
-        val file = FileCache.getCaptureSeqFile(context)
+        val file = FileCache.INSTANCE.getCaptureSeqFile(context)
 
         // Removes the entries of a previous sequence before writing.
         if (file.exists()) {

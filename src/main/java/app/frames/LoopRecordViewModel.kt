@@ -129,7 +129,7 @@ class LoopRecordViewModel(
         if (frameCount == FRAME_TOTAL_COUNT) {
             Logger.log(TAG, " ------------- frameProcessing: Frame processed count $frameCount")
             Logger.log(TAG, " ------------- frameProcessing: Completed")
-            generateVideo()
+            viewModelScope.launch(Dispatchers.Main) { generateVideo() } // LiveData is set on the main thread
             manager.logEffectEvent("capture_save", effectAnalyticsName)
         }
     }
@@ -143,7 +143,7 @@ class LoopRecordViewModel(
         // The pattern is filled with the frame index. createConcatFile builds the same pattern, so
         // the two must stay in step.
         val fileName_ = String.format(fileName, frameIndex)
-        val captureDir = FileCache.getCaptureDir(getApplication())
+        val captureDir = FileCache.INSTANCE.getCaptureDir(getApplication())
         val imgFile = File(captureDir, fileName_)
 
         try {
@@ -151,7 +151,7 @@ class LoopRecordViewModel(
             val fileOutputStream = FileOutputStream(imgFile)
             fileOutputStream.use {
                 // Convert to JPEG
-                bitmap.compress(Bitmap.CompressFormat.JPEG, MediaConstants.JPG_IMAGE_QUALITY, it)
+                bitmap.compress(Bitmap.CompressFormat.JPEG, MediaConstants.JPEG_QUALITY, it)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -204,7 +204,7 @@ class LoopRecordViewModel(
         val extension = CameraUtils.formatFilePattern(CAPTURE_FILE_PREFIX, ".jpg")
 
         // The folder where the images are saved
-        val captureDir = FileCache.getCaptureDir(getApplication())
+        val captureDir = FileCache.INSTANCE.getCaptureDir(getApplication())
 
         // Get the camera metadata
         val cameraMetadata = CameraUtils.describeCamera(cameraLens, resolution)
@@ -212,10 +212,10 @@ class LoopRecordViewModel(
         // Create the sequence generator
         val sequenceGenerator = FrameSequenceGenerator(
             context = getApplication(),
-            extension = extension,
+            captureNamePattern = extension,
             captureDir = captureDir,
-            totalFrameCount = frameCount,
-            metadata = cameraMetadata
+            captureCount = frameCount,
+            cameraConfig = cameraMetadata
         )
 
         // Return the concat file
@@ -229,7 +229,7 @@ class LoopRecordViewModel(
             val concatFile = createConcatFile()
 
             // Create the destination video file
-            val destinationFile = FileCache.createVideoFile(getApplication())
+            val destinationFile = FileCache.INSTANCE.createVideoFile(getApplication())
 
             manager.logProcessEvent(VIDEO_PROCESSING_START, effectAnalyticsName)
             Logger.log(TAG, " --------------- generateVideo: FFmpeg starting")
@@ -237,12 +237,13 @@ class LoopRecordViewModel(
 
             FfmpegLoopHelper.concatAndEncode(
                 concatFile.absolutePath, destinationFile.absolutePath, selectedMusic?.path,
-                RemoteConfigValues.videoFrameRate, highResolution,
+                RemoteConfigValues.INSTANCE.videoFrameRate, highResolution,
                 object : FFmpegCallback {
                     override fun onStarted() {
                     }
 
                     override fun onSuccess() {
+                        viewModelScope.launch(Dispatchers.Main) { // ffmpeg calls back on its own thread
                         Logger.log(TAG, "------------- generateVideo: FFmpeg command was successful!")
                         generateTrace.stop()
                         recordTrace.stop()
@@ -252,9 +253,11 @@ class LoopRecordViewModel(
                         isProcessing.value = false
                         videoPath.value = destinationFile.absolutePath
                         performCleanup()
+                        }
                     }
 
                     override fun onFailure() {
+                        viewModelScope.launch(Dispatchers.Main) {
                         Logger.logError(TAG, "------------ generateVideo: FFmpeg command failed!")
                         generateTrace.stop()
                         recordTrace.stop()
@@ -272,6 +275,7 @@ class LoopRecordViewModel(
                             CameraUtils.describeCamera(cameraLens, resolution),
                             "Failed"
                         )
+                        }
                     }
                 })
         }
@@ -306,7 +310,7 @@ class LoopRecordViewModel(
         // still null because it was never set, the frames and the count are kept.
         if (processing.value == false) {
             // Delete the captured frames
-            FileCache.clearCache(getApplication())
+            FileCache.INSTANCE.clearCache(getApplication())
             resetFrameCount()
         }
     }

@@ -73,6 +73,7 @@ public final class FfmpegLoopHelper {
         if (isAudioNull)
             return new String[]{
                     "-y",
+                    "-r", fps, // the list gives no durations: one frame per entry, at fps
                     "-f", "concat",
                     "-safe", "0",
                     "-i", source,
@@ -90,6 +91,7 @@ public final class FfmpegLoopHelper {
         // frames to hold the -r rate.
         return new String[]{
                 "-y",
+                "-r", fps, // the list gives no durations: one frame per entry, at fps
                 "-f", "concat",
                 "-safe", "0",
                 "-i", source,
