@@ -1,6 +1,9 @@
 package ui;
 
 import android.content.Context;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 public final class ViewUtils {
@@ -16,5 +19,10 @@ public final class ViewUtils {
             duration = Toast.LENGTH_SHORT;
         }
         Toast.makeText(context, resId, duration).show();
+    }
+
+    /** The app's look for a heading: the text view's text in bold. */
+    public static void applyStyle(View textView) {
+        ((TextView) textView).setTypeface(Typeface.DEFAULT_BOLD);
     }
 }

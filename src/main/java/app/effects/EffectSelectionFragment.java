@@ -27,11 +27,11 @@ import java.util.List;
 
 import app.ui.adapters.LoopEffectAdapter;
 
-import o2.ItemClickHelper;
+import listeners.ItemClickHelper;
 
 import kotlin.Unit;
 
-import sb.ViewUtils;
+import ui.ViewUtils;
 
 /**
  * Dialog listing loop effects with one highlighted entry at selectedIndex. The host context must

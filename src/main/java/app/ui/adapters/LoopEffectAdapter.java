@@ -113,7 +113,7 @@ public final class LoopEffectAdapter extends RecyclerView.Adapter<LoopEffectAdap
          ItemClickHelper.LoopEffectListener clickListener = LoopEffectAdapter.this.listener;
          // The listener may be null. In that case the click is dropped instead of throwing.
          if (clickListener != null) {
-            clickListener.onItemClick(this.container, r());
+            clickListener.onItemClick(this.container, getBindingAdapterPosition());
          }
 
       }
