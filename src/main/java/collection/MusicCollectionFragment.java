@@ -36,7 +36,7 @@ import co.talvovel.android.views.musicselect.MusicSource;
 
 import dialogs.ConsentDialog;
 
-import fonts.CustomTypefaceSpanLoader;
+import app.fonts.CustomTypefaceSpanLoader;
 
 import listeners.OnFragmentInteractionListener;
 
@@ -44,13 +44,12 @@ import app.media.Logger2;
 
 import prefs.Preferences;
 
-import retrofit2.p_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.util.GeneralUtils;
 import app.util.PermissionUtils;
-
-import zf.a_2;
-import zf.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,8 +97,8 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
     }
 
     @Override
-    public void z0(Context context) {
-        super.z0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnFragmentInteractionListener) {
             listener = (OnFragmentInteractionListener) context;
         } else {
@@ -111,12 +110,12 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_collection_music, container, false);
         return rootView;
     }
@@ -134,18 +133,18 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (y() != null) {
-            preferences = y().getSharedPreferences("user_info", 0);
+        if (getContext() != null) {
+            preferences = getContext().getSharedPreferences("user_info", 0);
         }
 
         apiService = ServiceLocator.getInstance().getService();
 
         genres = DataGenerator.getDeezerGenrePlaylist();
 
-        // Needs rootView, which H0 sets when the layout is inflated.
+        // Needs rootView, which onCreateView sets when the layout is inflated.
         bindViews();
 
         setupSearch();
@@ -153,7 +152,7 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
         // The dialog is shown only when permission is missing and no earlier answer is stored;
         // "loc_perm" records a refusal as well as a grant.
         if (Preferences.from(preferences).getBoolean("loc_perm") ||
-                PermissionUtils.hasLocationPermission(y())) {
+                PermissionUtils.hasLocationPermission(getContext())) {
             // Do nothing
         } else {
             showLocationDialog();
@@ -161,7 +160,7 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
 
         // Must run before setupGenreList so the adapter receives the country genre, and before
         // loadPlaylist so its id is the one loaded.
-        if (PermissionUtils.hasLocationPermission(y())) {
+        if (PermissionUtils.hasLocationPermission(getContext())) {
             addCountryGenre();
         }
 
@@ -180,20 +179,20 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDetach() {
+        super.onDetach();
         // selectItem checks for null, so selections made after this point are ignored.
         listener = null;
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroy() {
+        super.onDestroy();
         dismissDialog();
     }
 
@@ -283,23 +282,23 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
         setLoading(true);
 
         // At most 100 tracks are requested.
-        a_2<DeezerPlayList> getPlaylist = apiService.getPlaylist(id, 100);
-        getPlaylist.N(new b_2<DeezerPlayList>() {
+        Call<DeezerPlayList> getPlaylist = apiService.getPlaylist(id, 100);
+        getPlaylist.enqueue(new Callback<DeezerPlayList>() {
             @Override
-            public void a(a_2<DeezerPlayList> call, p_2<DeezerPlayList> response) {
+            public void onResponse(Call<DeezerPlayList> call, Response<DeezerPlayList> response) {
 
-                // Results that arrive while k0() is true or y() is null are dropped before any
+                // Results that arrive while isDetached() is true or getContext() is null are dropped before any
                 // view is touched.
-                if (k0() || y() == null) {
+                if (isDetached() || getContext() == null) {
                     return;
                 }
 
                 setLoading(false);
 
-                if (response.d() && response.a() != null) {
+                if (response.isSuccessful() && response.body() != null) {
 
-                    if (response.a().getDeezerTracks() != null) {
-                        allMusicItems = GeneralUtils.toMusicItems(response.a().getDeezerTracks().getMusicItems());
+                    if (response.body().getDeezerTracks() != null) {
+                        allMusicItems = GeneralUtils.toMusicItems(response.body().getDeezerTracks().getMusicItems());
                     } else {
                         allMusicItems = new ArrayList<>();
                     }
@@ -310,19 +309,19 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
                     updateMusicList();
                     showingSearchResults = false;
                 } else {
-                    Toast.makeText(y(), R.string.error_unknown, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.error_unknown, Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
-            public void b(a_2<DeezerPlayList> call, Throwable t) {
+            public void onFailure(Call<DeezerPlayList> call, Throwable t) {
 
-                if (k0() || y() == null) {
+                if (isDetached() || getContext() == null) {
                     return;
                 }
 
                 setLoading(false);
-                Toast.makeText(y(), R.string.error_internet, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.error_internet, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -331,23 +330,23 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
 
         setLoading(true);
 
-        a_2<DeezerTracks> searchTracks = apiService.searchTracks(query.trim(), 100);
-        searchTracks.N(new b_2<DeezerTracks>() {
+        Call<DeezerTracks> searchTracks = apiService.searchTracks(query.trim(), 100);
+        searchTracks.enqueue(new Callback<DeezerTracks>() {
             @Override
-            public void a(a_2<DeezerTracks> call, p_2<DeezerTracks> response) {
+            public void onResponse(Call<DeezerTracks> call, Response<DeezerTracks> response) {
 
-                if (k0() || y() == null) {
+                if (isDetached() || getContext() == null) {
                     return;
                 }
 
                 setLoading(false);
 
-                if (response.d() && response.a() != null) {
+                if (response.isSuccessful() && response.body() != null) {
 
-                    if (response.a().getMusicItems() != null) {
+                    if (response.body().getMusicItems() != null) {
                         // Only displayedItems changes; allMusicItems keeps the playlist for when
                         // the query is cleared.
-                        displayedItems = GeneralUtils.toMusicItems(response.a().getMusicItems());
+                        displayedItems = GeneralUtils.toMusicItems(response.body().getMusicItems());
                     } else {
                         displayedItems = new ArrayList<>();
                     }
@@ -356,20 +355,20 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
                     showingSearchResults = true;
 
                 } else {
-                    Toast.makeText(y(), R.string.error_unknown, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.error_unknown, Toast.LENGTH_LONG).show();
                 }
 
             }
 
             @Override
-            public void b(a_2<DeezerTracks> call, Throwable t) {
+            public void onFailure(Call<DeezerTracks> call, Throwable t) {
 
-                if (k0() || y() == null) {
+                if (isDetached() || getContext() == null) {
                     return;
                 }
 
                 setLoading(false);
-                Toast.makeText(y(), R.string.error_internet, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.error_internet, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -390,8 +389,8 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
 
             // A new adapter is built on every update, so click positions always index the current
             // displayedItems.
-            LinearLayoutManager layout = new LinearLayoutManager(y());
-            MusicSelectAdapter musicAdapter = new MusicSelectAdapter(y(), displayedItems, this);
+            LinearLayoutManager layout = new LinearLayoutManager(getContext());
+            MusicSelectAdapter musicAdapter = new MusicSelectAdapter(getContext(), displayedItems, this);
             musicRecycler.setLayoutManager(layout);
             musicRecycler.setAdapter(musicAdapter);
         }
@@ -399,8 +398,8 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
 
     private void setupGenreList() {
         genreRecycler.setVisibility(View.VISIBLE);
-        LinearLayoutManager layout = new LinearLayoutManager(y(), LinearLayoutManager.HORIZONTAL, false);
-        genreAdapter = new GenreListAdapter(y(), genres, this::onGenreClicked);
+        LinearLayoutManager layout = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        genreAdapter = new GenreListAdapter(getContext(), genres, this::onGenreClicked);
         genreRecycler.setLayoutManager(layout);
         genreRecycler.setAdapter(genreAdapter);
     }
@@ -408,14 +407,14 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
     private void setupSearch() {
 
         // Workaround for using custom fonts in a search view
-        CustomTypefaceSpanLoader mCustomTypefaceSpanLoader = new CustomTypefaceSpanLoader(y().getAssets(), "fonts/OpenSans-Regular.ttf");
+        CustomTypefaceSpanLoader mCustomTypefaceSpanLoader = new CustomTypefaceSpanLoader(getContext().getAssets(), "fonts/OpenSans-Regular.ttf");
 
         mCustomTypefaceSpanLoader.apply(searchView);
 
         // Fixes default text size for search query
         int searchTextViewId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
         AutoCompleteTextView searchTextView = searchView.findViewById(searchTextViewId);
-        searchTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, U().getDimensionPixelSize(R.dimen.material_text_body1));
+        searchTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.material_text_body1));
 
         SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
             @Override
@@ -457,17 +456,17 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
     private void showLocationDialog() {
 
         dialog = ConsentDialog.create(
-                b0(R.string.label_personalize),
-                b0(R.string.location_required_note),
-                b0(R.string.label_yes),
-                b0(R.string.label_no));
+                getString(R.string.label_personalize),
+                getString(R.string.location_required_note),
+                getString(R.string.label_yes),
+                getString(R.string.label_no));
 
         dialog.setListener(new ConsentDialog.Listener() {
             @Override
             public void onPositive() {
-                if (!PermissionUtils.hasLocationPermission(y())) {
-                    // Request code 85 must match the check in X0.
-                    C1(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 85);
+                if (!PermissionUtils.hasLocationPermission(getContext())) {
+                    // Request code 85 must match the check in onRequestPermissionsResult.
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 85);
                 }
             }
 
@@ -478,12 +477,12 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
             }
         });
 
-        dialog.q2(x(), "Confirm");
+        dialog.show(getChildFragmentManager(), "Confirm");
     }
 
     @Override
-    public void X0(int requestCode, String[] permissions, int[] grantResults) {
-        super.X0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 85) {
 
@@ -497,21 +496,21 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
                 addCountryGenre();
 
                 if (genreAdapter != null) {
-                    genreAdapter.j();
+                    genreAdapter.notifyDataSetChanged();
                 }
 
                 loadPlaylist(selectedPlaylistId);
 
             } else {
                 Preferences.from(preferences).setBoolean("loc_perm", true);
-                Toast.makeText(y(), R.string.error_permission_denied_music_location, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.error_permission_denied_music_location, Toast.LENGTH_LONG).show();
             }
         }
     }
 
     private void dismissDialog() {
         if (dialog != null) {
-            dialog.d2();
+            dialog.dismiss();
             // Cleared after dismissal so a later call does nothing.
             dialog = null;
         }

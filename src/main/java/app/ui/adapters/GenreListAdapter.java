@@ -74,7 +74,7 @@ public class GenreListAdapter extends RecyclerView.Adapter<GenreListAdapter.Genr
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(view, v());
+            listener.onItemClick(view, getAdapterPosition());
         }
     }
 

@@ -84,7 +84,7 @@ public class MusicSelectAdapter extends RecyclerView.Adapter<MusicSelectAdapter.
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(view, v());
+            listener.onItemClick(view, getAdapterPosition());
         }
     }
 

@@ -63,18 +63,19 @@ public class MyMusicAdapter extends RecyclerView.Adapter<MyMusicAdapter.MyMusicV
         TextView artistText;
 
         /**
-         * The holder implements OnClickListener, but this constructor attaches it to no view.
+         * The whole row takes the click.
          */
         MyMusicViewHolder(View itemView) {
             super(itemView);
             this.albumArt = itemView.findViewById(R.id.album_art);
             this.nameText = itemView.findViewById(R.id.music_name);
             this.artistText = itemView.findViewById(R.id.artist_name);
+            itemView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(view, v());
+            listener.onItemClick(view, getAdapterPosition());
         }
     }
 

@@ -45,6 +45,7 @@ public class LaunchScreen {
     @Test
     public void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        musicapi.MusicApiServer.start(); // the web music API's stand-in; sets music.api.url to it
         File out = new File(System.getProperty("launch.out", "target"));
         Intent intent = startIntent(context, System.getProperty("launch.start", "").trim());
         for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {

@@ -38,8 +38,8 @@ import base.BaseActivity;
 
 import collection.MusicCollectionFragment;
 
-import network.ApiCall;
-import network.ApiCallback;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import okhttp3.ResponseBody;
 
@@ -106,7 +106,7 @@ public class MusicSelectActivity extends BaseActivity implements MusicPlayer.Pla
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // Stops playback and hides the preview, which stays hidden until the next selection
             // shows it again.
             stopPlayer();
@@ -271,10 +271,10 @@ public class MusicSelectActivity extends BaseActivity implements MusicPlayer.Pla
         // The container animates out from inside the FAB visibility callback. It becomes GONE only
         // when that animation ends, which is the state showSelectedMusic checks before animating
         // it in again.
-        selectionFab.l(new FloatingActionButton.OnVisibilityChangedListener() {
+        selectionFab.hide(new FloatingActionButton.OnVisibilityChangedListener() {
             @Override
-            public void a(FloatingActionButton fab) {
-                super.a(fab);
+            public void onHidden(FloatingActionButton fab) {
+                super.onHidden(fab);
                 ToolbarUtils.animateOut(previewContainer, new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -292,8 +292,8 @@ public class MusicSelectActivity extends BaseActivity implements MusicPlayer.Pla
             }
 
             @Override
-            public void b(FloatingActionButton fab) {
-                super.b(fab);
+            public void onShown(FloatingActionButton fab) {
+                super.onShown(fab);
             }
         });
     }
@@ -353,12 +353,11 @@ public class MusicSelectActivity extends BaseActivity implements MusicPlayer.Pla
     }
 
     private void setupTabs() {
-        tabLayout.i(R.layout.custom_tab_layout_view, R.id.tab_title);
-        for (int i = 0; i < pagerAdapter.c(); i++) {
-            TextView tv = (TextView) tabLayout.f(i);
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            TextView tv = (TextView) tabLayout.getTabAt(i);
             // The font is loaded from assets once per tab.
             tv.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Bold.ttf"));
-            tv.setText(pagerAdapter.e(i));
+            tv.setText(pagerAdapter.getPageTitle(i));
         }
     }
 
@@ -371,17 +370,17 @@ public class MusicSelectActivity extends BaseActivity implements MusicPlayer.Pla
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        y0(toolbar);
-        if (p0() != null) {
-            p0().r(true);
-            p0().t(R.drawable.ic_close_red);
-            p0().w(getString(R.string.music_select_toolbar_title));
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_red);
+            getSupportActionBar().setTitle(getString(R.string.music_select_toolbar_title));
         }
-        ToolbarUtils.applyToolbar(this, R.id.toolbar);
+        ToolbarUtils.styleToolbar(this, R.id.toolbar);
     }
 
     private void setupViewPager() {
-        pagerAdapter = new FragmentTabsAdapter(e0());
+        pagerAdapter = new FragmentTabsAdapter(getSupportFragmentManager());
         myMusicFragment = MyMusicFragment.newInstance();
         collectionFragment = MusicCollectionFragment.newInstance();
         // Collection is added first, so it is page 0, and My music is page 1.
@@ -390,6 +389,7 @@ public class MusicSelectActivity extends BaseActivity implements MusicPlayer.Pla
         ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         tabLayout = findViewById(R.id.viewpagertab);
+        tabLayout.setCustomTabView(R.layout.custom_tab_layout_view, R.id.tab_title);
         tabLayout.setViewPager(viewPager);
         tabLayout.setOnPageChangeListener(new PageChangeListener(pagerAdapter));
         // Runs after setViewPager so a tab view exists for every adapter page.
@@ -417,12 +417,12 @@ public class MusicSelectActivity extends BaseActivity implements MusicPlayer.Pla
     private void showRangeSelector(boolean isOnline) {
         rangeContainer.setVisibility(View.VISIBLE);
         setLoading(isOnline);
-        rangeSeekbar.d0(0.0F);
-        rangeSeekbar.f0(0.0F);
+        rangeSeekbar.setMinStartValue(0.0F);
+        rangeSeekbar.setMinValue(0.0F);
         // The seekbar spans 0 up to the track length in seconds and is reset on every selection.
-        rangeSeekbar.c0(player.getDurationSeconds());
-        rangeSeekbar.a0(30f);
-        rangeSeekbar.d();
+        rangeSeekbar.setMaxValue(player.getDurationSeconds());
+        rangeSeekbar.setMaxStartValue(30f);
+        rangeSeekbar.apply();
         updateRangeText();
         // This fires when the user lets go of the thumbs, and playback restarts from the chosen
         // start.
@@ -508,7 +508,7 @@ public class MusicSelectActivity extends BaseActivity implements MusicPlayer.Pla
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    selectionFab.s();
+                    selectionFab.show();
                 }
 
                 @Override
@@ -535,12 +535,12 @@ public class MusicSelectActivity extends BaseActivity implements MusicPlayer.Pla
         // The dialog stays up through the download and into trimAndReturn, which reuses it.
         showProgressDialog(R.string.label_downloading);
         selectedItem.setDownloading(true);
-        ApiCall<ResponseBody> axios2 = fontConfig.downloadFile(selectedItem.getRemoteUrl());
+        Call<ResponseBody> axios2 = fontConfig.downloadFile(selectedItem.getRemoteUrl());
 
-        axios2.enqueue(new ApiCallback<ResponseBody>() {
+        axios2.enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public void onResponse(ApiCall<ResponseBody> call, Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // A response counts as usable only with code 200, a body and a positive content
                 // length, so a body of unknown length (-1) takes the failure branch.
                 if (response.isSuccessful() && response.body() != null && response.body().contentLength() > 0 && response.code() == 200) {
@@ -564,7 +564,7 @@ public class MusicSelectActivity extends BaseActivity implements MusicPlayer.Pla
             }
 
             @Override
-            public void onFailure(ApiCall<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 dismissProgress();
                 Logger2.error("MusicActivity", "error");
                 Toast.makeText(MusicSelectActivity.this, R.string.error_internet, Toast.LENGTH_LONG).show();
