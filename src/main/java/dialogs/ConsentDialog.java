@@ -34,6 +34,17 @@ public class ConsentDialog extends DialogFragment {
         this.listener = listener;
     }
 
+    /**
+     * The host dismisses it from its own onDestroy, after its child fragments (this one among them,
+     * with its dialog) are already gone: nothing is left to dismiss then.
+     */
+    @Override
+    public void dismiss() {
+        if (isAdded()) {
+            super.dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = requireArguments();
