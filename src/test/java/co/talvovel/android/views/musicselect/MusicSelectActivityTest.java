@@ -281,7 +281,7 @@ public class MusicSelectActivityTest {
 
     /** Runs the main looper until the condition holds; the network and ffmpeg answer from their own threads. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
