@@ -5,12 +5,14 @@
  */
 package com.google.android.gms.ads.interstitial;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenPlaceholder;
 
 public class InterstitialAd {
 
@@ -27,6 +29,11 @@ public class InterstitialAd {
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         this.callback = callback;
+    }
+
+    /** Shows the placeholder; closing it dismisses the ad. */
+    public void show(Activity activity) {
+        FullScreenPlaceholder.show(activity, "Ad", callback);
     }
 
 }

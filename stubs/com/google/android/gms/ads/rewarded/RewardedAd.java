@@ -5,15 +5,20 @@
  */
 package com.google.android.gms.ads.rewarded;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenPlaceholder;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
 
     private final String adUnitId;
+    private FullScreenContentCallback callback;
 
     private RewardedAd(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -23,4 +28,13 @@ public class RewardedAd {
         new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new RewardedAd(adUnitId)));
     }
 
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    /** Shows the placeholder and grants one reward at once; closing it dismisses the ad. */
+    public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        FullScreenPlaceholder.show(activity, "Rewarded ad", callback);
+        listener.onUserEarnedReward(() -> 1);
+    }
 }
