@@ -72,7 +72,7 @@ public final class ShareHelper {
         try {
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("image/*");
-            intent.putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.share_image_message));
+            intent.putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.share_image_message, activity.getString(R.string.app_name), "http://link.example/app"));
             intent.putExtra("android.intent.extra.TEXT", activity.getString(R.string.share_image_text));
             intent.addFlags(1);
             intent.putExtra("android.intent.extra.STREAM", uri);

@@ -35,14 +35,14 @@ import app.video.FfmpegTasks;
 import java.io.File;
 import java.io.IOException;
 
-import rewarded.RewardedAd;
-import rewarded.RewardStatus;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
-import reward.RewardCallback;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-import interstitial.InterstitialWrapper;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-import touch.ConsumeTouchListener;
+import app.touch.ConsumeTouchListener;
 
 import prefs.Preferences;
 
@@ -101,7 +101,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     private void saveCompressedVideo() {
         showProgressDialog();
         String mVideoFileName = FileUtils.newVideoFileName();
-        String mVideoPath = FileUtils.getVideoOutputPath(mVideoFileName);
+        String mVideoPath = FileUtils.getPublicVideoPath(mVideoFileName);
 
         String watermarkPath = FileUtils.getWatermarkPath(this);
         FfmpegTasks.encodeOverlayVideoLow(outputPath, mVideoPath, watermarkPath, premium, new FFmpegCallback() {
@@ -109,6 +109,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             public void onSuccess() {
                 Logger2.info("Share", "Saved Successfully to Disk!");
                 videoSaved = true;
+                FileUtils.insertVideo(ShareActivity.this, mVideoFileName, mVideoPath);
 
                 // The encode callbacks are not assumed to run on the main thread, so the toast is
                 // posted through the handler.
@@ -125,7 +126,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onComplete() {
                 dismissProgressDialog();
-                FileUtils.insertVideo(ShareActivity.this, mVideoFileName, mVideoPath);
             }
 
             private void showSaveSuccessToast() {
@@ -147,7 +147,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      */
     private void saveVideoToDisk(String inputVideo) {
         String mVideoFileName = FileUtils.newVideoFileName();
-        String mPath = FileUtils.getVideoOutputPath(mVideoFileName);
+        String mPath = FileUtils.getPublicVideoPath(mVideoFileName);
 
         try {
             FileUtils.copyFile(new File(inputVideo), new File(mPath));
@@ -185,7 +185,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     Logger2.info("Share", "Created cache video with watermark!");
                     // The share starts before ready is set, but both run in the same callback, so
                     // a later click sees ready as true.
-                    shareToApps(watermarkVideoPath, where);
+                    runOnUiThread(() -> shareToApps(watermarkVideoPath, where));
                     watermarkVideoReady = true;
                 }
 
@@ -194,7 +194,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     Logger2.error("Share", "Error Creating cache video with watermark!");
                     // On failure the unwatermarked original is shared, so the user still gets a
                     // result.
-                    shareToApps(outputPath, where);
+                    runOnUiThread(() -> shareToApps(outputPath, where));
                     watermarkVideoReady = false;
                 }
 
@@ -223,24 +223,24 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      * area.
      */
     private void bindViews() {
-        bannerAd = findViewById(R.ViewIdRes.share_screen_bottom_banner_large);
+        bannerAd = findViewById(R.id.share_screen_bottom_banner_large);
 
-        saveButton = findViewById(R.ViewIdRes.save_btn);
-        homeButton = findViewById(R.ViewIdRes.home_btn);
-        removeWatermarkButton = findViewById(R.ViewIdRes.remove_watermark_btn);
-        watermarkStatus = findViewById(R.ViewIdRes.remove_watermark_status_msg);
+        saveButton = findViewById(R.id.save_btn);
+        homeButton = findViewById(R.id.home_btn);
+        removeWatermarkButton = findViewById(R.id.remove_watermark_btn);
+        watermarkStatus = findViewById(R.id.remove_watermark_status_msg);
 
-        facebookButton = findViewById(R.ViewIdRes.facebook_share_btn);
-        instagramButton = findViewById(R.ViewIdRes.instagram_share_btn);
-        messengerButton = findViewById(R.ViewIdRes.messenger_share_btn);
-        whatsappButton = findViewById(R.ViewIdRes.whatsapp_share_btn);
-        youtubeButton = findViewById(R.ViewIdRes.youtube_share_btn);
-        twitterButton = findViewById(R.ViewIdRes.twitter_share_btn);
-        mailButton = findViewById(R.ViewIdRes.mail_share_btn);
-        shareButton = findViewById(R.ViewIdRes.share_btn);
+        facebookButton = findViewById(R.id.facebook_share_btn);
+        instagramButton = findViewById(R.id.instagram_share_btn);
+        messengerButton = findViewById(R.id.messenger_share_btn);
+        whatsappButton = findViewById(R.id.whatsapp_share_btn);
+        youtubeButton = findViewById(R.id.youtube_share_btn);
+        twitterButton = findViewById(R.id.twitter_share_btn);
+        mailButton = findViewById(R.id.mail_share_btn);
+        shareButton = findViewById(R.id.share_btn);
 
         if (premium) {
-            findViewById(R.ViewIdRes.remove_watermark_holder).setVisibility(View.GONE);
+            findViewById(R.id.remove_watermark_holder).setVisibility(View.GONE);
         }
     }
 
@@ -254,8 +254,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      * Preferences do not. Clearing ready stops the cached watermarked copy from being reused for
      * shares or the standard save.
      */
-    private void checkWatermarkRemoval(RewardStatus rewardStatus) {
-        if (rewardStatus.getCount() > 0) {
+    private void checkWatermarkRemoval(RewardItem rewardStatus) {
+        if (rewardStatus.getAmount() > 0) {
             premium = true;
             watermarkVideoReady = false;
 
@@ -298,7 +298,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      * the still-loading toast instead of an ad.
      */
     private void loadVideoAd() {
-        AdManager.loadRewardedVideo(this, new AdManager.RewardListener() {
+        AdManager.showRewardedVideo(this, new AdManager.RewardListener() {
             @Override
             public void onRewardReady(RewardedAd rewardedAd) {
                 videoAd = rewardedAd;
@@ -328,7 +328,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      * application context so it does not hold this activity.
      */
     private void showInterstitialAd() {
-        InterstitialWrapper interstitialAd = AdManager.nextInterstitial();
+        InterstitialAd interstitialAd = AdManager.nextInterstitial();
         if (interstitialAd != null) {
             interstitialAd.show(this);
         } else {
@@ -339,7 +339,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     private void saveStandardVideo() {
         showProgressDialog();
         String mVideoFileName = FileUtils.newVideoFileName();
-        String mVideoPath = FileUtils.getVideoOutputPath(mVideoFileName);
+        String mVideoPath = FileUtils.getPublicVideoPath(mVideoFileName);
 
         String watermarkPath = FileUtils.getWatermarkPath(this);
         FfmpegTasks.encodeOverlayVideo(outputPath, mVideoPath, watermarkPath, premium, new FFmpegCallback() {
@@ -347,6 +347,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             public void onSuccess() {
                 Logger2.info("Share", "Saved Successfully to Disk!");
                 videoSaved = true;
+                FileUtils.insertVideo(ShareActivity.this, mVideoFileName, mVideoPath);
 
                 handler.post(this::showSaveSuccessToast);
             }
@@ -361,7 +362,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onComplete() {
                 dismissProgressDialog();
-                FileUtils.insertVideo(ShareActivity.this, mVideoFileName, mVideoPath);
             }
 
             private void showSaveSuccessToast() {
@@ -408,7 +408,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = findViewById(R.ViewIdRes.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -416,7 +416,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             getSupportActionBar().setTitle(getText(R.string.share_toolbar_title));
         }
 
-        ToolbarUtils.styleToolbar(this, R.ViewIdRes.toolbar);
+        ToolbarUtils.styleToolbar(this, R.id.toolbar);
     }
 
     /**
@@ -444,16 +444,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      */
     private void removeWatermark() {
         if (videoAd != null) {
-            videoAd.setRewardCallback(new RewardCallback() {
+            videoAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void onAdDismissed() {
-                    super.onAdDismissed();
+                public void onAdDismissedFullScreenContent() {
+                    super.onAdDismissedFullScreenContent();
 
                     handler.post(this::hideRemoveButton);
                 }
 
                 private void hideRemoveButton() {
-                    findViewById(R.ViewIdRes.remove_watermark_btn).setVisibility(View.GONE);
+                    findViewById(R.id.remove_watermark_btn).setVisibility(View.GONE);
                 }
             });
 
@@ -492,39 +492,39 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.ViewIdRes.save_btn) {
+        if (view.getId() == R.id.save_btn) {
             sessionManager.logEvent("btn_save_video");
             showSaveOptionsDialog();
 
-        } else if (view.getId() == R.ViewIdRes.home_btn) {
+        } else if (view.getId() == R.id.home_btn) {
             sessionManager.logEvent("btn_go_to_home");
             goHome();
 
-        } else if (view.getId() == R.ViewIdRes.instagram_share_btn) {
+        } else if (view.getId() == R.id.instagram_share_btn) {
             shareVideo("at_instagram");
 
-        } else if (view.getId() == R.ViewIdRes.facebook_share_btn) {
+        } else if (view.getId() == R.id.facebook_share_btn) {
             shareVideo("at_facebook");
 
-        } else if (view.getId() == R.ViewIdRes.whatsapp_share_btn) {
+        } else if (view.getId() == R.id.whatsapp_share_btn) {
             shareVideo("at_whatsapp");
 
-        } else if (view.getId() == R.ViewIdRes.messenger_share_btn) {
+        } else if (view.getId() == R.id.messenger_share_btn) {
             shareVideo("at_messenger");
 
-        } else if (view.getId() == R.ViewIdRes.youtube_share_btn) {
+        } else if (view.getId() == R.id.youtube_share_btn) {
             shareVideo("at_youtube");
 
-        } else if (view.getId() == R.ViewIdRes.twitter_share_btn) {
+        } else if (view.getId() == R.id.twitter_share_btn) {
             shareVideo("at_twitter");
 
-        } else if (view.getId() == R.ViewIdRes.mail_share_btn) {
+        } else if (view.getId() == R.id.mail_share_btn) {
             shareVideo("at_mail");
 
-        } else if (view.getId() == R.ViewIdRes.share_btn) {
+        } else if (view.getId() == R.id.share_btn) {
             shareVideo("at_all");
 
-        } else if (view.getId() == R.ViewIdRes.remove_watermark_btn) {
+        } else if (view.getId() == R.id.remove_watermark_btn) {
             sessionManager.logEvent("btn_remove_watermark");
             removeWatermark();
         }
