@@ -129,7 +129,7 @@ public class TutorialController {
                         .setStateListener(new TargetStateListener<ShowcaseTarget>() {
                             @Override
                             public void onStarted(ShowcaseTarget sequence) {
-                                preferences.putBoolean("sh_rec_mode", true);
+                                preferences.putBoolean("sh_change_music", true);
                             }
 
                             @Override
@@ -149,7 +149,7 @@ public class TutorialController {
                             @Override
                             public void onStarted(ShowcaseTarget sequence) {
                                 skipButton.setVisibility(View.GONE);
-                                preferences.putBoolean("sh_rec_mode", true);
+                                preferences.putBoolean("sh_change_effects", true);
                             }
 
                             @Override

@@ -91,7 +91,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Colo
          * Dispatch received item click response to the listener.
          */
         private void dispatchClick(View view) {
-            listener.onItemClick(view, q());
+            listener.onItemClick(view, getAdapterPosition());
         }
     }
 }

@@ -95,7 +95,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
          * Dispatch received item click response to the listener.
          */
         private void dispatchClick(View view) {
-            listener.onItemClick(view, q());
+            listener.onItemClick(view, getAdapterPosition());
         }
 
         /**
@@ -104,7 +104,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
         private boolean dispatchLongClick(View view) {
             // Returning true consumes the long press, so a normal click is not also delivered for
             // the same gesture.
-            listener.onItemLongClick(view, q());
+            listener.onItemLongClick(view, getAdapterPosition());
             return true;
         }
     }

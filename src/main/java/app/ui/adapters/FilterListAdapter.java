@@ -90,7 +90,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
          * Dispatch received item click response to the listener.
          */
         private void dispatchClick(View view) {
-            listener.onItemClick(view, q());
+            listener.onItemClick(view, getAdapterPosition());
         }
     }
 }

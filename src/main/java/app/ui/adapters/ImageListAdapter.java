@@ -80,7 +80,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
          * Dispatch received item click response to the listener.
          */
         private void dispatchClick(View view) {
-            listener.onItemClick(view, q());
+            listener.onItemClick(view, getAdapterPosition());
         }
     }
 }

@@ -39,9 +39,9 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
-
-import zf.b_2;
 
 /**
  * Bottom dialog for picking an effect and, for colour effects or emoji, a colour or an image.
@@ -50,7 +50,7 @@ import zf.b_2;
 public class EffectSelectionFragment extends DialogFragment {
 
     /**
-     * Set in onAttach and cleared in L0, so every callback checks it for null first.
+     * Set in onAttach and cleared in onDetach, so every callback checks it for null first.
      */
     private EffectSelectionListener listener;
 
@@ -81,14 +81,14 @@ public class EffectSelectionFragment extends DialogFragment {
     // region lifecycle events
 
     @Override
-    public void C0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Bundle.getInt gives 0 for a missing key, so each restored index falls back to the first
         // item.
-        super.C0(savedInstanceState);
-        if (w() != null) {
-            selectedEffectIndex = w().getInt("prev_effect");
-            selectedColorIndex  = w().getInt("prev_color");
-            selectedImageIndex  = w().getInt("prev_img");
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            selectedEffectIndex = getArguments().getInt("prev_effect");
+            selectedColorIndex  = getArguments().getInt("prev_color");
+            selectedImageIndex  = getArguments().getInt("prev_img");
         }
         downloadService = ServiceLocator.getInstance().getService();
         setStyle(DialogFragment.STYLE_NO_TITLE, co.talvovel.android.R.style.DialogSlideAnim);
@@ -101,7 +101,7 @@ public class EffectSelectionFragment extends DialogFragment {
         
         rootView = inflater.inflate(co.talvovel.android.R.layout.fragment_effect_selection, container, false);
 
-        effects = DataGenerator.getEffectsList(y());
+        effects = DataGenerator.getEffectsList(getContext());
         // selectedEffectType has to be set before the setup calls below, because refreshColors and
         // refreshImages decide from it which bar is shown.
         selectedEffectType = effects.get(selectedEffectIndex).getEffectType();
@@ -121,8 +121,8 @@ public class EffectSelectionFragment extends DialogFragment {
     }
     
     @Override
-    public void L0() {
-        super.L0();
+    public void onDetach() {
+        super.onDetach();
         // Once this is null, later events are skipped without error, including a download that
         // finishes after detach.
         listener = null;
@@ -136,14 +136,14 @@ public class EffectSelectionFragment extends DialogFragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Pins the dialog to the bottom edge at full width, with its height following the content.
-        g2().getWindow().setGravity(Gravity.BOTTOM);
-        g2().setCanceledOnTouchOutside(true);
-        g2().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        g2().getWindow().getAttributes().windowAnimations = co.talvovel.android.R.style.DialogAnimation;
-        WindowUtils.applyWindowFlags(g2().getWindow());
+        getDialog().getWindow().setGravity(Gravity.BOTTOM);
+        getDialog().setCanceledOnTouchOutside(true);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().getAttributes().windowAnimations = co.talvovel.android.R.style.DialogAnimation;
+        WindowUtils.applyWindowFlags(getDialog().getWindow());
     }
     
     private void bindViews() {
@@ -175,9 +175,9 @@ public class EffectSelectionFragment extends DialogFragment {
     
     private void setupColorList() {
         colors = new ArrayList<>();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(y(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 RecyclerView.HORIZONTAL, false);
-        colorAdapter = new ColorListAdapter(y(), colors,
+        colorAdapter = new ColorListAdapter(getContext(), colors,
                 (v, position) -> onColorClick(v, position) );
         colorRecycler.setLayoutManager(layoutManager);
         colorRecycler.setAdapter(colorAdapter);
@@ -186,9 +186,9 @@ public class EffectSelectionFragment extends DialogFragment {
 
     private void setupImageList() {
         images = new ArrayList<>();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(y(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 RecyclerView.HORIZONTAL, false);
-        imageAdapter = new ImageListAdapter(y(), images,
+        imageAdapter = new ImageListAdapter(getContext(), images,
                 (v, position) -> onImageClick(v, position));
         imageRecycler.setLayoutManager(layoutManager);
         imageRecycler.setAdapter(imageAdapter);
@@ -214,7 +214,7 @@ public class EffectSelectionFragment extends DialogFragment {
                     listener.onColorSelected(pos, colors.get(pos).getColorVal());
             }
 
-            colorAdapter.j();
+            colorAdapter.notifyDataSetChanged();
 
         }
     }
@@ -247,21 +247,21 @@ public class EffectSelectionFragment extends DialogFragment {
                     downloadImage(images.get(pos));
             }
 
-            imageAdapter.j();
+            imageAdapter.notifyDataSetChanged();
         }
     }
 
     // endregion
 
     public static EffectSelectionFragment newInstance (int effectIdx, int colIdx, int imgIdx) {
-        // The three indices are positions in the lists DataGenerator returns; C0 reads them back
+        // The three indices are positions in the lists DataGenerator returns; onCreate reads them back
         // under the same keys.
         EffectSelectionFragment frag = new EffectSelectionFragment();
         Bundle b = new Bundle();
         b.putInt("prev_effect", effectIdx);
         b.putInt("prev_color", colIdx);
         b.putInt("prev_img", imgIdx);
-        frag.M1(b);
+        frag.setArguments(b);
         return frag;
     }
     
@@ -281,7 +281,7 @@ public class EffectSelectionFragment extends DialogFragment {
             colorBarHolder.setVisibility(View.VISIBLE);
 
             colors.clear();
-            colors.addAll(DataGenerator.getColorItemListBasedOnEffectType(y(), selectedEffectType));
+            colors.addAll(DataGenerator.getColorItemListBasedOnEffectType(getContext(), selectedEffectType));
             if (colors != null && colors.size() > 0) {
 
                 if (isNewEffectChosen)
@@ -292,10 +292,10 @@ public class EffectSelectionFragment extends DialogFragment {
                     listener.onColorSelected(selectedColorIndex,
                             colors.get(selectedColorIndex).getColorVal());
 
-                colorAdapter.j();
+                colorAdapter.notifyDataSetChanged();
                 // Indices below 7 are not passed on; for example, index 9 is passed as 9.
                 if (selectedColorIndex >= 7) {
-                    colorRecycler.j1(selectedColorIndex);
+                    colorRecycler.scrollToPosition(selectedColorIndex);
                 }
             } else {
                 // Only the list is hidden; the holder stays visible.
@@ -313,7 +313,7 @@ public class EffectSelectionFragment extends DialogFragment {
 
             // fetch the bundled set, and show it.
             images.clear();
-            images.addAll(DataGenerator.getEmojiCollectionFromAsset(y()));
+            images.addAll(DataGenerator.getEmojiCollectionFromAsset(getContext()));
             if (images != null && images.size() > 0) {
 
                 if (isNewEffectChosen)
@@ -323,11 +323,11 @@ public class EffectSelectionFragment extends DialogFragment {
                 if (listener != null)
                     listener.onImageSelected(selectedImageIndex, images.get(selectedImageIndex).getImagePath());
 
-                imageAdapter.j();
+                imageAdapter.notifyDataSetChanged();
                 // The index is passed minus 2; for example, index 9 passes 7, while indices below
                 // 5 are not passed at all.
                 if (selectedImageIndex >= 5) {
-                    imageRecycler.j1(selectedImageIndex - 2);
+                    imageRecycler.scrollToPosition(selectedImageIndex - 2);
                 }
             } else {
                 imageRecycler.setVisibility(View.GONE); // hide the recycler
@@ -359,7 +359,7 @@ public class EffectSelectionFragment extends DialogFragment {
             selectedEffectIndex = pos;
 
             if (effectsAdapter != null)
-                effectsAdapter.j();
+                effectsAdapter.notifyDataSetChanged();
 
             // then, switch the color and image list panel
             refreshColors(true);
@@ -369,11 +369,11 @@ public class EffectSelectionFragment extends DialogFragment {
     }
     
     private void setupEffectsList() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(y(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 RecyclerView.HORIZONTAL, false);
         effectsRecycler.setLayoutManager(layoutManager);
         
-        effectsAdapter = new EffectListAdapter(y(),
+        effectsAdapter = new EffectListAdapter(getContext(),
                 effects, new EffectItemListener() {
             
             @Override
@@ -391,7 +391,7 @@ public class EffectSelectionFragment extends DialogFragment {
 
         // Indices below 4 are not passed on.
         if (selectedEffectIndex >= 4) {
-            effectsRecycler.j1(selectedEffectIndex);
+            effectsRecycler.scrollToPosition(selectedEffectIndex);
         }
     }
 
@@ -412,24 +412,24 @@ public class EffectSelectionFragment extends DialogFragment {
         if (listener != null)
             listener.onDownloadStarted();
         
-        downloadService.fetchImage(imageUrl).N(new b_2<ResponseBody>() {
+        downloadService.fetchImage(imageUrl).enqueue(new Callback<ResponseBody>() {
             
             @Override
-            public void a(zf.a_2<ResponseBody> call, Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 
                 // Only a response that passes every check here is written to disk; anything else
                 // is reported through onDownloadFailed.
-                if (response.d() && response.a() != null 
-                        && response.a().contentLength() > 0 && response.b() == 200) {
+                if (response.isSuccessful() && response.body() != null 
+                        && response.body().contentLength() > 0 && response.code() == 200) {
                     
                     Logger2.info("EffectSelFrag", "server contacted and has file");
 
                     // The target path is built from the image name and id, so each image gets its
                     // own file.
-                    String filename = FileUtils.getEmojiImagePath(y(),
+                    String filename = FileUtils.getEmojiImagePath(getContext(),
                             image.getName(), image.getId());
 
-                    boolean result = FileUtils.writeResponseToFile(response.a(),
+                    boolean result = FileUtils.writeResponseToFile(response.body(),
                             filename);
                     Logger2.info("EffectSelFrag", "file download was a success? " + result);
 
@@ -451,7 +451,7 @@ public class EffectSelectionFragment extends DialogFragment {
             }
 
             @Override
-            public void b(zf.a_2<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Logger2.error("EffectSelFrag", "error");
                 image.setDownloading(false);
                 if (listener != null)

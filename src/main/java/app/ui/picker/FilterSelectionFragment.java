@@ -39,11 +39,11 @@ public class FilterSelectionFragment extends DialogFragment {
     // region lifecycle events
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        if (w() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // A missing key yields 0, the first filter.
-            selectedFilterIndex = w().getInt("prev_filter");
+            selectedFilterIndex = getArguments().getInt("prev_filter");
         }
         setStyle(DialogFragment.STYLE_NO_TITLE, co.talvovel.android.R.style.DialogSlideAnim);
     }
@@ -54,7 +54,7 @@ public class FilterSelectionFragment extends DialogFragment {
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(co.talvovel.android.R.layout.fragment_filter_selection, container, false);
-        filters = DataGenerator.getFilterList(y());
+        filters = DataGenerator.getFilterList(getContext());
         // selectedFilterType has to be set before setupFilterList runs, because selectFilter
         // compares against it to skip repeated picks.
         selectedFilterType = filters.get(selectedFilterIndex).getFilterType();
@@ -67,8 +67,8 @@ public class FilterSelectionFragment extends DialogFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach, so every callback checks it for null first.
         listener = null;
     }
@@ -81,13 +81,13 @@ public class FilterSelectionFragment extends DialogFragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        g2().getWindow().setGravity(Gravity.BOTTOM);
-        g2().setCanceledOnTouchOutside(true);
-        g2().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        g2().getWindow().getAttributes().windowAnimations = co.talvovel.android.R.style.DialogAnimation;
-        WindowUtils.applyWindowFlags(g2().getWindow());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getDialog().getWindow().setGravity(Gravity.BOTTOM);
+        getDialog().setCanceledOnTouchOutside(true);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().getAttributes().windowAnimations = co.talvovel.android.R.style.DialogAnimation;
+        WindowUtils.applyWindowFlags(getDialog().getWindow());
     }
 
     private void bindViews() {
@@ -124,7 +124,7 @@ public class FilterSelectionFragment extends DialogFragment {
         FilterSelectionFragment frag = new FilterSelectionFragment();
         Bundle b = new Bundle();
         b.putInt("prev_filter", filterIdx);
-        frag.M1(b);
+        frag.setArguments(b);
         return frag;
     }
 
@@ -150,25 +150,25 @@ public class FilterSelectionFragment extends DialogFragment {
             selectedFilterIndex = pos;
 
             if (filtersAdapter != null)
-                filtersAdapter.j();
+                filtersAdapter.notifyDataSetChanged();
 
         }
     }
 
     private void setupFilterList() {
 
-        filtersAdapter = new FilterListAdapter(y(),
+        filtersAdapter = new FilterListAdapter(getContext(),
                 filters, this::onFilterClick);
 
         filtersRecycler.setAdapter(filtersAdapter);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(y(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 RecyclerView.HORIZONTAL, false);
         filtersRecycler.setLayoutManager(layoutManager);
 
         // Indices below 4 are not passed on; for example, index 6 is passed as 6.
         if (selectedFilterIndex >= 4) {
-            filtersRecycler.j1(selectedFilterIndex);
+            filtersRecycler.scrollToPosition(selectedFilterIndex);
         }
     }
 
