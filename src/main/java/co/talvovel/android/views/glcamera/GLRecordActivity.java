@@ -232,7 +232,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
             FfmpegTasks.muxVideoAudio(videoFile.getAbsolutePath(), outputPath, audioPath, new FFmpegCallback() {
                 @Override
                 public void onFinish() {
-                    dismissProcessingDialog();
+                    runOnUiThread(GLRecordActivity.this::dismissProcessingDialog);
                     // The intermediate video is deleted in onFinish whatever the merge result.
                     // Only outputPath is kept.
                     FileUtils.deleteFile(videoFile);
@@ -275,14 +275,14 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
 
     private void setupCameraFragment() {
         // An existing fragment with this tag is reused. A new one is created and added only when
-        // none is found or j0() is false.
+        // none is found or isAdded() is false.
         cameraFragment = (CameraFragment) getSupportFragmentManager().findFragmentByTag("GLCameraFrag");
-        if (cameraFragment == null || !cameraFragment.j0()) {
+        if (cameraFragment == null || !cameraFragment.isAdded()) {
             cameraFragment = CameraFragment.newInstance();
             // Facing 0 is the starting camera. swapCamera logs facing 0 as the front camera.
             cameraFragment.setCameraFacing(0);
             cameraFragment.setTextureView(textureView);
-            FragmentTransactions.addFragment(getSupportFragmentManager(), cameraFragment, "GLCameraFrag");
+            FragmentTransactions.addWithTag(getSupportFragmentManager(), cameraFragment, "GLCameraFrag");
         }
     }
 
@@ -321,7 +321,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
     }
 
     @Override
-    public void onLoadingStarted() {
+    public void onDownloadStarted() {
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -372,7 +372,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
     }
 
     @Override
-    public void onFilterPanelClosed() {
+    public void onCollapseRequested() {
         dismissFiltersFragment();
     }
 
@@ -496,16 +496,16 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
         // The listener is set before start() so onRenderReady and onRenderStopped reach this
         // activity.
         recorder.setRenderListener(this);
-        ((FilterRenderer) recorder).setColor(Color.red(selectedColor),
+        ((FilterRenderer) recorder).setTint(Color.red(selectedColor),
                 Color.green(selectedColor),
                 Color.blue(selectedColor));
-        ((FilterRenderer) recorder).setColorPopValue(colorPopValue);
-        ((FilterRenderer) recorder).setEmojiPath(emojiPath);
+        ((FilterRenderer) recorder).setHueIndex(colorPopValue);
+        ((FilterRenderer) recorder).setImagePath(emojiPath);
         recorder.start();
         cameraFragment.setSurfaceSize(width, height);
         animateMusicInfo();
-        // Controls are left untouched when effectsFragment exists and t0() is true.
-        if (effectsFragment != null && effectsFragment.t0()) {
+        // Controls are left untouched when effectsFragment exists and isVisible() is true.
+        if (effectsFragment != null && effectsFragment.isVisible()) {
             // no need to do anything
         } else {
             showRecordControls();
@@ -514,17 +514,17 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
 
 
     @Override
-    public void onColorChanged(int progress, int color) {
+    public void onColorSelected(int progress, int color) {
         // Stored even when recorder is null, so startRecorder applies them to the next renderer.
         this.selectedColor = color;
         this.colorPopValue = progress;
         if (recorder == null) return;
         if (effectType == EffectType.COLORS) {// this updates the colors in recorder
-            ((FilterRenderer) recorder).setColor(Color.red(color),
+            ((FilterRenderer) recorder).setTint(Color.red(color),
                     Color.green(selectedColor),
                     Color.blue(selectedColor));
         } else if (effectType == EffectType.COLOR_POP) {
-            ((FilterRenderer) recorder).setColorPopValue(progress);
+            ((FilterRenderer) recorder).setHueIndex(progress);
         }
     }
 
@@ -540,14 +540,14 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
     }
 
     @Override
-    public void onPanelDismissed() {
+    public void onDismissed() {
         cameraControlContainer.setVisibility(View.VISIBLE);
         cameraOptionContainer.setVisibility(View.VISIBLE);
         WindowUtils.hideSystemUi(getWindow());
     }
 
     @Override
-    public void onEffectsPanelClosed() {
+    public void onCollapseRequested2() {
         progressBar.setVisibility(View.GONE);
         dismissEffectsFragment();
     }
@@ -555,15 +555,15 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
     private void showEffectsFragment() {
         if (isFinishing()) return;
         effectsFragment = EffectSelectionFragment.newInstance(effectIndex, colorPopValue, emojiIndex);
-        // q2 is called with tag "EffectsFrag". dismissEffectsFragment nulls the field so repeated
+        // show is called with tag "EffectsFrag". dismissEffectsFragment nulls the field so repeated
         // dismissals do nothing.
-        effectsFragment.q2(getSupportFragmentManager(), "EffectsFrag");
+        effectsFragment.show(getSupportFragmentManager(), "EffectsFrag");
     }
 
     private void showFiltersFragment() {
         if (isFinishing()) return;
         filtersFragment = FilterSelectionFragment.newInstance(filterIndex);
-        filtersFragment.q2(getSupportFragmentManager(), "FilterFrag");
+        filtersFragment.show(getSupportFragmentManager(), "FilterFrag");
     }
 
     private void scheduleEmojiFeedback() {
@@ -571,7 +571,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
     }
 
     @Override
-    public void onLoadingFinished() {
+    public void onDownloadFailed() {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -579,7 +579,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
         // select music info container
         if (recordMode == RecordMode.SING) {
             // hide the container
-            ToolbarUtils.hideWithAnimation(selectedMusicInfoContainer, new Animation.AnimationListener() {
+            ToolbarUtils.animateOut(selectedMusicInfoContainer, new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -594,7 +594,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
                 }
             });
         } else {// record mode is music clip
-            ToolbarUtils.showWithAnimation(selectedMusicInfoContainer, new Animation.AnimationListener() {
+            ToolbarUtils.animateIn(selectedMusicInfoContainer, new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -613,15 +613,15 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
 
     private void showProcessingDialog() {
         if (isFinishing()) return;
-        processingDialog = DialogUtils.createProgressDialog(this, getString(R.string.label_processing));
+        processingDialog = DialogUtils.showProgressDialog(this, getString(R.string.label_processing));
         processingDialog.show();
     }
 
     @Override
-    public void onEffectPreview(int index, EffectType effectType, String effectPath) {
+    public void onEffectPreviewed(int index, EffectType effectType, String effectPath) {
         // applyEffect may return early, for example while recording or on the same effect, but the
         // preview sound still plays.
-        applyEffect(index, effectType, effectPath);
+        onEffectSelected(index, effectType, effectPath);
         sessionManager.logButtonClick("btn_preview_effects");
         musicPlayer.playPreview();
     }
@@ -631,7 +631,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
      * onRenderStopped sees the intended value when it fires.
      */
     private void stopRecorder(boolean restart) {
-        if (!PermissionUtils.hasPermissions(this)) return;
+        if (!PermissionUtils.hasCameraAudioStoragePermissions(this)) return;
         if (cameraFragment != null) {
             cameraFragment.closeCamera();
         }
@@ -645,7 +645,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
     }
 
     @Override
-    public void applyEffect(int position, EffectType effectType, String effectPath) {
+    public void onEffectSelected(int position, EffectType effectType, String effectPath) {
         // Effects cannot change during recording. An unchanged type or an empty path is ignored.
         if (recorder == null) return;
         if (recorder.isRecording()) return;
@@ -665,7 +665,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
     }
 
     @Override
-    public void onEmojiSelected(int position, String emojiImagePath) {
+    public void onImageSelected(int position, String emojiImagePath) {
         progressBar.setVisibility(View.GONE);
         if (!GeneralUtils.isNotEmpty(emojiImagePath)) return;
         // Kept even when the current effect is not EMOJI, so startRecorder passes it to the next
@@ -673,7 +673,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
         this.emojiPath = emojiImagePath;
         this.emojiIndex = position;
         if (recorder != null && effectType == EffectType.EMOJI) {
-            ((FilterRenderer) recorder).setEmojiPath(emojiImagePath);
+            ((FilterRenderer) recorder).setImagePath(emojiImagePath);
         }
     }
 
@@ -687,7 +687,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
                 // Elapsed seconds, not remaining. With 29000 ms left this shows (32000 − 29000) /
                 // 1000 = 3.
                 long secRemaining = (32000 - millisUntilFinished) / 1000;
-                timerText.setText(GeneralUtils.formatTime(secRemaining));
+                timerText.setText(GeneralUtils.formatDuration(secRemaining));
             }
 
             @Override
@@ -727,7 +727,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
         timerText.setVisibility(View.VISIBLE);
         timerText.setText(getString(R.string.default_time));
         startCountdown();
-        sessionManager.logRecord(GeneralUtils.getEffectEventName(this, effectType),
+        sessionManager.logRecord(GeneralUtils.getEffectName(effectType),
                 GeneralUtils.getRecordModeKey(recordMode), "rec_started");
         // Any earlier timeout is cancelled so only one auto-stop is pending.
         if (recordTimer != null) recordTimer.cancel();
@@ -744,14 +744,14 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
             public void onGlobalLayout() {
                 swapModeButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 tutorialHelper = new TutorialController(GLRecordActivity.this, settings, sessionManager);
-                tutorialHelper.start(new TutorialController.TutorialListener() {
+                tutorialHelper.showTutorial(new TutorialController.TutorialListener() {
                     @Override
-                    public void onTutorialStarted() {
+                    public void onSkipped() {
                         // no action needed
                     }
 
                     @Override
-                    public void onTutorialFinished() {
+                    public void onFinished() {
                         // no action needed here.
                     }
                 });
@@ -769,7 +769,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
         recordButton.setImageResource(R.drawable.ic_record);
         timerText.setVisibility(View.GONE);
         if (countDownTimer != null) countDownTimer.onFinish();
-        sessionManager.logRecord(GeneralUtils.getEffectEventName(this, effectType),
+        sessionManager.logRecord(GeneralUtils.getEffectName(effectType),
                 GeneralUtils.getRecordModeKey(recordMode), "rec_finished");
         saveAndProcessVideo();
         stopRecorder(false);
@@ -782,15 +782,15 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
     }
 
     private void dismissEffectsFragment() {
-        if (effectsFragment != null && effectsFragment.j0()) {
-            effectsFragment.d2();
+        if (effectsFragment != null && effectsFragment.isAdded()) {
+            effectsFragment.dismiss();
             effectsFragment = null;
         }
     }
 
     private void dismissFiltersFragment() {
-        if (filtersFragment != null && filtersFragment.j0()) {
-            filtersFragment.d2();
+        if (filtersFragment != null && filtersFragment.isAdded()) {
+            filtersFragment.dismiss();
             filtersFragment = null;
         }
     }
@@ -881,7 +881,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
         initMusicPlayer();
         setupCameraFragment();
         loadDefaultMusic();
-        if (PermissionUtils.hasPermissions(this)) {
+        if (PermissionUtils.hasCameraAudioStoragePermissions(this)) {
             setupTutorial();
         }
     }
@@ -934,7 +934,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
         super.onResume();
         Logger2.debug("GLRecordActivity", "onResume()");
         WindowUtils.hideSystemUi(getWindow());
-        if (PermissionUtils.hasPermissions(this)) {
+        if (PermissionUtils.hasCameraAudioStoragePermissions(this)) {
             // When the surface is not ready yet, the renderer starts from
             // onSurfaceTextureAvailable. Otherwise it starts immediately.
             if (!textureView.isAvailable()) {
@@ -944,7 +944,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
                         textureView.getWidth(), textureView.getHeight());
             }
         } else {
-            PermissionUtils.requestPermissions(this, 41);
+            PermissionUtils.requestCameraAudioStoragePermissions(this, 41);
         }
     }
 
