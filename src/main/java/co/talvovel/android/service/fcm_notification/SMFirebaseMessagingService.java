@@ -1,5 +1,6 @@
 package co.talvovel.android.service.fcm_notification;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -37,7 +39,7 @@ public class SMFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, HomeActivity.class);
         // Request code 0 is fixed, and FLAG_ONE_SHOT lets this intent be sent only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         String notificationTitle = title;
         // A title that fails GeneralUtils.isNotEmpty falls back to the fixed name.
@@ -49,26 +51,30 @@ public class SMFirebaseMessagingService extends FirebaseMessagingService {
         // off, 300 on, 300 off.
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, "default")
-                        .k(notificationTitle)
-                        .u(R.drawable.ic_app_notification)
+                        .setContentTitle(notificationTitle)
+                        .setSmallIcon(R.drawable.ic_app_notification)
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                        .j(messageBody)
-                        .setStyle(new NotificationCompat.BigTextStyle().h(messageBody))
-                        .f(true)
+                        .setContentText(messageBody)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setVibrate(new long[]{300, 300, 300, 300, 300})
-                        .i(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel("default") == null) {
+            notificationManager.createNotificationChannel(new NotificationChannel("default",
+                    getString(R.string.notification_channel_default), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // Notification id 0 is fixed, so each new message replaces the one still shown.
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Logger2.log(TAG, "From: " + remoteMessage.F());
+        Logger2.log(TAG, "From: " + remoteMessage.getFrom());
 
         Logger2.log(TAG, "Notification Message Body: " + remoteMessage.getData().toString());
 
@@ -84,8 +90,8 @@ public class SMFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 // Without nType the notification payload is used; an exception here, such as a
                 // missing payload, is caught below and the message is dropped.
-                Logger2.log(TAG, "Message:  " + remoteMessage.getNotification().a());
-                showNotification(remoteMessage.getNotification().c(), remoteMessage.getNotification().a());
+                Logger2.log(TAG, "Message:  " + remoteMessage.getNotification().getBody());
+                showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
             }
 
         } catch (Exception e) {
@@ -94,8 +100,8 @@ public class SMFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void q(String token) {
-        super.q(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         // Only a non-empty token writes false to last_fcm_token_refresh in the private AppInfo
         // preferences.
