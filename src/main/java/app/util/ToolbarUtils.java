@@ -33,6 +33,14 @@ public final class ToolbarUtils {
         fade(view, 0f, 1f, listener);
     }
 
+    /** Shows the view and fades it in over the given time (ms). */
+    public static void fadeIn(View view, int durationMillis) {
+        view.setVisibility(View.VISIBLE);
+        Animation animation = new AlphaAnimation(0f, 1f);
+        animation.setDuration(durationMillis);
+        view.startAnimation(animation);
+    }
+
     /** Fades the view out; the caller hides it when the listener hears the end. */
     public static void animateOut(View view, Animation.AnimationListener listener) {
         fade(view, 1f, 0f, listener);

@@ -14,12 +14,13 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.ads.AdManager;
 import app.effects.EffectType;
 import app.media.Logger2;
-import app.toon.preview.ToonCreateFragment;
-import app.ui.ViewIds;
+import app.toon.preview.ToonPreviewFragment;
+import ui.ViewIds;
 import app.util.FileUtils;
 import app.util.GeneralUtils;
 import app.util.ImageLoader;
@@ -46,6 +47,9 @@ import com.gauravk.videotrimmer.features.trim.VideoTrimmerActivity;
 import com.google.android.gms.ads.AdView;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
+import com.kobakei.ratethisapp.RateThisApp;
+
+import gun0912.tedimagepicker.builder.TedImagePicker;
 
 import kotlin.Unit;
 
@@ -67,7 +71,7 @@ public final class HomeActivity extends BaseActivity {
      * Launcher to launch cropper.
      */
     private ActivityResultLauncher<Intent> cropLauncher =
-            b0(new c.c_2(),
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     result -> onCropResult(this, result));
 
     private long lastBackPressTime;
@@ -92,7 +96,7 @@ public final class HomeActivity extends BaseActivity {
 
     private void pickPhotos() {
         sessionManager.logEvent("btn_video_image");
-        hc.a_2.a.a(this).T(30, R.string.max_photo_selection).d0(
+        TedImagePicker.with(this).max(30, R.string.max_photo_selection).startMultiImage(
                 selected -> {
                     // Entries are Uri.toString() values, not resolved file paths;
                     // PhotoVideoActivity receives them under arg_photo_list.
@@ -132,7 +136,7 @@ public final class HomeActivity extends BaseActivity {
 
     private void openToonPicker() {
         sessionManager.logEvent("btn_toon");
-        hc.a_2.a.a(this).b0(selected -> {
+        TedImagePicker.with(this).start(selected -> {
             forwardToonUri(this, (Uri) selected);
             return Unit.INSTANCE;
         });
@@ -241,12 +245,12 @@ public final class HomeActivity extends BaseActivity {
                     if (PermissionUtils.hasCameraAudioStoragePermissions(this)) {
                         openLoopRecord();
                     } else {
-                        PermissionUtils.requestCameraAudioStoragePermissions(this, 41);
+                        PermissionUtils.requestCameraAudioStoragePermissions(this, 43);
                     }
                 });
         findViewById(ViewIds.toonBtn)
                 .setOnClickListener(v -> {
-                    if (PermissionUtils.hasCameraAudioStoragePermissions(this)) {
+                    if (PermissionUtils.hasCameraAndStoragePermissions(this)) {
                         openToonPicker();
                     } else {
                         PermissionUtils.requestCameraAndStoragePermissions(this, 42);
@@ -274,7 +278,7 @@ public final class HomeActivity extends BaseActivity {
                 });
         findViewById(ViewIds.photoPickBtn)
                 .setOnClickListener(v -> {
-                    if (PermissionUtils.hasCameraStoragePermissions(this)) {
+                    if (PermissionUtils.hasCameraAndStoragePermissions(this)) {
                         pickPhotos();
                     } else {
                         PermissionUtils.requestCameraAndStoragePermissions(this, 69);
@@ -332,12 +336,12 @@ public final class HomeActivity extends BaseActivity {
     }
 
     private void showRatingDialog() {
-        rb.b_2.h(new rb.b_2.g_2(3, 6));
-        rb.b_2.j(this);
+        RateThisApp.init(new RateThisApp.Config(3, 6));
+        RateThisApp.onCreate(this);
         // The dialog is shown 1 s after onCreate, so the activity may already be finishing.
         // Showing it then would need a live window.
         if (!this.isFinishing()) {
-            rb.b_2.p(this, R.style.MyAlertDialogStyle);
+            RateThisApp.showRateDialogIfNeeded(this, R.style.MyAlertDialogStyle);
         }
     }
 
@@ -419,7 +423,7 @@ public final class HomeActivity extends BaseActivity {
         // Request code 342 goes to VideoTrimmerActivity; any other code goes to
         // AddMusicTrimmerActivity.
         if (requestCode == 342) {
-            VideoTrimmerActivity.C0(this, absPath);
+            VideoTrimmerActivity.launch(this, absPath);
         } else {
             AddMusicTrimmerActivity.launch(this, absPath);
         }
@@ -451,7 +455,7 @@ public final class HomeActivity extends BaseActivity {
         if (result.getResultCode() == RESULT_OK) {
             activity.appManager.logEvent("finish_cropper");
             CropImageView.CropResult cropResult = CropImage.getActivityResult(result.getData());
-            ToonCreateFragment.Companion.show(activity.e0(),
+            ToonPreviewFragment.LAUNCHER.show(activity.getSupportFragmentManager(),
                     cropResult.getUri().toString());
         }
     }
@@ -492,7 +496,7 @@ public final class HomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        shoppingManager.connect();
+        shoppingManager.disconnect();
     }
 
     @Override
@@ -545,12 +549,13 @@ public final class HomeActivity extends BaseActivity {
                 }
                 break;
             case 41:
+            case 43:
                 if ((grantResults.length == 4)
                         && (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                         && (grantResults[1] == PackageManager.PERMISSION_GRANTED)
                         && (grantResults[2] == PackageManager.PERMISSION_GRANTED)
                         && (grantResults[3] == PackageManager.PERMISSION_GRANTED)) {
-                    openGlRecord();
+                    if (requestCode == 41) openGlRecord(); else openLoopRecord();
                 } else {
                     showMessage(getString(R.string.error_permission_denied));
                 }
