@@ -21,11 +21,11 @@ class PhotoVideoViewModel(application: Application) : AndroidViewModel(applicati
    * Copies run on the IO dispatcher, and results keep the input order. An empty list still posts
    * SUCCESS with an empty result.
    */
-  fun copyAndProcess(uris: List<String>): Job {
+  fun copyAndProcess(uris: List<String>?): Job {
     return viewModelScope.launch(Dispatchers.IO) {
       status.postValue(ProcessState.PROCESSING)
 
-      val copiedUris = uris.map { uriStr ->
+      val copiedUris = uris.orEmpty().map { uriStr ->
         val uri = Uri.parse(uriStr)
         val path = FileUtils.copyUriToCache(getApplication(), uri)
         path
