@@ -2,7 +2,7 @@ package co.talvovel.android.views.photovideo;
 
 import base.BaseActivity;
 import app.effects.EffectType;
-import listeners.ConsumeTouchListener;
+import app.touch.ConsumeTouchListener;
 import app.media.Logger;
 import app.photo.PhotoProcessor;
 import app.util.FileUtils;
@@ -226,7 +226,7 @@ public class PhotoVideoActivity extends BaseActivity implements MediaPlayer.OnCo
             FfmpegTasks.muxVideoAudio(path, videoWithOriginalSoundPath, selectedMusic.getPath(), new FFmpegCallback() {
                 @Override
                 public void onFinished() {
-                    setProgressVisible(false);
+                    handler.post(() -> setProgressVisible(false));
                 }
 
                 @Override
@@ -237,7 +237,7 @@ public class PhotoVideoActivity extends BaseActivity implements MediaPlayer.OnCo
 
                 @Override
                 public void onError() {
-                    PhotoVideoActivity.this.showCreationError();
+                    handler.post(() -> PhotoVideoActivity.this.showCreationError());
                 }
             });
         } else {
