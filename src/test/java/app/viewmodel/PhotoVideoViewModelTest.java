@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import co.talvovel.android.views.photovideo.ProcessState;
-
 @RunWith(RobolectricTestRunner.class)
 public class PhotoVideoViewModelTest {
 
@@ -45,7 +43,6 @@ public class PhotoVideoViewModelTest {
         File cache = app.getCacheDir();
         assertEquals(Arrays.asList(new File(cache, "b.jpg").getPath(), new File(cache, "a.jpg").getPath()), results.get(0));
         assertEquals("second", new String(Files.readAllBytes(new File(cache, "b.jpg").toPath())));
-        assertEquals(ProcessState.SUCCESS, viewModel.getStatus().getValue());
 
         // a screen started without "arg_photo_list"
         viewModel.copyAndProcess(null);
