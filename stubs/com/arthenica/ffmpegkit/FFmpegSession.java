@@ -15,6 +15,7 @@ public class FFmpegSession {
     private final String[] arguments;
     private volatile SessionState state = SessionState.CREATED;
     private volatile String failStackTrace;
+    private volatile String output;
 
     FFmpegSession(String[] arguments) {
         this.arguments = arguments;
@@ -28,7 +29,7 @@ public class FFmpegSession {
         try {
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
             process.getOutputStream().close();
-            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             if (process.waitFor() == 0) {
                 state = SessionState.COMPLETED;
             } else {
@@ -47,5 +48,10 @@ public class FFmpegSession {
 
     public String getFailStackTrace() {
         return failStackTrace;
+    }
+
+    /** Everything ffmpeg printed (its log, e.g. the input's "Duration:" line). */
+    public String getOutput() {
+        return output;
     }
 }

@@ -13,11 +13,9 @@ import com.gauravk.videotrimmer.widget.VideoTrimmerView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import listener.OnTrimVideoListener;
+import com.gauravk.videotrimmer.listener.OnTrimVideoListener;
 
-import resources.Ids;
-import resources.Layouts;
-import resources.Strings;
+import co.talvovel.android.R;
 
 public class VideoTrimmerActivity extends AppCompatActivity implements OnTrimVideoListener {
 
@@ -58,13 +56,13 @@ public class VideoTrimmerActivity extends AppCompatActivity implements OnTrimVid
     }
 
     private void initVideo(String videoFilePath) {
-        trimmerView = findViewById(Ids.trimmer_view);
+        trimmerView = findViewById(R.id.trimmer_view);
         trimmerView.setOnTrimVideoListener(this);
         Uri videoUri = Uri.parse(videoFilePath);
         if (videoUri != null) {
             trimmerView.loadVideo(videoUri);
         }else{
-            Toast.makeText(this, Strings.video_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.video_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -80,13 +78,13 @@ public class VideoTrimmerActivity extends AppCompatActivity implements OnTrimVid
 
     @Override
     public void onTrimStarted() {
-        showProgressDialog(getResources().getString(Strings.trimming)).show();
+        showProgressDialog(getResources().getString(R.string.trimming)).show();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_trimmer);
+        setContentView(R.layout.activity_trimmer);
 
         Bundle extras = getIntent().getExtras();
         // Missing extras give an empty path rather than null.
