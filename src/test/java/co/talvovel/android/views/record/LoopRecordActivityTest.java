@@ -1,0 +1,173 @@
+package co.talvovel.android.views.record;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.util.FileUtils;
+import co.talvovel.android.R;
+import co.talvovel.android.data.models.MusicItem;
+import co.talvovel.android.views.musicselect.MusicSelectActivity;
+import co.talvovel.android.views.videopreview.VideoPreviewActivity;
+
+/** The loop screen on the camera stand-in: a 720 px wide screen makes the camera pick 640x360 at 30 fps. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LoopRecordActivityTest {
+
+    private final ActivityController<LoopRecordActivity> controller = Robolectric.buildActivity(LoopRecordActivity.class).setup();
+    private final LoopRecordActivity activity = controller.get();
+
+    @Test
+    public void recordingWithEachEffectOpensThePreviewOfItsLoop() throws Exception {
+        String[] names = {"seesaw", "echo", "glide", "spiral", "slack"};
+        int[] frames = {198, 200, 156, 220, 184};
+        for (int i = 0; i < names.length; i++) {
+            pickEffect(i);
+            Intent preview = record();
+            assertEquals(VideoPreviewActivity.class.getName(), preview.getComponent().getClassName());
+            assertEquals(names[i], preview.getStringExtra("effect_type"));
+            assertEquals("sel_record_music", preview.getStringExtra("record_mode"));
+            String probe = ffprobe(preview.getStringExtra("output_path"));
+            assertTrue(probe, probe.contains("codec_type=video|width=360|height=640|nb_read_frames=" + frames[i]));
+            assertFalse(probe, probe.contains("audio"));
+        }
+    }
+
+    @Test
+    public void backCancelsTheRecordingAndASecondStartShowsItsError() {
+        View progress = activity.findViewById(R.id.record_progress);
+        activity.findViewById(R.id.btn_record).performClick();
+        runFor(300);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        activity.findViewById(R.id.btn_record).performClick();
+        assertEquals("Could not create the video", ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pickedEffectShowsItsLabel() {
+        TextView label = activity.findViewById(R.id.btn_expand_effects_list);
+        assertEquals("Seesaw", label.getText().toString());
+        pickEffect(3);
+        assertEquals("Spiral", label.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_control_container).getVisibility());
+    }
+
+    @Test
+    public void swappedLensIsKeptWithItsTooltip() {
+        View swap = activity.findViewById(R.id.btn_swap_camera);
+        assertEquals("Rear camera", swap.getTooltipText().toString());
+        swap.performClick();
+        assertEquals("Front camera", swap.getTooltipText().toString());
+        assertEquals(CameraFacing.FRONT.ordinal(),
+                activity.getSharedPreferences("AppInfo", 0).getInt("lens_position", -1));
+        LoopRecordActivity again = Robolectric.buildActivity(LoopRecordActivity.class).setup().get();
+        assertEquals("Front camera", again.findViewById(R.id.btn_swap_camera).getTooltipText().toString());
+    }
+
+    @Test
+    public void chosenMusicIsTheLoopsAudio() throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.btn_select_music).performClick();
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        assertEquals(MusicSelectActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(21, request.requestCode);
+        shadow.getNextStartedActivity(); // the same start, from the list that record() reads
+        MusicItem music = new MusicItem();
+        music.setName("Lit");
+        music.setPath(FileUtils.getMusicFilePath(RuntimeEnvironment.getApplication()));
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("music_item", music));
+        assertEquals("Lit", ((TextView) activity.findViewById(R.id.btn_select_music)).getText().toString());
+        assertTrue(ffprobe(record().getStringExtra("output_path")).contains("codec_type=audio"));
+    }
+
+    /** Picks the effect at index in the effect dialog, then collapses the dialog. */
+    private void pickEffect(int index) {
+        activity.findViewById(R.id.btn_expand_effects_list).performClick();
+        runFor(100);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("LoopEffects");
+        RecyclerView tiles = dialog.requireView().findViewById(R.id.effects_recycler_view);
+        tiles.measure(0, 0);
+        tiles.layout(0, 0, 2000, 300);
+        RecyclerView.ViewHolder tile = tiles.findViewHolderForAdapterPosition(index);
+        assertNotNull(tile);
+        tile.itemView.performClick();
+        dialog.requireView().findViewById(R.id.btn_collapse_effects_list).performClick();
+        runFor(100);
+    }
+
+    /** Taps record and lets frames, conversions and ffmpeg run until the preview starts. */
+    private Intent record() {
+        activity.findViewById(R.id.btn_record).performClick();
+        boolean[] seen = {false, false};
+        View progress = activity.findViewById(R.id.record_progress);
+        Intent[] started = {null};
+        runUntil(() -> {
+            seen[0] |= progress.getVisibility() == View.VISIBLE;
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            seen[1] |= dialog != null && dialog.isShowing();
+            started[0] = shadowOf(activity).getNextStartedActivity();
+            return started[0] != null;
+        });
+        assertTrue("progress and processing dialog shown", seen[0] && seen[1]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(started[0]);
+        return started[0];
+    }
+
+    private static void runFor(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void runUntil(BooleanSupplier done) {
+        for (int i = 0; i < 2400 && !done.getAsBoolean(); i++) {
+            runFor(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static String ffprobe(String video) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-count_frames", "-show_entries",
+                "stream=codec_type,width,height,nb_read_frames", "-of", "compact", video).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        p.waitFor();
+        return out;
+    }
+}
