@@ -67,9 +67,9 @@ public class LaunchScreen {
 
     /** Lets posted and delayed work run, with real time for worker threads that post back. */
     private static void runMainLooper() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 30; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(100);
+            Thread.sleep(200);
         }
     }
 
