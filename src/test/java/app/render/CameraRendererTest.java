@@ -1,6 +1,7 @@
 package app.render;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
+import static co.talvovel.android.TestTools.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -101,11 +102,8 @@ public class CameraRendererTest {
     }
 
     static String probe(File file) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_name,codec_type,width,height:format=duration",
-                "-of", "compact=p=0", file.getAbsolutePath()).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        p.waitFor();
-        return out;
+        return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_name,codec_type,width,height:format=duration",
+                "-of", "compact=p=0", file.getAbsolutePath());
     }
 
     static double duration(String probe) {

@@ -1,12 +1,12 @@
 package app.ui.picker;
 
 import static org.junit.Assert.assertEquals;
+import static co.talvovel.android.TestTools.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
@@ -25,15 +25,6 @@ public class SelectionPanelsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View row(View root, int listId, int position) {
-        RecyclerView list = root.findViewById(listId);
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 4000, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

@@ -1,6 +1,9 @@
 package co.talvovel.android.views.glcamera;
 
 import static org.junit.Assert.assertEquals;
+import static co.talvovel.android.TestTools.row;
+import static co.talvovel.android.TestTools.run;
+import static co.talvovel.android.TestTools.shows;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,11 +20,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.time.Duration;
@@ -95,26 +96,14 @@ public class GLRecordActivityTest {
         return renderer;
     }
 
-    private static View row(View root, int listId, int position) {
-        RecyclerView list = root.findViewById(listId);
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 4000, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private View panel(String tag) {
         idle();
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
     }
 
     private static String probe(String path) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration",
-                "-of", "compact=p=0", path).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        p.waitFor();
-        return out;
+        return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration",
+                "-of", "compact=p=0", path);
     }
 
     @Test
@@ -211,16 +200,6 @@ public class GLRecordActivityTest {
         Preferences prefs = Preferences.getInstance(activity.getSharedPreferences("AppInfo", 0));
         assertTrue(prefs.getBoolean("sh_rec_mode"));
         assertFalse(prefs.getBoolean("sh_change_music"));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view.isShown();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package co.talvovel.android.views.musicselect;
 
 import static android.os.Looper.getMainLooper;
+import static co.talvovel.android.TestTools.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -272,9 +273,8 @@ public class MusicSelectActivityTest {
         assertEquals(forceUpdate, data.getBooleanExtra("music_force_update", !forceUpdate));
         MusicItem item = (MusicItem) data.getSerializableExtra("music_item");
         // ADTS AAC has no duration field (ffprobe's format duration is a bitrate guess): count its 1024-sample frames
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-count_packets", "-show_entries",
-                "stream=sample_rate,nb_read_packets", "-of", "csv=p=0", item.getPath()).start();
-        String[] rateAndFrames = new String(probe.getInputStream().readAllBytes()).trim().split(",");
+        String[] rateAndFrames = run("ffprobe", "-v", "error", "-count_packets", "-show_entries",
+                "stream=sample_rate,nb_read_packets", "-of", "csv=p=0", item.getPath()).trim().split(",");
         assertEquals(30.0, Double.parseDouble(rateAndFrames[1]) * 1024 / Double.parseDouble(rateAndFrames[0]), 0.1);
         return item;
     }
@@ -306,10 +306,7 @@ public class MusicSelectActivityTest {
     }
 
     private static File ffmpeg(File out, int seconds) throws Exception {
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=duration=" + seconds,
-                out.getPath()).redirectErrorStream(true).start();
-        p.getInputStream().readAllBytes();
-        assertEquals(0, p.waitFor());
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=duration=" + seconds, out.getPath());
         return out;
     }
 }

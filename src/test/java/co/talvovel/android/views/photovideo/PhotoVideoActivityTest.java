@@ -1,6 +1,7 @@
 package co.talvovel.android.views.photovideo;
 
 import static android.os.Looper.getMainLooper;
+import static co.talvovel.android.TestTools.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -27,7 +28,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -171,20 +171,13 @@ public class PhotoVideoActivityTest {
     /** A picture of that size made by ffmpeg (any extension: the test pattern as JPEG). */
     private String photo(String name, String size) throws Exception {
         String path = new File(tmp.getRoot(), name).getPath();
-        exec("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=" + size, "-frames:v", "1", "-f", "mjpeg", path);
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=" + size, "-frames:v", "1", "-f", "mjpeg", path);
         return path;
     }
 
     private static String ffprobe(String video) throws Exception {
-        return exec("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height:format=duration",
+        return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height:format=duration",
                 "-of", "compact", video);
-    }
-
-    private static String exec(String... command) throws Exception {
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        p.waitFor();
-        return out;
     }
 
     private static void runUntil(BooleanSupplier done) {

@@ -1,6 +1,7 @@
 package co.talvovel.android.views.record;
 
 import static android.os.Looper.getMainLooper;
+import static co.talvovel.android.TestTools.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -164,10 +165,7 @@ public class LoopRecordActivityTest {
     }
 
     private static String ffprobe(String video) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-count_frames", "-show_entries",
-                "stream=codec_type,width,height,nb_read_frames", "-of", "compact", video).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        p.waitFor();
-        return out;
+        return run("ffprobe", "-v", "error", "-count_frames", "-show_entries",
+                "stream=codec_type,width,height,nb_read_frames", "-of", "compact", video);
     }
 }

@@ -1,6 +1,7 @@
 package co.talvovel.android.views.share;
 
 import static android.os.Looper.getMainLooper;
+import static co.talvovel.android.TestTools.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -196,12 +197,5 @@ public class ShareActivityTest {
         long sum = 0;
         for (byte b : pixels) sum += b & 0xff;
         return (double) sum / pixels.length;
-    }
-
-    private static String run(String... command) throws Exception {
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectInput(new File("/dev/null")).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        assertEquals(out, 0, p.waitFor());
-        return out;
     }
 }

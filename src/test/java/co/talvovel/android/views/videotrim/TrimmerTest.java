@@ -1,6 +1,7 @@
 package co.talvovel.android.views.videotrim;
 
 import static android.os.Looper.getMainLooper;
+import static co.talvovel.android.TestTools.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -156,13 +157,6 @@ public class TrimmerTest {
         Matcher d = Pattern.compile("duration=([\\d.]+)").matcher(out), s = Pattern.compile("sample_rate=(\\d+)").matcher(out);
         assertTrue(out, d.find() && s.find());
         return String.format("%.1f|%s", Math.round(Double.parseDouble(d.group(1)) * 2) / 2.0, s.group(1));
-    }
-
-    private static String run(String... command) throws Exception {
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectInput(new File("/dev/null")).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        assertEquals(out, 0, p.waitFor());
-        return out;
     }
 
     private static String f(String name) {
