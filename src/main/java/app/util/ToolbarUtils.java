@@ -30,25 +30,23 @@ public final class ToolbarUtils {
     /** Shows the view and fades it in; the listener hears the animation. */
     public static void animateIn(View view, Animation.AnimationListener listener) {
         view.setVisibility(View.VISIBLE);
-        fade(view, 0f, 1f, listener);
+        fade(view, 0f, 1f, 200, listener);
     }
 
     /** Shows the view and fades it in over the given time (ms). */
     public static void fadeIn(View view, int durationMillis) {
         view.setVisibility(View.VISIBLE);
-        Animation animation = new AlphaAnimation(0f, 1f);
-        animation.setDuration(durationMillis);
-        view.startAnimation(animation);
+        fade(view, 0f, 1f, durationMillis, null);
     }
 
     /** Fades the view out; the caller hides it when the listener hears the end. */
     public static void animateOut(View view, Animation.AnimationListener listener) {
-        fade(view, 1f, 0f, listener);
+        fade(view, 1f, 0f, 200, listener);
     }
 
-    private static void fade(View view, float from, float to, Animation.AnimationListener listener) {
+    private static void fade(View view, float from, float to, long durationMillis, Animation.AnimationListener listener) {
         Animation animation = new AlphaAnimation(from, to);
-        animation.setDuration(200);
+        animation.setDuration(durationMillis);
         animation.setAnimationListener(listener);
         view.startAnimation(animation);
     }
