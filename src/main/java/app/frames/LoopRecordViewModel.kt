@@ -306,9 +306,9 @@ class LoopRecordViewModel(
 
     fun performCleanup() {
         Logger.log(TAG, "-------------- performing cleanup")
-        // Frames are deleted only when processing has been set to false. While it is true, or
-        // still null because it was never set, the frames and the count are kept.
-        if (processing.value == false) {
+        // Frames and the count are kept only while a video is being made (processing is true);
+        // otherwise, also before the first video (processing still null), they are deleted.
+        if (processing.value != true) {
             // Delete the captured frames
             FileCache.INSTANCE.clearCache(getApplication())
             resetFrameCount()

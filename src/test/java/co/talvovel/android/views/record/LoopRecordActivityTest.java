@@ -17,7 +17,11 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -76,6 +80,23 @@ public class LoopRecordActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRecordingAfterACancelledOneIsTheWholeLoop() throws Exception {
+        activity.findViewById(R.id.btn_record).performClick();
+        runFor(300);
+        activity.onBackPressed();
+        Thread.sleep(2000); // a user's pause, in which the frames taken so far finish converting
+        String video = record().getStringExtra("output_path");
+        // the first effect, seesaw: frames 1-24, 24-12, 12-36, 36-24, 24-48, 48-36, 36-60, 60-1 (198 frames)
+        int[] turns = {1, 24, 12, 36, 24, 48, 36, 60, 1};
+        List<Integer> seesaw = new ArrayList<>();
+        for (int t = 1; t < turns.length; t++) {
+            for (int i = turns[t - 1]; i != turns[t]; i += Integer.signum(turns[t] - i)) seesaw.add(i);
+            seesaw.add(turns[t]);
+        }
+        assertEquals(seesaw, capturedFrames(video));
     }
 
     @Test
@@ -162,6 +183,25 @@ public class LoopRecordActivityTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * The capture number (1 = the recording's first frame) that each frame of the video shows, read from where the
+     * camera stand-in's bar lies: it moves 8 px down the 640 px tall picture from one camera frame to the next.
+     */
+    private static List<Integer> capturedFrames(String video) throws Exception {
+        File rows = File.createTempFile("rows", ".gray");
+        run("ffmpeg", "-v", "error", "-y", "-i", video, "-vf", "format=gray,crop=1:640:180:0", "-f", "rawvideo", rows.getPath());
+        byte[] column = Files.readAllBytes(rows.toPath());
+        List<Integer> frames = new ArrayList<>();
+        int first = -1;
+        for (int frame = 0; frame < column.length / 640; frame++) {
+            int top = 0;
+            while (top < 639 && (column[frame * 640 + top] & 0xff) < 150) top++;
+            if (first < 0) first = top;
+            frames.add(Math.floorMod(top - first + 4, 640) / 8 + 1);
+        }
+        return frames;
     }
 
     private static String ffprobe(String video) throws Exception {
