@@ -1,6 +1,7 @@
 /*
  * Stand-in for FFmpegKit (com.arthenica:ffmpeg-kit is retired and not served, and its native
- * library cannot run here): runs the machine's ffmpeg binary with the same arguments.
+ * library cannot run here): runs the ffmpeg program that Maven serves (see FFmpegSession) with the
+ * same arguments.
  */
 package com.arthenica.ffmpegkit;
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for FFmpegKit's FFmpegSession (com.arthenica:ffmpeg-kit is retired and not served): one
- * run of the machine's ffmpeg binary (from PATH) with stdin closed; exit 0 is COMPLETED, anything
- * else FAILED with ffmpeg's output as the fail trace.
+ * run of the ffmpeg 7.1 program that Maven serves (org.bytedeco:ffmpeg, unpacked by the pom; its path
+ * is the system property ffmpeg.program) with stdin closed; exit 0 is COMPLETED, anything else FAILED
+ * with ffmpeg's output as the fail trace.
  */
 package com.arthenica.ffmpegkit;
 
@@ -24,7 +25,7 @@ public class FFmpegSession {
     void run() {
         state = SessionState.RUNNING;
         List<String> command = new ArrayList<>();
-        command.add("ffmpeg");
+        command.add(System.getProperty("ffmpeg.program"));
         command.addAll(Arrays.asList(arguments));
         try {
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();

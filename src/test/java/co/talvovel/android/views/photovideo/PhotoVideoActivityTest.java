@@ -39,7 +39,7 @@ import co.talvovel.android.data.models.MusicItem;
 import co.talvovel.android.views.musicselect.MusicSelectActivity;
 import co.talvovel.android.views.videopreview.VideoPreviewActivity;
 
-/** The slideshow screen on photos made by ffmpeg; the video is made by the machine's ffmpeg (stand-in FFmpegKit). */
+/** The slideshow screen on photos made by ffmpeg; the video is made by Maven's ffmpeg 7.1 (stand-in FFmpegKit). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoVideoActivityTest {
@@ -50,14 +50,17 @@ public class PhotoVideoActivityTest {
     private PhotoVideoActivity activity;
 
     @Test
-    public void photosBecomeA15SecondSlideshowPlayingOnScreen() throws Exception {
-        String video = startWith(photo("a.jpg", "1024x768"), photo("b.jpg", "600x900"), photo("c.jpg", "1920x1080"));
+    public void twoPhotosBecomeA15SecondSlideshowPlayingOnScreenEachForHalfOfIt() throws Exception {
+        String video = startWith(photo("a.jpg", "1024x768"), photo("b.jpg", "600x900"));
         VideoView view = activity.findViewById(R.id.media_player_photo_video);
         assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
         String probe = ffprobe(video);
         assertTrue(probe, probe.contains("codec_type=video|width=720|height=1280"));
         assertEquals(probe, 15, Math.round(Double.parseDouble(probe.replaceAll("(?s).*duration=([0-9.]+).*", "$1"))));
+        // the landscape photo is padded above and below; the portrait one reaches the band 200-360 px from the top
+        assertTrue(bandBrightness(video, "3.75") < 20);
+        assertTrue(bandBrightness(video, "11.25") > 40);
     }
 
     @Test
@@ -178,6 +181,13 @@ public class PhotoVideoActivityTest {
     private static String ffprobe(String video) throws Exception {
         return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height:format=duration",
                 "-of", "compact", video);
+    }
+
+    /** The mean brightness (Y: 16 black, 235 white) of the picture's band 200-360 px from its top at that time. */
+    private static double bandBrightness(String video, String seconds) throws Exception {
+        String out = run("ffmpeg", "-ss", seconds, "-i", video, "-frames:v", "1", "-vf",
+                "crop=720:160:0:200,signalstats,metadata=print:key=lavfi.signalstats.YAVG", "-f", "null", "-");
+        return Double.parseDouble(out.replaceAll("(?s).*YAVG=([0-9.]+).*", "$1"));
     }
 
     private static void runUntil(BooleanSupplier done) {
