@@ -75,9 +75,12 @@ public class ConsentManager {
                         }
                     }
 
+                    // A form that fails to load is treated like a failed lookup: the flow goes on.
                     @Override
                     public void onConsentFormError(String s) {
-
+                        if (listener != null) {
+                            listener.onConsentSkipped();
+                        }
                     }
                 })
                 .withPersonalizedAdsOption()

@@ -196,9 +196,10 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
             Intrinsics.throwUninitializedPropertyAccessException("effectList");
             throw null;
         }
-        // Clears the old highlight. This requires the previous selectedIndex to be a valid
-        // position in the list.
-        list5.get(this.selectedIndex).setSelected(false);
+        // Clears the old highlight. An out-of-range previous index has none to clear.
+        if (this.selectedIndex >= 0 && this.selectedIndex < list5.size()) {
+            list5.get(this.selectedIndex).setSelected(false);
+        }
         List<LoopEffectItem> list6 = this.effectList;
         if (list6 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("effectList");
@@ -206,6 +207,11 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
         }
         list6.get(effIndex).setSelected(true);
         this.selectedIndex = effIndex;
+        // Kept in the arguments too, so a re-created dialog highlights the current effect.
+        Bundle args = getArguments();
+        if (args != null) {
+            args.putInt("prev_effect", effIndex);
+        }
         RecyclerView.Adapter<?> adapter = this.effectListAdapter;
         if (adapter != null) {
             // Two rows changed, so the whole list is redrawn.

@@ -188,9 +188,6 @@ public class TutorialController {
                         .setStateListener(new ShowcaseStateListener() {
                             @Override
                             public void onStarted() {
-                                if (listener != null) {
-                                    listener.onSkipped();
-                                }
                             }
 
                             @Override
@@ -207,7 +204,12 @@ public class TutorialController {
 
         // The listener is set after the showcase is built because the click needs that instance to
         // close it.
-        skipButton.setOnClickListener(view -> onSkipClicked(skipButton, showcase, view));
+        skipButton.setOnClickListener(view -> {
+            if (listener != null) {
+                listener.onSkipped();
+            }
+            onSkipClicked(skipButton, showcase, view);
+        });
 
         showcase.start();
 

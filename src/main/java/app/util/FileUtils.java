@@ -193,9 +193,12 @@ public class FileUtils {
                 return;
             }
             OutputStream os = new FileOutputStream(dst);
-            com.google.android.gms.common.util.IOUtils.copyStream(is, os);
-            is.close();
-            os.close();
+            try {
+                com.google.android.gms.common.util.IOUtils.copyStream(is, os);
+            } finally {
+                is.close();
+                os.close();
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -240,6 +243,8 @@ public class FileUtils {
             }
         }  catch (Exception e) {
             e.printStackTrace();
+            // A partial copy would pass the exists check above on every later call.
+            new File(filePath).delete();
         } finally {
             try {
                 if (in != null) {

@@ -40,9 +40,6 @@ public final class ImageFiles {
             if (recycle && bmp != null) {
                 bmp.recycle();
             }
-            if (bmp != null) {
-                bmp.recycle();
-            }
         } catch (Throwable e) {
             CloseableKt.closeFinally(outputStream, e);
             throw e;

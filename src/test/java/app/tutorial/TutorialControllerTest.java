@@ -43,7 +43,7 @@ public class TutorialControllerTest {
 
                     @Override
                     public void onSkipped() {
-                        heard.add("started");
+                        heard.add("skipped");
                     }
                 });
         return (ViewGroup) activity.getWindow().getDecorView();
@@ -69,7 +69,7 @@ public class TutorialControllerTest {
         overlay.performClick();
         assertFalse(shows(decor, activity.getString(R.string.tut_effects_head)));
         assertTrue(prefs.getBoolean("sh_showcase"));
-        assertEquals(List.of("started", "finished"), heard);
+        assertEquals(List.of("finished"), heard);
 
         heard.clear();
         start();
@@ -91,6 +91,6 @@ public class TutorialControllerTest {
         skip.performClick();
         assertTrue(prefs.getBoolean("sh_showcase"));
         assertFalse(shows(decor, activity.getString(R.string.tut_effects_head)));
-        assertEquals(List.of("started", "finished"), heard);
+        assertEquals(List.of("skipped", "finished"), heard);
     }
 }

@@ -434,13 +434,19 @@ public class EffectSelectionFragment extends DialogFragment {
                     Logger2.info("EffectSelFrag", "file download was a success? " + result);
 
                     // Storing the path means the next tap on this image goes straight to
-                    // onImageSelected without a new download.
-                    image.setImagePath(filename);
+                    // onImageSelected without a new download. A failed write stores nothing.
+                    if (result)
+                        image.setImagePath(filename);
 
                     image.setDownloading(false);
                     
-                    if (listener != null)
-                        listener.onImageSelected(selectedImageIndex, filename);
+                    // Reported with this image's own index, which a later tap may have moved on from.
+                    if (listener != null) {
+                        if (result)
+                            listener.onImageSelected(images.indexOf(image), filename);
+                        else
+                            listener.onDownloadFailed();
+                    }
 
                 } else {
                     Logger2.info("EffectSelFrag", "server contact failed");

@@ -56,9 +56,9 @@ public class FilterSelectionFragment extends DialogFragment {
         rootView = inflater.inflate(co.talvovel.android.R.layout.fragment_filter_selection, container, false);
         filters = DataGenerator.getFilterList(getContext());
         // selectedFilterType has to be set before setupFilterList runs, because selectFilter
-        // compares against it to skip repeated picks.
-        selectedFilterType = filters.get(selectedFilterIndex).getFilterType();
+        // compares against it to skip repeated picks. An out-of-range index leaves it unset.
         if (selectedFilterIndex >= 0 && selectedFilterIndex < filters.size()) {
+            selectedFilterType = filters.get(selectedFilterIndex).getFilterType();
             filters.get(selectedFilterIndex).setSelected(true);
         }
         bindViews();
@@ -144,8 +144,9 @@ public class FilterSelectionFragment extends DialogFragment {
                 listener.onFilterSelected(pos, selectedFilterType, filters.get(pos).getFilterName());
 
             // The old entry is cleared before the new one is flagged, which keeps exactly one
-            // filter marked.
-            filters.get(selectedFilterIndex).setSelected(false);
+            // filter marked. An out-of-range previous index has no entry to clear.
+            if (selectedFilterIndex >= 0 && selectedFilterIndex < filters.size())
+                filters.get(selectedFilterIndex).setSelected(false);
             filters.get(pos).setSelected(true);
             selectedFilterIndex = pos;
 

@@ -66,5 +66,12 @@ public class SelectionPanelsTest {
         root.findViewById(R.id.btn_collapse_effects_list).performClick();
         String name = host.getString(R.string.filters_label_bw);
         assertEquals(List.of("filter 1 BLACK_WHITE " + name, "collapse filters"), host.heard);
+
+        host.heard.clear();
+        FilterSelectionFragment noValidPrevious = FilterSelectionFragment.newInstance(-1);
+        noValidPrevious.show(host.getSupportFragmentManager(), "FilterFrag2");
+        idle();
+        row(noValidPrevious.getView(), R.id.effects_recycler_view, 1).performClick();
+        assertEquals(List.of("filter 1 BLACK_WHITE " + name), host.heard);
     }
 }

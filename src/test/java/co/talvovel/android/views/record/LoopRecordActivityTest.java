@@ -3,6 +3,7 @@ package co.talvovel.android.views.record;
 import static android.os.Looper.getMainLooper;
 import static co.talvovel.android.TestTools.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.effects.EffectSelectionFragment;
 import app.util.FileUtils;
 import co.talvovel.android.R;
 import co.talvovel.android.data.models.MusicItem;
@@ -109,6 +111,20 @@ public class LoopRecordActivityTest {
     }
 
     @Test
+    public void effectDialogWithoutAValidHighlightTakesATapAndKeepsTheTappedOneOnRecreation() {
+        EffectSelectionFragment.Companion.newInstance(-1).show(activity.getSupportFragmentManager(), "LoopEffects");
+        runFor(100);
+        tile(activity, 3).performClick();
+        assertEquals("Spiral", ((TextView) activity.findViewById(R.id.btn_expand_effects_list)).getText().toString());
+
+        LoopRecordActivity again = controller.recreate().get();
+        runFor(100);
+        int white = again.getColor(R.color.white);
+        assertEquals(white, ((TextView) tile(again, 3).findViewById(R.id.effect_name)).getCurrentTextColor());
+        assertNotEquals(white, ((TextView) tile(again, 0).findViewById(R.id.effect_name)).getCurrentTextColor());
+    }
+
+    @Test
     public void swappedLensIsKeptWithItsTooltip() {
         View swap = activity.findViewById(R.id.btn_swap_camera);
         assertEquals("Rear camera", swap.getTooltipText().toString());
@@ -140,15 +156,22 @@ public class LoopRecordActivityTest {
     private void pickEffect(int index) {
         activity.findViewById(R.id.btn_expand_effects_list).performClick();
         runFor(100);
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("LoopEffects");
-        RecyclerView tiles = dialog.requireView().findViewById(R.id.effects_recycler_view);
+        tile(activity, index).performClick();
+        effectsDialog(activity).requireView().findViewById(R.id.btn_collapse_effects_list).performClick();
+        runFor(100);
+    }
+
+    private static DialogFragment effectsDialog(LoopRecordActivity screen) {
+        return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("LoopEffects");
+    }
+
+    private static View tile(LoopRecordActivity screen, int index) {
+        RecyclerView tiles = effectsDialog(screen).requireView().findViewById(R.id.effects_recycler_view);
         tiles.measure(0, 0);
         tiles.layout(0, 0, 2000, 300);
         RecyclerView.ViewHolder tile = tiles.findViewHolderForAdapterPosition(index);
         assertNotNull(tile);
-        tile.itemView.performClick();
-        dialog.requireView().findViewById(R.id.btn_collapse_effects_list).performClick();
-        runFor(100);
+        return tile.itemView;
     }
 
     /** Taps record and lets frames, conversions and ffmpeg run until the preview starts. */
