@@ -82,12 +82,12 @@ class LoopRecordViewModel(
     private var effectType = LoopEffectType.ECHO
     private var cameraLens = CameraFacing.BACK
 
-    // Tracers
-    private val captureTrace: Trace =
+    // Tracers. A stopped trace can't start again, so each start takes a new one.
+    private var captureTrace: Trace =
         FirebasePerformance.getInstance().newTrace("frame_capture")
-    private val recordTrace: Trace =
+    private var recordTrace: Trace =
         FirebasePerformance.getInstance().newTrace("record")
-    private val generateTrace: Trace =
+    private var generateTrace: Trace =
         FirebasePerformance.getInstance().newTrace("generate_video")
 
     /**
@@ -98,6 +98,7 @@ class LoopRecordViewModel(
         // Start time and tracer
         if (totalFrames == 1) {
             captureStartTime = System.currentTimeMillis()
+            captureTrace = FirebasePerformance.getInstance().newTrace("frame_capture")
             captureTrace.start()
         }
         if (totalFrames == FRAME_TOTAL_COUNT) {
@@ -233,6 +234,7 @@ class LoopRecordViewModel(
 
             manager.logProcessEvent(VIDEO_PROCESSING_START, effectAnalyticsName)
             Logger.log(TAG, " --------------- generateVideo: FFmpeg starting")
+            generateTrace = FirebasePerformance.getInstance().newTrace("generate_video")
             generateTrace.start()
 
             FfmpegLoopHelper.concatAndEncode(
@@ -300,6 +302,7 @@ class LoopRecordViewModel(
         // Removes frames and the count left from an earlier recording before a new one starts.
         performCleanup()
         recordingState.value = true
+        recordTrace = FirebasePerformance.getInstance().newTrace("record")
         recordTrace.start()
         manager.logEffectEvent("capture_start", effectAnalyticsName)
     }

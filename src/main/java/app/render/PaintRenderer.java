@@ -68,6 +68,7 @@ public class PaintRenderer
         // textureId starts at -1, so nothing is deleted before the first upload.
         if (textureId >= 0 && ready)
             glDeleteTextures(1, new int[] { textureId }, 0);
+        ready = false;
     }
 
     private void loadShaders(String fragmentName, String vertexName)
@@ -118,8 +119,8 @@ public class PaintRenderer
 
     public void invalidate()
     {
-        ready = false;
         deleteTexture();
+        ready = false;
     }
 
     public void destroy()
@@ -256,10 +257,13 @@ public class PaintRenderer
         {
             // If the file cannot be decoded, decodeStream gives null and setBitmap leaves nothing
             // to draw.
-            final Bitmap oBitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath));
+            final Bitmap oBitmap;
+            try (FileInputStream in = new FileInputStream(imagePath)) {
+                oBitmap = BitmapFactory.decodeStream(in);
+            }
             setBitmap(oBitmap);
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }

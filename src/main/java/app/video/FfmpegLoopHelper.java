@@ -86,9 +86,9 @@ public final class FfmpegLoopHelper {
                     "-pix_fmt", "yuv420p",
                     destination
             };
-        // The second input supplies the audio, and -shortest ends the output at the shorter of
-        // video and audio. -safe 0 lets the list name absolute paths. -vsync 1 duplicates or drops
-        // frames to hold the -r rate.
+        // The second input supplies the audio, even where the listed files carry their own, and
+        // -shortest ends the output at the shorter of video and audio. -safe 0 lets the list name
+        // absolute paths. -vsync 1 duplicates or drops frames to hold the -r rate.
         return new String[]{
                 "-y",
                 "-r", fps, // the list gives no durations: one frame per entry, at fps
@@ -96,6 +96,8 @@ public final class FfmpegLoopHelper {
                 "-safe", "0",
                 "-i", source,
                 "-i", audio,
+                "-map", "0:v",
+                "-map", "1:a",
                 "-async", "1",
                 "-acodec", "copy",
                 "-shortest",

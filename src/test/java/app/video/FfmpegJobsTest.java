@@ -36,6 +36,8 @@ public class FfmpegJobsTest {
         run("ffmpeg -nostdin -v error -f lavfi -i sine=duration=3 -c:a aac music.aac");
         for (int i = 1; i <= 3; i++) run("ffmpeg -nostdin -v error -f lavfi -i testsrc=size=64x48 -frames:v 1 p00" + i + ".jpg");
         Files.writeString(new File(dir, "list.txt").toPath(), "file '" + f("p001.jpg") + "'\nfile '" + f("p002.jpg") + "'\nfile '" + f("p003.jpg") + "'");
+        run("ffmpeg -nostdin -v error -f lavfi -i testsrc=size=64x48:rate=30:duration=1 -f lavfi -i sine=frequency=1000:duration=1 -ac 2 -c:a aac -pix_fmt yuv420p clip.mp4");
+        Files.writeString(new File(dir, "clips.txt").toPath(), "file '" + f("clip.mp4") + "'\nfile '" + f("clip.mp4") + "'");
     }
 
     @AfterClass
@@ -88,11 +90,15 @@ public class FfmpegJobsTest {
 
     @Test
     public void framesConcatIntoLoopVideoWithAndWithoutMusic() throws Exception {
-        Outcome silent = new Outcome(), music = new Outcome();
+        Outcome silent = new Outcome(), music = new Outcome(), clipsMusic = new Outcome();
         FfmpegLoopHelper.concatAndEncode(f("list.txt"), f("loop.mp4"), null, "30", false, silent);
         FfmpegLoopHelper.concatAndEncode(f("list.txt"), f("loopMusic.mp4"), f("music.aac"), "30", true, music);
+        FfmpegLoopHelper.concatAndEncode(f("clips.txt"), f("clipsMusic.mp4"), f("music.aac"), "30", true, clipsMusic);
         assertEquals(OK, silent.await(3));
         assertEquals(OK, music.await(3));
+        assertEquals(OK, clipsMusic.await(3));
+        // the clips' own audio is stereo, the given music mono: the music is the one kept
+        assertEquals("1", run("ffprobe -v error -select_streams a -show_entries stream=channels -of csv=p=0 clipsMusic.mp4").trim());
         assertTrue(probe("loop.mp4").contains("codec_type=video|width=64|height=48"));
         assertTrue(!probe("loop.mp4").contains("audio") && probe("loopMusic.mp4").contains("codec_type=audio"));
         assertTrue(duration("loopMusic.mp4") > 0);
