@@ -249,7 +249,7 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
     private void selectItem(int index, boolean force) {
         // force lets a click reopen the item that is already selected, while next and previous
         // skip it.
-        if (index >= 0 && index < displayedItems.size() && (force || selectedIndex != index)) {
+        if (displayedItems != null && index >= 0 && index < displayedItems.size() && (force || selectedIndex != index)) {
             selectedIndex = index;
             if (listener != null) {
                 listener.onMusicItemSelected(displayedItems.get(index), MusicSource.COLLECTION);
@@ -377,6 +377,8 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
      * Updates the music list.
      */
     private void updateMusicList() {
+        // A new list has no selected item yet, so next and previous start from its first row.
+        selectedIndex = -1;
 
         // A null or empty list shows the empty container in place of the list.
         if (displayedItems == null || displayedItems.size() <= 0) {

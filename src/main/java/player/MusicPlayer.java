@@ -9,8 +9,8 @@ import app.util.GeneralUtils;
 
 /**
  * Previews one track at a time over MediaPlayer: a stream (prepared in the background, started once
- * ready) or a local file (prepared at once, so its duration is known). The position where playback
- * stopped stays readable after stop().
+ * ready) or a local file (prepared at once, so its duration is known). The chosen range start
+ * stays readable after stop().
  */
 public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener {
@@ -27,7 +27,6 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private MediaPlayer mediaPlayer;
     private boolean prepared;
     private boolean startWhenPrepared;
-    private int position;
     private int rangeStart;
 
     public MusicPlayer(Context context, PlayerListener listener) {
@@ -37,7 +36,6 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     /** Drops the track before; a stream prepares in the background, a file at once. */
     public void prepare(String path, boolean isStream) {
         release();
-        position = 0;
         rangeStart = 0;
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
@@ -90,11 +88,10 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         start();
     }
 
-    /** Ends playback of this track; getCurrentPosition() keeps where it stopped. */
+    /** Ends playback of this track. */
     public void stop() {
         if (mediaPlayer != null) {
             boolean playing = isPlaying();
-            position = getCurrentPosition();
             release();
             if (playing) listener.onPlayerStopped();
         }
@@ -120,9 +117,8 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         return mediaPlayer != null && prepared ? mediaPlayer.getDuration() / 1000 : 0;
     }
 
-    /** In milliseconds. */
-    public int getCurrentPosition() {
-        return mediaPlayer != null && prepared ? mediaPlayer.getCurrentPosition() : position;
+    public int getRangeStartMillis() {
+        return rangeStart;
     }
 
     /** Start of the chosen range, as the range text shows it. */

@@ -768,7 +768,8 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
         recorder.stopRecording();
         recordButton.setImageResource(R.drawable.ic_record);
         timerText.setVisibility(View.GONE);
-        if (countDownTimer != null) countDownTimer.onFinish();
+        if (countDownTimer != null) countDownTimer.cancel();
+        if (recordTimer != null) recordTimer.cancel();
         sessionManager.logRecord(GeneralUtils.getEffectName(effectType),
                 GeneralUtils.getRecordModeKey(recordMode), "rec_finished");
         saveAndProcessVideo();

@@ -439,15 +439,15 @@ public class MusicSelectActivity extends BaseActivity implements MusicPlayer.Pla
 
     private void trimAndReturn(boolean isMyMusic) {
         // Each call writes to a new output file. Times are in whole seconds with integer division:
-        // a position of 45500 ms gives start "45" and end "75".
+        // a range start of 45500 ms gives start "45" and end "75".
         player.stop();
         outputPath = FileUtils.newAudioFilePath(this);
         String startTime;
         String endTime;
-        // Own music is cut to 30 seconds from the current position, collection tracks from the start
+        // Own music is cut to 30 seconds from the chosen range start, collection tracks from the start
         if (isMyMusic) {
-            startTime = String.valueOf(player.getCurrentPosition() / 1000);
-            endTime = String.valueOf((player.getCurrentPosition() + 30000) / 1000);
+            startTime = String.valueOf(player.getRangeStartMillis() / 1000);
+            endTime = String.valueOf((player.getRangeStartMillis() + 30000) / 1000);
         } else {
             endTime = String.valueOf(30);
             startTime = "0";

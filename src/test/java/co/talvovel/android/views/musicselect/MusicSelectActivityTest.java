@@ -90,9 +90,14 @@ public class MusicSelectActivityTest {
     public void searchShowsMatches_emptyQueryRestoresPlaylistWithoutRequest() throws Exception {
         start();
         await(() -> rows(collection(), R.id.music_select_recycler_view, R.id.music_name).equals(TOP_HITS));
+        row(collection(), 5).performClick();
+        TextView name = activity.findViewById(R.id.music_selected_name);
+        await(() -> name.getText().toString().equals("Neon Heart"));
         SearchView search = collection().findViewById(R.id.search_view);
         search.setQuery("PACERS", true);
         await(() -> rows(collection(), R.id.music_select_recycler_view, R.id.music_name).equals(List.of("Morning Run", "Neon Heart")));
+        activity.findViewById(R.id.music_action_next_btn).performClick();
+        await(() -> name.getText().toString().equals("Morning Run"));
 
         search.setQuery("", false);
         assertEquals(View.GONE, collection().findViewById(R.id.collection_progress_bar).getVisibility());
@@ -183,6 +188,8 @@ public class MusicSelectActivityTest {
         touch(bar, MotionEvent.ACTION_MOVE, start + 1);
         touch(bar, MotionEvent.ACTION_UP, start + 1);
         assertEquals(activity.getString(R.string.music_select_msg_selected_range, "00:10", "00:40"), range.getText().toString());
+        // a listen of 20 s moves playback on, not the range: 10-40 s, a whole 30 s clip
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(20));
         activity.findViewById(R.id.music_selection_fab).performClick();
 
         MusicItem item = awaitResult(true);
