@@ -12,7 +12,6 @@ import app.util.AssetUtils;
 import app.gl.GlHelper;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
