@@ -62,7 +62,7 @@ public final class CartoonModel {
     TensorImage processedImage = inputProcessor.process(inputImage);
     Frame frame = new Frame(model);
     Object[] inputs = new Object[]{processedImage.getBuffer()};
-    model.run(inputs, frame.buildInputs());
+    model.run(inputs, frame.buildOutputs());
 
     return frame;
   }
@@ -76,10 +76,10 @@ public final class CartoonModel {
       image.load(TensorBuffer.createFixedSize(model.getOutputTensorShape(0), DataType.FLOAT32));
     }
 
-    private Map<Integer, Object> buildInputs() {
-      Map<Integer, Object> inputs = new HashMap<>();
-      inputs.put(0, image.getBuffer());
-      return inputs;
+    private Map<Integer, Object> buildOutputs() {
+      Map<Integer, Object> outputs = new HashMap<>();
+      outputs.put(0, image.getBuffer());
+      return outputs;
     }
 
     //预测结果

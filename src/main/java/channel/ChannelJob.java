@@ -24,7 +24,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
-import kotlin.coroutines.jvm.internal.Boxing;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -66,7 +65,7 @@ public final class ChannelJob<T> implements Deferred<Boolean> {
     public Object send(T t, Continuation<? super Unit> continuation) {
 
         // Set Deferred to COMPLETED state
-        deferred.complete(Boxing.boxBoolean(true));
+        deferred.complete(true);
 
         // The deferred is completed with true before the send starts, so anything watching this
         // job sees it finished even while this call is still suspended.
@@ -87,7 +86,7 @@ public final class ChannelJob<T> implements Deferred<Boolean> {
     public ChannelJob(Channel channel, CompletableDeferred deferred, int mask, DefaultConstructorMarker marker) {
         // Bit 1 of mask replaces the given channel with a fresh one and bit 2 replaces the given
         // deferred; mask 3 ignores both arguments. The marker argument is not read.
-        this((mask & 1) != 0 ? ChannelKt.Channel(0, BufferOverflow.SUSPEND, null) : channel, (mask & 2) != 0 ? CompletableDeferredKt.CompletableDeferred((Job) null) : deferred);
+        this((mask & 1) != 0 ? ChannelKt.Channel(Channel.RENDEZVOUS, BufferOverflow.SUSPEND, null) : channel, (mask & 2) != 0 ? CompletableDeferredKt.CompletableDeferred((Job) null) : deferred);
     }
 
     /// Delegation methods

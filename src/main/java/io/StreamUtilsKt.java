@@ -1,5 +1,6 @@
 package io;
 
+import kotlin.io.ConstantsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
@@ -13,11 +14,11 @@ public final class StreamUtilsKt {
 
 
     /**
-     * Default-argument form: when bit 2 of i is set, bufferSize is ignored and 8 * 1024 = 8192
-     * bytes are used. The o argument is not read.
+     * Default-argument form: when bit 2 of mask is set, bufferSize is ignored and DEFAULT_BUFFER_SIZE (8192)
+     * bytes are used. The marker argument is not read.
      */
-    public static long copyTo(InputStream from, OutputStream to, int bufferSize, int i, Object o) throws IOException {
-        return copyTo(from,to, (i&2)!=0 ? 8*1024:bufferSize);
+    public static long copyTo(InputStream from, OutputStream to, int bufferSize, int mask, Object marker) throws IOException {
+        return copyTo(from,to, (mask&2)!=0 ? ConstantsKt.DEFAULT_BUFFER_SIZE:bufferSize);
     }
 
     /**

@@ -25,13 +25,13 @@ public abstract class JobSchedulerModule {
   static WorkScheduler provideSchedulingStrategy(
           Context applicationContext,
           EventStore eventStore,
-          SchedulerConfig scheduler,
-          Clock config) {
+          SchedulerConfig config,
+          Clock clock) {
     // The branch is chosen on each call from the running device's API level. Level 21 itself takes
     // the job-service branch.
-    if (Build.VERSION.SDK_INT >= 21) {
-      return new JobInfoScheduler(applicationContext, eventStore, scheduler);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+      return new JobInfoScheduler(applicationContext, eventStore, config);
     }
-    return new AlarmManagerScheduler(applicationContext, eventStore, config, scheduler);
+    return new AlarmManagerScheduler(applicationContext, eventStore, clock, config);
   }
 }

@@ -14,24 +14,24 @@ import com.google.android.datatransport.runtime.time.Clock;
  * through SchedulingModule.
  */
 public final class JobSchedulerProvider implements Factory<SchedulerConfig> {
-  private final Provider<Clock> configProvider;
+  private final Provider<Clock> clockProvider;
 
-  public JobSchedulerProvider(Provider<Clock> configProvider) {
-    this.configProvider = configProvider;
+  public JobSchedulerProvider(Provider<Clock> clockProvider) {
+    this.clockProvider = clockProvider;
   }
 
   @Override
   public SchedulerConfig get() {
-    return provideJobScheduler(configProvider.get());
+    return provideSchedulerConfig(clockProvider.get());
   }
 
-  public static JobSchedulerProvider create(Provider<Clock> configProvider) {
-    return new JobSchedulerProvider(configProvider);
+  public static JobSchedulerProvider create(Provider<Clock> clockProvider) {
+    return new JobSchedulerProvider(clockProvider);
   }
 
-  public static SchedulerConfig provideJobScheduler(Clock config) {
+  public static SchedulerConfig provideSchedulerConfig(Clock clock) {
     // A null from the module fails here, with this message, rather than later where the value is
     // used.
-    return Preconditions.checkNotNull(SchedulingModule.provideJobScheduler(config), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(SchedulingModule.provideSchedulerConfig(clock), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

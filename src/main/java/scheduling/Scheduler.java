@@ -31,19 +31,19 @@ public class Scheduler implements EventDispatcher {
     private static final Logger logger = Logger.getLogger(TransportRuntime.class.getName());
     private final Executor executor;
     private final BackendRegistry backends;
-    private final WorkScheduler jobScheduler;
+    private final WorkScheduler workScheduler;
     private final EventStore eventStore;
     private final SynchronizationGuard guard;
 
     public Scheduler(
         Executor executor,
         BackendRegistry backends,
-        WorkScheduler jobScheduler,
+        WorkScheduler workScheduler,
         EventStore eventStore,
         SynchronizationGuard guard) {
         this.executor = executor;
         this.backends = backends;
-        this.jobScheduler = jobScheduler;
+        this.workScheduler = workScheduler;
         this.eventStore = eventStore;
         this.guard = guard;
     }
@@ -96,7 +96,7 @@ public class Scheduler implements EventDispatcher {
 
         eventStore.persist(transportContext, event);
         // Runs only after persist returns, so if persist throws, no work is scheduled.
-        jobScheduler.schedule(transportContext, 1);
+        workScheduler.schedule(transportContext, 1);
         return null;
     }
 }

@@ -23,7 +23,7 @@ public final class SchedulerFactory implements Factory<Scheduler> {
 
   private final Provider<BackendRegistry> backendsProvider;
 
-  private final Provider<WorkScheduler> jobSchedulerProvider;
+  private final Provider<WorkScheduler> workSchedulerProvider;
 
   private final Provider<EventStore> eventStoreProvider;
 
@@ -31,11 +31,11 @@ public final class SchedulerFactory implements Factory<Scheduler> {
 
   public SchedulerFactory(Provider<Executor> executorProvider,
       Provider<BackendRegistry> backendsProvider,
-      Provider<WorkScheduler> jobSchedulerProvider, Provider<EventStore> eventStoreProvider,
+      Provider<WorkScheduler> workSchedulerProvider, Provider<EventStore> eventStoreProvider,
       Provider<SynchronizationGuard> guardProvider) {
     this.executorProvider = executorProvider;
     this.backendsProvider = backendsProvider;
-    this.jobSchedulerProvider = jobSchedulerProvider;
+    this.workSchedulerProvider = workSchedulerProvider;
     this.eventStoreProvider = eventStoreProvider;
     this.guardProvider = guardProvider;
   }
@@ -43,7 +43,7 @@ public final class SchedulerFactory implements Factory<Scheduler> {
   @Override
   public Scheduler get() {
     // All five providers are queried on every call, in constructor-argument order.
-    return newInstance(executorProvider.get(), backendsProvider.get(), jobSchedulerProvider.get(), eventStoreProvider.get(), guardProvider.get());
+    return newInstance(executorProvider.get(), backendsProvider.get(), workSchedulerProvider.get(), eventStoreProvider.get(), guardProvider.get());
   }
 
   /**
@@ -51,17 +51,17 @@ public final class SchedulerFactory implements Factory<Scheduler> {
    */
   public static SchedulerFactory create(Provider<Executor> executorProvider,
       Provider<BackendRegistry> backendsProvider,
-      Provider<WorkScheduler> jobSchedulerProvider,
+      Provider<WorkScheduler> workSchedulerProvider,
       Provider<EventStore> eventStoreProvider,
       Provider<SynchronizationGuard> guardProvider) {
-    return new SchedulerFactory(executorProvider, backendsProvider, jobSchedulerProvider, eventStoreProvider, guardProvider);
+    return new SchedulerFactory(executorProvider, backendsProvider, workSchedulerProvider, eventStoreProvider, guardProvider);
   }
 
   /**
    * Builds a Scheduler straight from ready dependencies without going through providers.
    */
   public static Scheduler newInstance(Executor executor, BackendRegistry backends,
-      WorkScheduler jobScheduler, EventStore eventStore, SynchronizationGuard guard) {
-    return new Scheduler(executor, backends, jobScheduler, eventStore, guard);
+      WorkScheduler workScheduler, EventStore eventStore, SynchronizationGuard guard) {
+    return new Scheduler(executor, backends, workScheduler, eventStore, guard);
   }
 }

@@ -24,37 +24,37 @@ public final class SchedulerStoreFactory implements Factory<WorkScheduler> {
 
   private final Provider<EventStore> eventStoreProvider;
 
-  private final Provider<SchedulerConfig> jobSchedulerProvider;
+  private final Provider<SchedulerConfig> configProvider;
 
-  private final Provider<Clock> configProvider;
+  private final Provider<Clock> clockProvider;
 
   public SchedulerStoreFactory(Provider<Context> contextProvider,
       Provider<EventStore> eventStoreProvider,
-      Provider<SchedulerConfig> jobSchedulerProvider, Provider<Clock> configProvider) {
+      Provider<SchedulerConfig> configProvider, Provider<Clock> clockProvider) {
     this.contextProvider = contextProvider;
     this.eventStoreProvider = eventStoreProvider;
-    this.jobSchedulerProvider = jobSchedulerProvider;
     this.configProvider = configProvider;
+    this.clockProvider = clockProvider;
   }
 
   @Override
   public WorkScheduler get() {
     // The clock provider is queried even on API 21 and above, where the chosen strategy does not
     // take it.
-    return provide(contextProvider.get(), eventStoreProvider.get(), jobSchedulerProvider.get(), configProvider.get());
+    return provide(contextProvider.get(), eventStoreProvider.get(), configProvider.get(), clockProvider.get());
   }
 
   public static SchedulerStoreFactory create(Provider<Context> contextProvider,
       Provider<EventStore> eventStoreProvider,
-      Provider<SchedulerConfig> jobSchedulerProvider,
-      Provider<Clock> configProvider) {
+      Provider<SchedulerConfig> configProvider,
+      Provider<Clock> clockProvider) {
     // Only stores the providers. Nothing is resolved until get() is called.
-    return new SchedulerStoreFactory(contextProvider, eventStoreProvider, jobSchedulerProvider, configProvider);
+    return new SchedulerStoreFactory(contextProvider, eventStoreProvider, configProvider, clockProvider);
   }
 
   public static WorkScheduler provide(Context applicationContext,
-      EventStore eventStore, SchedulerConfig scheduler, Clock config) {
+      EventStore eventStore, SchedulerConfig config, Clock clock) {
     // A null strategy fails here, with this message, rather than later where it is used.
-    return Preconditions.checkNotNull(JobSchedulerModule.provideSchedulingStrategy(applicationContext, eventStore, scheduler, config), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(JobSchedulerModule.provideSchedulingStrategy(applicationContext, eventStore, config, clock), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

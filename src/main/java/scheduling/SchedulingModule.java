@@ -5,14 +5,14 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.Schedul
 import com.google.android.datatransport.runtime.time.Clock;
 
 /**
- * Supplies the job-scheduling component created from the clock.
+ * Supplies the scheduler config created from the clock.
  */
 public abstract class SchedulingModule {
 
   /**
    * JobSchedulerProvider rejects a null return from this method.
    */
-  static SchedulerConfig provideJobScheduler(Clock config) {
-    return SchedulerConfig.getDefault(config);
+  static SchedulerConfig provideSchedulerConfig(Clock clock) {
+    return SchedulerConfig.getDefault(clock);
   }
 }

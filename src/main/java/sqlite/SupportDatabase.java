@@ -25,7 +25,7 @@ public interface SupportDatabase extends Closeable {
 
   SQLiteStatement compileStatement(String sql);
 
-  Cursor query(String s);
+  Cursor query(String sql);
 
   Cursor query(SQLiteQuery sqLiteQuery);
 }

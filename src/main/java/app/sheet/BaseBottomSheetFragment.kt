@@ -23,9 +23,9 @@ abstract class BaseBottomSheetFragment<T : ViewBinding> : BottomSheetDialogFragm
     /**
      * Does nothing if the dialog has no design_bottom_sheet view.
      */
-    private fun expandBottomSheet(di: DialogInterface) {
-        val d = di as BottomSheetDialog
-        val bottomSheet = d.findViewById<FrameLayout>(R.id.design_bottom_sheet)
+    private fun expandBottomSheet(dialogInterface: DialogInterface) {
+        val dialog = dialogInterface as BottomSheetDialog
+        val bottomSheet = dialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
 
         bottomSheet?.let {
             BottomSheetBehavior.from(it).state = BottomSheetBehavior.STATE_EXPANDED
@@ -49,7 +49,7 @@ abstract class BaseBottomSheetFragment<T : ViewBinding> : BottomSheetDialogFragm
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
         // Runs on every show, so a dialog shown again also opens expanded.
-        dialog.setOnShowListener { di -> expandBottomSheet(di) }
+        dialog.setOnShowListener { dialogInterface -> expandBottomSheet(dialogInterface) }
         return dialog
     }
 

@@ -6,7 +6,6 @@ import app.toon.ToonResult;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -56,19 +55,19 @@ public final class ToonPreviewFragment extends BaseBottomSheetFragment<ToonPrevi
     }
 
     private final void loadSourceImage() {
-        ToonPreviewBinding binding = (ToonPreviewBinding) getBinding();
+        ToonPreviewBinding binding = getBinding();
 
         Bundle bundle = getArguments();
         // Reads the key that Launcher.show writes.
         String src = bundle == null ? null : bundle.getString("args_src_image");
 
         getViewModel().setSourceUri(Uri.parse(src));
-        Uri it = getViewModel().getSourceUri();
+        Uri sourceUri = getViewModel().getSourceUri();
         // The image is loaded only if the view model returns a non-null URI after it has been set.
-        if (it != null) {
+        if (sourceUri != null) {
             ImageView imageView = binding.ivPreview;
             Intrinsics.checkNotNullExpressionValue(imageView, "ivPreview");
-            ImageFiles.loadUriInto(imageView, it);
+            ImageFiles.loadUriInto(imageView, sourceUri);
         }
     }
 
@@ -83,18 +82,17 @@ public final class ToonPreviewFragment extends BaseBottomSheetFragment<ToonPrevi
         intent.putExtra("args_toon_path", toonUri.toString());
         intent.putExtra("args_original_path", originalUri.toString());
         intent.putExtra("args_mode", mode);
-        Unit unit = Unit.INSTANCE;
         activity.startActivity(intent);
     }
 
     private final void setupClickListeners() {
 
-        ((ToonPreviewBinding) getBinding()).btnProcess.setOnClickListener((view) -> onProcessClick(ToonPreviewFragment.this, view));
+        getBinding().btnProcess.setOnClickListener((view) -> onProcessClick(ToonPreviewFragment.this, view));
     }
 
-    private static final void onProcessClick(ToonPreviewFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.getViewModel().process();
+    private static final void onProcessClick(ToonPreviewFragment fragment, View view) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        fragment.getViewModel().process();
     }
 
     private final void observeState() {
@@ -103,26 +101,26 @@ public final class ToonPreviewFragment extends BaseBottomSheetFragment<ToonPrevi
         getViewModel().getResult().observe(this, (state) -> handleState(ToonPreviewFragment.this, state));
     }
 
-    private static final void handleState(ToonPreviewFragment this$0, ToonResult state) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void handleState(ToonPreviewFragment fragment, ToonResult state) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         if (state instanceof ToonResult.Idle) {
-            View progressText = ((ToonPreviewBinding) this$0.getBinding()).tvProgress;
+            View progressText = fragment.getBinding().tvProgress;
             Intrinsics.checkNotNullExpressionValue(progressText, "binding.tvProgress");
-            // 0 is View.VISIBLE, so Idle shows both the progress text and the bar.
-            progressText.setVisibility(0);
+            // Idle shows both the progress text and the bar.
+            progressText.setVisibility(View.VISIBLE);
 
-            View progressBar = ((ToonPreviewBinding) this$0.getBinding()).progress;
+            View progressBar = fragment.getBinding().progress;
             Intrinsics.checkNotNullExpressionValue(progressBar, "binding.progress");
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
         } else if (state instanceof ToonResult.Success) {
-            String mode = this$0.getViewModel().getMode();
-            FragmentActivity activity = this$0.requireActivity();
+            String mode = fragment.getViewModel().getMode();
+            FragmentActivity activity = fragment.requireActivity();
             Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
-            this$0.openEditor(activity, mode, ((ToonResult.Success) state).getOriginalUri(), ((ToonResult.Success) state).getToonUri());
+            fragment.openEditor(activity, mode, ((ToonResult.Success) state).getOriginalUri(), ((ToonResult.Success) state).getToonUri());
             // The sheet closes only after the editor activity has been started.
-            this$0.dismiss();
+            fragment.dismiss();
         } else if (state instanceof ToonResult.Failure) {
-            FragmentActivity activity = this$0.requireActivity();
+            FragmentActivity activity = fragment.requireActivity();
             Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
             ViewUtils.showToast(activity, R.string.error_unknown, 0, 2, null);
         }
@@ -162,7 +160,6 @@ public final class ToonPreviewFragment extends BaseBottomSheetFragment<ToonPrevi
             ToonPreviewFragment fragment = new ToonPreviewFragment();
             Bundle args = new Bundle();
             args.putString("args_src_image", srcUrl);
-            Unit unit = Unit.INSTANCE;
             fragment.setArguments(args);
             // The class's simple name is used as the fragment tag.
             fragment.show(fragmentManager, ToonPreviewFragment.class.getSimpleName());

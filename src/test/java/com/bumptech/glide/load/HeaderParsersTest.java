@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** d_2 (Glide's parser loop); Robolectric because Glide logs through android.util.Log. */
+/** HeaderParsers (Glide's parser loop); Robolectric because Glide logs through android.util.Log. */
 @RunWith(RobolectricTestRunner.class)
 public class HeaderParsersTest {
     @Test
@@ -28,7 +28,7 @@ public class HeaderParsersTest {
         List<ImageHeaderParser> parsers = Collections.singletonList(new DefaultImageHeaderParser());
         LruArrayPool pool = new LruArrayPool();
 
-        assertEquals(6, d_2.b(parsers, new ByteArrayInputStream(jpeg), pool));
-        assertEquals(ImageHeaderParser.ImageType.JPEG, d_2.e(parsers, new ByteArrayInputStream(jpeg), pool));
+        assertEquals(6, HeaderParsers.getOrientation(parsers, new ByteArrayInputStream(jpeg), pool));
+        assertEquals(ImageHeaderParser.ImageType.JPEG, HeaderParsers.getType(parsers, new ByteArrayInputStream(jpeg), pool));
     }
 }

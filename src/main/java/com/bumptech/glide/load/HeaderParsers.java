@@ -15,9 +15,9 @@ import java.util.List;
  * Asks each header parser in list order and returns the first definite answer. -1 or UNKNOWN means
  * no parser could decide.
  */
-public final class d_2 {
+public final class HeaderParsers {
 
-  public static int b(
+  public static int getOrientation(
       List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool)
       throws IOException {
     // A null stream gives the same -1 as "no parser recognised the data".
@@ -37,11 +37,11 @@ public final class d_2 {
     // Every parser must start from the same byte. The mark allows 5242880 bytes (5 * 1024 * 1024)
     // to be read, and a parser reading past that can make reset throw IOException.
     markableInputStream.mark(5242880);
-    return c(
+    return getOrientationInternal(
         parsers,
-        new f_2() {
+        new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
             try {
               return parser.getOrientation(markableInputStream, byteArrayPool);
             } finally {
@@ -51,16 +51,16 @@ public final class d_2 {
         });
   }
 
-  public static int a(
+  public static int getOrientation(
       List<ImageHeaderParser> parsers,
       final ParcelFileDescriptorRewinder rewinder,
       final ArrayPool byteArrayPool)
       throws IOException {
-    return c(
+    return getOrientationInternal(
         parsers,
-        new f_2() {
+        new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
             // Each parser gets a fresh buffered stream over the descriptor, because reading the
             // file moves its shared position.
             InputStream is = null;
@@ -89,12 +89,12 @@ public final class d_2 {
   /**
    * Stops at the first parser that returns something other than -1. An empty list gives -1.
    */
-  private static int c(
-      List<ImageHeaderParser> parsers, f_2 callback) throws IOException {
+  private static int getOrientationInternal(
+      List<ImageHeaderParser> parsers, OrientationReader callback) throws IOException {
     //noinspection ForLoopReplaceableByForEach
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
-      final int orientation = callback.a(parser);
+      final int orientation = callback.getOrientationAndRewind(parser);
       if (orientation != -1) {
         return orientation;
       }
@@ -103,11 +103,11 @@ public final class d_2 {
     return -1;
   }
 
-  private interface f_2 {
-    int a(ImageHeaderParser parser) throws IOException;
+  private interface OrientationReader {
+    int getOrientationAndRewind(ImageHeaderParser parser) throws IOException;
   }
 
-  public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers, InputStream is, final ArrayPool byteArrayPool)
+  public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, InputStream is, final ArrayPool byteArrayPool)
           throws IOException {
     if (is == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
@@ -120,11 +120,11 @@ public final class d_2 {
     }
     markableInputStream.mark(5242880);
 
-    return g(
+    return getTypeInternal(
             parsers,
-            new g_2() {
+            new TypeReader() {
               @Override
-              public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+              public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                 try {
                   return parser.getType(markableInputStream);
                 } finally {
@@ -134,16 +134,16 @@ public final class d_2 {
             });
   }
 
-  public static ImageHeaderParser.ImageType d(
+  public static ImageHeaderParser.ImageType getType(
           List<ImageHeaderParser> parsers,
           final ParcelFileDescriptorRewinder rewinder,
           final ArrayPool byteArrayPool)
           throws IOException {
-    return g(
+    return getTypeInternal(
             parsers,
-            new g_2() {
+            new TypeReader() {
               @Override
-              public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+              public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                 InputStream is = null;
                 try {
                   is =
@@ -164,34 +164,34 @@ public final class d_2 {
             });
   }
 
-  public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, final ByteBuffer buffer)
+  public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final ByteBuffer buffer)
           throws IOException {
     if (buffer == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
     }
-    return g(
+    return getTypeInternal(
             parsers,
-            new g_2() {
+            new TypeReader() {
               @Override
-              public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+              public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                 return parser.getType(buffer);
               }
             });
   }
 
-  private interface g_2 {
-    ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+  private interface TypeReader {
+    ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException;
   }
 
   /**
-   * Same first-answer rule as c, with UNKNOWN as the "no answer" value. An empty list gives
+   * Same first-answer rule as getOrientationInternal, with UNKNOWN as the "no answer" value. An empty list gives
    * UNKNOWN.
    */
-  private static ImageHeaderParser.ImageType g(
-          List<ImageHeaderParser> parsers, g_2 callback) throws IOException {
+  private static ImageHeaderParser.ImageType getTypeInternal(
+          List<ImageHeaderParser> parsers, TypeReader callback) throws IOException {
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
-      final ImageHeaderParser.ImageType type = callback.a(parser);
+      final ImageHeaderParser.ImageType type = callback.getTypeAndRewind(parser);
       if (type != ImageHeaderParser.ImageType.UNKNOWN) {
         return type;
       }
