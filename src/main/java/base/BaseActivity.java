@@ -2,6 +2,7 @@ package base;
 
 import app.analytics2.AnalyticsTracker;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -19,14 +20,14 @@ import androidx.appcompat.app.AppCompatActivity;
 abstract public class BaseActivity extends AppCompatActivity {
 
     protected SharedPreferences preferences;
-    protected ImageDownloadService fontConfig;
+    protected ImageDownloadService apiService;
 
     protected app.analytics.AnalyticsTracker sessionManager;
     protected AnalyticsTracker appManager;
 
-    private void initFonts() {
+    private void initApiService() {
 
-        fontConfig = ServiceLocator.getInstance().getService();
+        apiService = ServiceLocator.getInstance().getService();
     }
 
     /**
@@ -54,14 +55,14 @@ abstract public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is private access. The fragment reads the same "user_info" file, so both names
+        // The fragment reads the same "user_info" file, so both names
         // must stay in step.
-        preferences = getSharedPreferences("user_info", 0);
+        preferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         sessionManager = app.analytics.AnalyticsTracker.getInstance(getApplicationContext());
         appManager = AnalyticsTracker.Companion.getInstance(getApplicationContext());
         // These fields stay null until this method runs, so subclasses must call super.onCreate
         // before using them.
-        initFonts();
+        initApiService();
     }
 
     @Override

@@ -137,7 +137,7 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
         super.onActivityCreated(savedInstanceState);
 
         if (getContext() != null) {
-            preferences = getContext().getSharedPreferences("user_info", 0);
+            preferences = getContext().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         }
 
         apiService = ServiceLocator.getInstance().getService();
@@ -282,8 +282,7 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
         setLoading(true);
 
         // At most 100 tracks are requested.
-        Call<DeezerPlayList> getPlaylist = apiService.getPlaylist(id, 100);
-        getPlaylist.enqueue(new Callback<DeezerPlayList>() {
+        apiService.getPlaylist(id, 100).enqueue(new Callback<DeezerPlayList>() {
             @Override
             public void onResponse(Call<DeezerPlayList> call, Response<DeezerPlayList> response) {
 
@@ -330,8 +329,7 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
 
         setLoading(true);
 
-        Call<DeezerTracks> searchTracks = apiService.searchTracks(query.trim(), 100);
-        searchTracks.enqueue(new Callback<DeezerTracks>() {
+        apiService.searchTracks(query.trim(), 100).enqueue(new Callback<DeezerTracks>() {
             @Override
             public void onResponse(Call<DeezerTracks> call, Response<DeezerTracks> response) {
 

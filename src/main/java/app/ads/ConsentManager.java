@@ -21,7 +21,7 @@ public class ConsentManager {
 
     public interface ConsentListener {
         void onFormLoaded();
-        void onConsentChosen(boolean adsWatchedAndUserIsEea);
+        void onConsentChosen(boolean userPrefersAdFree);
         void onConsentSkipped();
     }
 
@@ -30,8 +30,7 @@ public class ConsentManager {
     }
 
     public static boolean isLocationInEea(Context context) {
-        ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-        return consentInformation.isRequestLocationInEeaOrUnknown();
+        return ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
     }
 
     /**
@@ -77,7 +76,7 @@ public class ConsentManager {
 
                     // A form that fails to load is treated like a failed lookup: the flow goes on.
                     @Override
-                    public void onConsentFormError(String s) {
+                    public void onConsentFormError(String reason) {
                         if (listener != null) {
                             listener.onConsentSkipped();
                         }
@@ -133,7 +132,7 @@ public class ConsentManager {
             // A failed lookup is treated like a non-EEA user. The flow continues without consent
             // and without changing personalization.
             @Override
-            public void onFailedToUpdateConsentInfo(String s) {
+            public void onFailedToUpdateConsentInfo(String reason) {
                 if(listener != null) {
                     listener.onConsentSkipped();
                 }

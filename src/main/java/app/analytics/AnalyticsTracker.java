@@ -58,11 +58,11 @@ public class AnalyticsTracker {
      * The argument is used as the event name itself and is sent with an empty bundle, the same as
      * logCustomEvent and logSimpleEvent.
      */
-    public void logEvent(String buttonLabel) {
+    public void logEvent(String eventName) {
 
         if (analytics != null && enabled) {
             Bundle b = new Bundle();
-            analytics.logEvent(buttonLabel, b);
+            analytics.logEvent(eventName, b);
         }
     }
 
@@ -75,19 +75,19 @@ public class AnalyticsTracker {
 
     }
 
-    public void logFilterSelected(String effect) {
+    public void logFilterSelected(String filter) {
         if (analytics != null && enabled) {
             Bundle b = new Bundle();
-            b.putString("filter_type", effect);
+            b.putString("filter_type", filter);
             analytics.logEvent("sel_filter", b);
         }
 
     }
 
-    public void logCustomEvent(String effect) {
+    public void logCustomEvent(String eventName) {
         if (analytics != null && enabled) {
             Bundle b = new Bundle();
-            analytics.logEvent(effect, b);
+            analytics.logEvent(eventName, b);
         }
 
     }

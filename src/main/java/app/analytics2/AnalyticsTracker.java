@@ -29,10 +29,9 @@ public final class AnalyticsTracker {
 
     public final void logToonModeEvent(String eventName, String mode) {
         if (enabled) {
-            FirebaseAnalytics analytics = this.firebaseAnalytics;
             Bundle bundle = new Bundle();
             bundle.putString("toon_mode", mode);
-            analytics.logEvent(eventName, bundle);
+            this.firebaseAnalytics.logEvent(eventName, bundle);
         }
     }
 
@@ -65,14 +64,13 @@ public final class AnalyticsTracker {
      * Private, so instances come only from the companion's getInstance.
      */
     private AnalyticsTracker(Context context) {
-        FirebaseAnalytics analyticsInstance = FirebaseAnalytics.getInstance(context);
-        this.firebaseAnalytics = analyticsInstance;
+        this.firebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
 
     /**
      * Returns null until getInstance has been called at least once.
      */
-    public static final AnalyticsTracker getInstance2() {
+    public static final AnalyticsTracker getExistingInstance() {
         return instance;
     }
 
@@ -86,9 +84,9 @@ public final class AnalyticsTracker {
          */
         public final AnalyticsTracker getInstance(Context context) {
             AnalyticsTracker analyticsTracker;
-            AnalyticsTracker instance2 = AnalyticsTracker.getInstance2();
-            if (instance2 != null) {
-                return instance2;
+            AnalyticsTracker existing = AnalyticsTracker.getExistingInstance();
+            if (existing != null) {
+                return existing;
             }
             synchronized (this) {
                 analyticsTracker = new AnalyticsTracker(context);

@@ -101,12 +101,12 @@ public class TutorialController {
         skipButton.setTextColor(activity.getResources().getColor(R.color.white));
         skipButton.setBackgroundResource(R.drawable.rounded_rect_solid_red);
 
-        // Circle radii are fractions of the getScreenSize value, so the highlight scales with the
+        // Circle radii are fractions of the getScreenWidth value, so the highlight scales with the
         // device.
         final ShowcaseTarget recModeSequence =
                 new ShowcaseTarget.Builder(activity)
                         .setTargetView(activity.findViewById(R.id.btn_swap_mode))
-                        .setShape(new CircleShape(0.20f * WindowUtils.getScreenSize(activity)))
+                        .setShape(new CircleShape(0.20f * WindowUtils.getScreenWidth(activity)))
                         .setTitle(activity.getString(R.string.tut_mode_head))
                         .setDescription(activity.getString(R.string.tut_mode_sub))
                         .setStateListener(new TargetStateListener<ShowcaseTarget>() {
@@ -123,7 +123,7 @@ public class TutorialController {
         final ShowcaseTarget recMusicSequence =
                 new ShowcaseTarget.Builder(activity)
                         .setTargetView(activity.findViewById(R.id.selected_music_info_container))
-                        .setShape(new CircleShape(0.25f * WindowUtils.getScreenSize(activity)))
+                        .setShape(new CircleShape(0.25f * WindowUtils.getScreenWidth(activity)))
                         .setTitle(activity.getString(R.string.tut_music_head))
                         .setDescription(activity.getString(R.string.tut_music_sub))
                         .setStateListener(new TargetStateListener<ShowcaseTarget>() {
@@ -140,7 +140,7 @@ public class TutorialController {
         final ShowcaseTarget recEffectsSequence =
                 new ShowcaseTarget.Builder(activity)
                         .setTargetView(activity.findViewById(R.id.btn_expand_effects_list))
-                        .setShape(new CircleShape(0.15f * WindowUtils.getScreenSize(activity)))
+                        .setShape(new CircleShape(0.15f * WindowUtils.getScreenWidth(activity)))
                         .setTitle(activity.getString(R.string.tut_effects_head))
                         .setDescription(activity.getString(R.string.tut_effects_sub))
                         .setStateListener(new TargetStateListener<ShowcaseTarget>() {

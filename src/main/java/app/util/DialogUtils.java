@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -22,14 +21,14 @@ public class DialogUtils {
         Dialog dialog = new Dialog(context);
         LayoutInflater mInflater = LayoutInflater.from(context);
         // Inflated with no parent, so layout params on the layout's root element are not applied.
-        View view = mInflater.inflate(R.layout.dialog_hint, (ViewGroup) null, false);
+        View view = mInflater.inflate(R.layout.dialog_hint, null, false);
         // init view
         TextView hintLabel = view.findViewById(R.id.hint_text);
         TextView hintOkay = view.findViewById(R.id.hint_okay_btn);
         // update the hint if it's provided
         if (GeneralUtils.isNotEmpty(hintText))
             hintLabel.setText(hintText);
-        hintOkay.setOnClickListener(view1 -> dismissDialog(dialog, view1));
+        hintOkay.setOnClickListener(clickedView -> dismissDialog(dialog, clickedView));
         // Android requires window features to be requested before content is set, so this must
         // stay above setContentView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -52,7 +51,7 @@ public class DialogUtils {
         // dismiss() it.
         Dialog dialog = new Dialog(context);
         LayoutInflater mInflater = LayoutInflater.from(context);
-        View view = mInflater.inflate(R.layout.dialog_progress_bar, (ViewGroup) null, false);
+        View view = mInflater.inflate(R.layout.dialog_progress_bar, null, false);
         // init view
         TextView progressText = view.findViewById(R.id.progress_text);
         if (GeneralUtils.isNotEmpty(progressSource)) {

@@ -41,18 +41,16 @@ public final class RemoteConfigManager {
     public static final int getInterstitialFrequency() {
         // The remote value is cast to int. Zero or negative values become 1, so callers never get
         // a frequency below 1.
-        int it = (int) FirebaseRemoteConfig.getInstance().getLong("interstitial_frequency");
-        return it <= 0 ? 1 : it;
+        int frequency = (int) FirebaseRemoteConfig.getInstance().getLong("interstitial_frequency");
+        return frequency <= 0 ? 1 : frequency;
     }
 
     public static final String getPromoBannerImageLink() {
-        String r = FirebaseRemoteConfig.getInstance().getString("promo_banner_image_link");
-        return r;
+        return FirebaseRemoteConfig.getInstance().getString("promo_banner_image_link");
     }
 
     public static final String getPromoBannerLink() {
-        String r = FirebaseRemoteConfig.getInstance().getString("promo_banner_link");
-        return r;
+        return FirebaseRemoteConfig.getInstance().getString("promo_banner_link");
     }
 
     public static final boolean isLoopEnabled() {

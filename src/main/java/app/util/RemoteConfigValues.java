@@ -23,8 +23,7 @@ public final class RemoteConfigValues {
      * The frame rate is kept as a string; parsing is up to the caller.
      */
     public final String getVideoFrameRate() {
-        String value = FirebaseRemoteConfig.getInstance().getString("video_frame_rate");
-        return value;
+        return FirebaseRemoteConfig.getInstance().getString("video_frame_rate");
     }
 
     public final int getEffectStartIndex() {
@@ -32,12 +31,10 @@ public final class RemoteConfigValues {
     }
 
     public final String getMusicCountryCatList() {
-        String value = FirebaseRemoteConfig.getInstance().getString("music_country_cat_list");
-        return value;
+        return FirebaseRemoteConfig.getInstance().getString("music_country_cat_list");
     }
 
     public final String getMusicCatList() {
-        String value = FirebaseRemoteConfig.getInstance().getString("music_cat_list");
-        return value;
+        return FirebaseRemoteConfig.getInstance().getString("music_cat_list");
     }
 }

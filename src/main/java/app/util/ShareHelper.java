@@ -41,13 +41,13 @@ public final class ShareHelper {
             return;
         }
         try {
-            Intent createChooserIntent = new ShareCompat.IntentBuilder(activity).setType("image/*").setText(activity.getString(R.string.share_image_message, new Object[]{activity.getString(R.string.app_name), "http://link.example/app"})).setStream(uri).setChooserTitle(activity.getString(R.string.share_toon)).createChooserIntent().addFlags(1);
-            List queryIntentActivities = activity.getPackageManager().queryIntentActivities(createChooserIntent, PackageManager.MATCH_DEFAULT_ONLY);
-            Iterator iterator = queryIntentActivities.iterator();
+            Intent chooserIntent = new ShareCompat.IntentBuilder(activity).setType("image/*").setText(activity.getString(R.string.share_image_message, activity.getString(R.string.app_name), "http://link.example/app")).setStream(uri).setChooserTitle(activity.getString(R.string.share_toon)).createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            List<ResolveInfo> queryIntentActivities = activity.getPackageManager().queryIntentActivities(chooserIntent, PackageManager.MATCH_DEFAULT_ONLY);
+            Iterator<ResolveInfo> iterator = queryIntentActivities.iterator();
             while (iterator.hasNext()) {
-                activity.grantUriPermission(((ResolveInfo) iterator.next()).activityInfo.packageName, uri, 1);
+                activity.grantUriPermission(iterator.next().activityInfo.packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-            activity.startActivity(createChooserIntent);
+            activity.startActivity(chooserIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,15 +68,15 @@ public final class ShareHelper {
      * chooser.
      */
     private final void shareToApp(Activity activity, Uri uri, String appType) {
-        String resolvePackage = resolvePackage(appType);
+        String packageName = resolvePackage(appType);
         try {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
-            intent.putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.share_image_message, activity.getString(R.string.app_name), "http://link.example/app"));
-            intent.putExtra("android.intent.extra.TEXT", activity.getString(R.string.share_image_text));
-            intent.addFlags(1);
-            intent.putExtra("android.intent.extra.STREAM", uri);
-            intent.setPackage(resolvePackage);
+            intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.share_image_message, activity.getString(R.string.app_name), "http://link.example/app"));
+            intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_image_text));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.setPackage(packageName);
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();

@@ -15,7 +15,7 @@ public final class WindowUtils {
     }
 
     /** Screen width in pixels; the tutorial's highlight radii are fractions of it. */
-    public static int getScreenSize(Activity activity) {
+    public static int getScreenWidth(Activity activity) {
         return activity.getResources().getDisplayMetrics().widthPixels;
     }
 

@@ -46,7 +46,7 @@ public class FfmpegClipper {
     public interface ClipCallback {
         void onSuccess();
 
-        void onFailure(String e);
+        void onFailure(String message);
     }
 
     public static void cutClip(String inPath, String outPath, String start, String end, ClipCallback callback) {

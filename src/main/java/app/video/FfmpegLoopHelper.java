@@ -40,7 +40,7 @@ public final class FfmpegLoopHelper {
     }
 
     private static final void onConcatSessionDone(FFmpegCallback callback, FFmpegSession session) {
-        FfmpegLoopHelper.INSTANCE.endTime = System.currentTimeMillis();
+        endTime = System.currentTimeMillis();
         if (session.getState() == SessionState.COMPLETED) {
             Log.i("FFmpegLoopHelper", "File processed successfully!");
             Logger2.info("FFmpegLoopHelper", "Process Completion Time : " + INSTANCE.getProcessingTime());

@@ -50,8 +50,8 @@ public class FfmpegTasks {
             startTime = System.currentTimeMillis();
             // Returns at once; the outcome arrives later through onOverlaySessionDone.
             FFmpegKit.executeWithArgumentsAsync(commandParameters, session -> onOverlaySessionDone(callback, session));
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             // Only a failure to start the job lands here, and it gets onFailure without
             // onFinished.
             if (callback != null) callback.onFailure();
@@ -73,8 +73,8 @@ public class FfmpegTasks {
         try {
             startTime = System.currentTimeMillis();
             FFmpegKit.executeWithArgumentsAsync(commandParameters, session -> onVideoSessionDone(callback, session));
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (callback != null) callback.onFailure();
         }
     }
@@ -97,8 +97,8 @@ public class FfmpegTasks {
         try {
             startTime = System.currentTimeMillis();
             FFmpegKit.executeWithArgumentsAsync(commandParameters, session -> onMuxSessionDone(callback, session));
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (callback != null) callback.onFailure();
         }
     }
@@ -133,8 +133,8 @@ public class FfmpegTasks {
         try {
             startTime = System.currentTimeMillis();
             FFmpegKit.executeWithArgumentsAsync(commandParameters, session -> onLowOverlaySessionDone(callback, session));
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (callback != null) callback.onFailure();
         }
     }
@@ -151,8 +151,8 @@ public class FfmpegTasks {
         try {
             startTime = System.currentTimeMillis();
             FFmpegKit.executeWithArgumentsAsync(commandParameters, session -> onLowVideoSessionDone(callback, session));
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (callback != null) callback.onFailure();
         }
     }
@@ -164,7 +164,7 @@ public class FfmpegTasks {
     public static void imagesToVideo(String path, String output, int size, FFmpegCallback callback) {
         // Each of the size images is shown for 15/size seconds: 5 images give 3.0 s, passed as the
         // input rate "1/3.0". size must be positive; 0 gives Infinity here.
-        float duration = 15F / (float) size;
+        float duration = 15F / size;
         Logger2.debug("FFmpegTasks", "Duration: " + duration);
         // -y overwrites output. The scale step only shrinks, keeping the aspect ratio within
         // 720x1280, and pad centres the result on a 720x1280 canvas. -t 15 caps the length, and -r
@@ -354,8 +354,8 @@ public class FfmpegTasks {
         try {
             startTime = System.currentTimeMillis();
             FFmpegKit.executeWithArgumentsAsync(commandParameters, session -> onTrimSessionDone(callback, session));
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (callback != null) callback.onFailure();
         }
     }

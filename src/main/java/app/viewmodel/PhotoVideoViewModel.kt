@@ -27,8 +27,7 @@ class PhotoVideoViewModel(application: Application) : AndroidViewModel(applicati
 
       val copiedUris = uris.orEmpty().map { uriStr ->
         val uri = Uri.parse(uriStr)
-        val path = FileUtils.copyUriToCache(getApplication(), uri)
-        path
+        FileUtils.copyUriToCache(getApplication(), uri)
       }
 
       // Posted only after every URI has been copied.

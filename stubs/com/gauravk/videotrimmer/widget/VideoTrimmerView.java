@@ -135,7 +135,7 @@ public class VideoTrimmerView extends LinearLayout {
             }
 
             @Override
-            public void onFailure(String e) {
+            public void onFailure(String message) {
                 main.post(() -> listener.onTrimSuccess(null));
             }
         });

@@ -3,7 +3,6 @@ package co.talvovel.android.views.gallery;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.Toolbar;
 
 import co.talvovel.android.R;
 
@@ -13,7 +12,6 @@ import app.gallery.GalleryListener;
 import app.util.FragmentTransactions;
 import app.util.ToolbarUtils;
 
-import com.google.android.gms.ads.AdView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -27,11 +25,11 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
      * Loads the ad into the bottom banner.
      */
     private void loadBottomBanner() {
-        AdManager.loadBanner((AdView) findViewById(R.id.gallery_screen_bottom_banner));
+        AdManager.loadBanner(findViewById(R.id.gallery_screen_bottom_banner));
     }
 
     private void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_red);

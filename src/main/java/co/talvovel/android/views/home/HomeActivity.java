@@ -65,7 +65,7 @@ public final class HomeActivity extends BaseActivity {
     /**
      * Request code for the shopping screen result.
      */
-    private static final int REQUEST_CODE_SETTINGS = 98;
+    private static final int REQUEST_CODE_SHOPPING = 98;
 
     /**
      * Launcher to launch cropper.
@@ -97,10 +97,9 @@ public final class HomeActivity extends BaseActivity {
     private void pickPhotos() {
         sessionManager.logEvent("btn_video_image");
         TedImagePicker.with(this).max(30, R.string.max_photo_selection).startMultiImage(
-                selected -> {
+                uriList -> {
                     // Entries are Uri.toString() values, not resolved file paths;
                     // PhotoVideoActivity receives them under arg_photo_list.
-                    final List<? extends Uri> uriList = (List<? extends Uri>) selected;
                     final List<String> filepaths = new ArrayList<>(uriList.size());
                     for (Uri uri : uriList) {
                         filepaths.add(uri.toString());
@@ -131,13 +130,13 @@ public final class HomeActivity extends BaseActivity {
     private void openShopping() {
         sessionManager.logEvent("btn_shopping");
         final Intent i = new Intent(HomeActivity.this, ShoppingActivity.class);
-        startActivityForResult(i, REQUEST_CODE_SETTINGS);
+        startActivityForResult(i, REQUEST_CODE_SHOPPING);
     }
 
     private void openToonPicker() {
         sessionManager.logEvent("btn_toon");
         TedImagePicker.with(this).start(selected -> {
-            forwardToonUri(this, (Uri) selected);
+            forwardToonUri(this, selected);
             return Unit.INSTANCE;
         });
     }
@@ -223,11 +222,10 @@ public final class HomeActivity extends BaseActivity {
         final AdView adView = findViewById(ViewIds.adBanner);
         AdManager.loadBanner(adView);
 
-        final HomeActivity self = this;
         // The interstitial loads 2000 ms after the banner. It gets the application context rather
         // than the activity.
         new Handler().postDelayed(() -> {
-            AdManager.loadInterstitial(self.getApplicationContext());
+            AdManager.loadInterstitial(getApplicationContext());
         }, 2 * 1000);
     }
 
@@ -351,7 +349,7 @@ public final class HomeActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             // A successful return from the shopping screen reloads the banner and, 2 s later, the
             // interstitial. No other result is handled for this code.
-            if (requestCode == REQUEST_CODE_SETTINGS) {
+            if (requestCode == REQUEST_CODE_SHOPPING) {
                 loadBannerAd();
                 return;
             }

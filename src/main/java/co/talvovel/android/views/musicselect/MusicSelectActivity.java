@@ -326,10 +326,10 @@ public class MusicSelectActivity extends BaseActivity implements MusicPlayer.Pla
         playPauseButton.setImageResource(R.drawable.ic_play);
     }
 
-    private void applyRange(Number mi, Number ma) {
+    private void applyRange(Number minValue, Number maxValue) {
         // Seekbar values are seconds and seekTo takes milliseconds, so a start of 12 seeks to
         // 12000.
-        player.seekTo(mi.intValue() * 1000);
+        player.seekTo(minValue.intValue() * 1000);
         updateRangeText();
         player.start();
     }
@@ -426,8 +426,8 @@ public class MusicSelectActivity extends BaseActivity implements MusicPlayer.Pla
         updateRangeText();
         // This fires when the user lets go of the thumbs, and playback restarts from the chosen
         // start.
-        rangeSeekbar.setOnRangeSeekbarFinalValueListener((mi, ma) -> {
-            applyRange(mi, ma);
+        rangeSeekbar.setOnRangeSeekbarFinalValueListener((minValue, maxValue) -> {
+            applyRange(minValue, maxValue);
         });
     }
 
@@ -535,9 +535,7 @@ public class MusicSelectActivity extends BaseActivity implements MusicPlayer.Pla
         // The dialog stays up through the download and into trimAndReturn, which reuses it.
         showProgressDialog(R.string.label_downloading);
         selectedItem.setDownloading(true);
-        Call<ResponseBody> axios2 = fontConfig.downloadFile(selectedItem.getRemoteUrl());
-
-        axios2.enqueue(new Callback<ResponseBody>() {
+        apiService.downloadFile(selectedItem.getRemoteUrl()).enqueue(new Callback<ResponseBody>() {
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

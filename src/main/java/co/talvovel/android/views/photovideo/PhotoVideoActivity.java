@@ -43,7 +43,7 @@ public class PhotoVideoActivity extends BaseActivity implements MediaPlayer.OnCo
     private PhotoVideoViewModel viewModel;
     private int mPlaybackPosition;
     private VideoView videoView;
-    private PhotoProcessor videoMaker;
+    private PhotoProcessor photoProcessor;
     private String outputPath;
     private ArrayList<String> photoPaths;
     private TextView continueButton;
@@ -93,16 +93,16 @@ public class PhotoVideoActivity extends BaseActivity implements MediaPlayer.OnCo
         outputPath = FileUtils.getVideoFilePath(this, "photoVideo_" + simpleDateFormat.format(new Date()));
 
         setProgressVisible(true);
-        videoMaker = new PhotoProcessor(this);
+        photoProcessor = new PhotoProcessor(this);
 
         // Taken before processing starts, so the logged time covers only photo preparation, not
         // encoding.
         final long startTime = System.currentTimeMillis();
         // Encoding starts only once the processor reports that every photo is processed.
-        videoMaker.setOnProcessedListener(() -> PhotoVideoActivity.this.encodePhotoVideo(startTime));
+        photoProcessor.setOnProcessedListener(() -> PhotoVideoActivity.this.encodePhotoVideo(startTime));
 
         // output frame width and height
-        videoMaker.processAll(photoPaths, 720, 1280);
+        photoProcessor.processAll(photoPaths, 720, 1280);
     }
 
     private void initViews() {
@@ -220,10 +220,10 @@ public class PhotoVideoActivity extends BaseActivity implements MediaPlayer.OnCo
         if (selectedMusic != null && GeneralUtils.isNotEmpty(selectedMusic.getPath()) && GeneralUtils.isNotEmpty(path)) {
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
-            final String videoWithOriginalSoundPath = FileUtils.getVideoFilePath(PhotoVideoActivity.this, "addedMusicPhotoVideo_" + simpleDateFormat.format(new Date()));
+            final String videoWithMusicPath = FileUtils.getVideoFilePath(PhotoVideoActivity.this, "addedMusicPhotoVideo_" + simpleDateFormat.format(new Date()));
             setProgressVisible(true);
 
-            FfmpegTasks.muxVideoAudio(path, videoWithOriginalSoundPath, selectedMusic.getPath(), new FFmpegCallback() {
+            FfmpegTasks.muxVideoAudio(path, videoWithMusicPath, selectedMusic.getPath(), new FFmpegCallback() {
                 @Override
                 public void onFinished() {
                     handler.post(() -> setProgressVisible(false));
@@ -232,7 +232,7 @@ public class PhotoVideoActivity extends BaseActivity implements MediaPlayer.OnCo
                 @Override
                 public void onSuccess() {
                     // The preview gets the muxed file, not outputPath.
-                    handler.post(() -> openVideoPreview(videoWithOriginalSoundPath));
+                    handler.post(() -> openVideoPreview(videoWithMusicPath));
                 }
 
                 @Override
@@ -305,7 +305,7 @@ public class PhotoVideoActivity extends BaseActivity implements MediaPlayer.OnCo
     }
 
     private void setMusicName(String musicName) {
-        TextView musicNameText = (TextView) findViewById(R.id.selected_music_name);
+        TextView musicNameText = findViewById(R.id.selected_music_name);
         musicNameText.setText(musicName);
         // Selection is what lets a marquee-ellipsized TextView scroll long names.
         musicNameText.setSelected(true);
@@ -366,9 +366,9 @@ public class PhotoVideoActivity extends BaseActivity implements MediaPlayer.OnCo
             videoView = null;
         }
 
-        if (videoMaker != null) {
+        if (photoProcessor != null) {
             // Stops the photo processing started in startPhotoVideoCreation.
-            videoMaker.cancelAll();
+            photoProcessor.cancelAll();
         }
     }
 

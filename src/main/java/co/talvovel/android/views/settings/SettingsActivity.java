@@ -120,10 +120,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onConsentChosen(boolean premium) {
-                // A premium choice also opens the shop, and the toast below appears for either
+            public void onConsentChosen(boolean userPrefersAdFree) {
+                // An ad-free choice also opens the shop, and the toast below appears for either
                 // choice.
-                if (premium) {
+                if (userPrefersAdFree) {
                     openShoppingActivity();
                 }
 

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
@@ -23,7 +22,6 @@ import billing.BillingListener;
 import billing.BillingManager;
 
 import co.talvovel.android.R;
-import co.talvovel.android.views.custom.CustomTextView;
 
 import com.android.billingclient.api.SkuDetails;
 
@@ -53,11 +51,11 @@ public final class ShoppingActivity extends BaseActivity implements BillingListe
      * The no-expiry and half-yearly SKUs get their own tint. Every other SKU, including
      * "sm_premium", falls through to saffron.
      */
-    private int getSkuColor(String skuType) {
-        if (Intrinsics.areEqual(skuType, "sm_premium_half_yearly")) {
+    private int getSkuColor(String sku) {
+        if (Intrinsics.areEqual(sku, "sm_premium_half_yearly")) {
             return ContextCompat.getColor(this, R.color.theme_color_turquoise);
         }
-        if (Intrinsics.areEqual(skuType, "sm_premium_noexpiry")) {
+        if (Intrinsics.areEqual(sku, "sm_premium_noexpiry")) {
             return ContextCompat.getColor(this, R.color.theme_color_green);
         }
         return ContextCompat.getColor(this, R.color.theme_color_saffron);
@@ -79,10 +77,10 @@ public final class ShoppingActivity extends BaseActivity implements BillingListe
      * true. That flag must be read before this runs.
      */
     private void setupPremiumRequired() {
-        View findViewById = findViewById(R.id.sku_premium_required);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById<TextView>(R.id.sku_premium_required)");
-        findViewById.setVisibility(this.addFreeConsent ? View.VISIBLE : View.GONE);
-        ((CustomTextView) findViewById(ViewIds.manage_subscriptions)).setOnClickListener(new View.OnClickListener() {
+        View premiumRequiredNotice = findViewById(R.id.sku_premium_required);
+        Intrinsics.checkNotNullExpressionValue(premiumRequiredNotice, "findViewById<TextView>(R.id.sku_premium_required)");
+        premiumRequiredNotice.setVisibility(this.addFreeConsent ? View.VISIBLE : View.GONE);
+        findViewById(ViewIds.manage_subscriptions).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 onSubscriptionClick(ShoppingActivity.this, it);
@@ -131,7 +129,7 @@ public final class ShoppingActivity extends BaseActivity implements BillingListe
     }
 
     private void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -179,7 +177,7 @@ public final class ShoppingActivity extends BaseActivity implements BillingListe
      * to true loses its button entirely.
      */
     private void setOwnedState(View holder, boolean hide) {
-        TextView stateButton = (TextView) holder.findViewById(R.id.sku_state_button);
+        TextView stateButton = holder.findViewById(R.id.sku_state_button);
         stateButton.setText(getString(R.string.label_owned));
         stateButton.setOnClickListener(null);
         stateButton.setVisibility(hide ? View.GONE : View.VISIBLE);

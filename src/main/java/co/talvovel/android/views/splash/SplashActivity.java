@@ -31,7 +31,7 @@ public class SplashActivity extends BaseActivity {
      * Created with the activity on the main thread, so the delayed navigation runs there.
      */
     private final Handler handler = new Handler();
-    private ConsentManager adLoader;
+    private ConsentManager consentManager;
     private Preferences cachePrefs;
 
     private void cleanCacheIfNeeded() {
@@ -68,14 +68,14 @@ public class SplashActivity extends BaseActivity {
         AdManager.init(this, preferences);
     }
 
-    private void loadAds() {
-        adLoader = new ConsentManager(this);
-        adLoader.setListener(new ConsentManager.ConsentListener() {
+    private void requestConsent() {
+        consentManager = new ConsentManager(this);
+        consentManager.setListener(new ConsentManager.ConsentListener() {
             @Override
             public void onFormLoaded() {
                 // The form is not shown over an activity that is already finishing.
                 if (!isFinishing()) {
-                    adLoader.showConsentForm();
+                    consentManager.showConsentForm();
                 }
             }
 
@@ -85,15 +85,15 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onConsentChosen(boolean isEnoughMoneyToGetAdFree) {
+            public void onConsentChosen(boolean userPrefersAdFree) {
                 // True opens the shop with the ad-free flag set; false goes straight home.
-                if (!isEnoughMoneyToGetAdFree)
+                if (!userPrefersAdFree)
                     goNext();
                 else
                     startShoppingForResult();
             }
         });
-        adLoader.requestConsentInfo();
+        consentManager.requestConsentInfo();
     }
 
     private void fadeInLogo(ImageView logo) {
@@ -112,7 +112,7 @@ public class SplashActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 goNext();
             } else {
-                loadAds();
+                requestConsent();
             }
         }
     }
@@ -130,7 +130,7 @@ public class SplashActivity extends BaseActivity {
             // the consent callbacks decide where navigation goes.
             handler.postDelayed(this::onSplashDelayDone, 1250);
         } else {
-            loadAds();
+            requestConsent();
         }
     }
 }
