@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,6 @@ import app.ui.adapters.LoopEffectAdapter;
 
 import listeners.ItemClickHelper;
 
-import kotlin.Unit;
 
 import ui.ViewUtils;
 
@@ -58,7 +58,7 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
 
         void onDismissed();
 
-        void onEffectSelected(int i, LoopEffectType effType, String name);
+        void onEffectSelected(int index, LoopEffectType type, String name);
     }
 
     public static final class Companion {
@@ -74,12 +74,11 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
          * onCreate reads it back.
          */
         public final EffectSelectionFragment newInstance(int selectedEffectIndex) {
-            EffectSelectionFragment fragm = new EffectSelectionFragment();
+            EffectSelectionFragment fragment = new EffectSelectionFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("prev_effect", selectedEffectIndex);
-            Unit unit = Unit.INSTANCE;
-            fragm.setArguments(bundle);
-            return fragm;
+            fragment.setArguments(bundle);
+            return fragment;
         }
     }
 
@@ -93,24 +92,24 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
             Intrinsics.throwUninitializedPropertyAccessException("inflatedView");
             throw null;
         }
-        View findViewById = inflatedViewFragEffectSel.findViewById(R.id.effects_recycler_view);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "inflatedView.findViewById(R.id.effects_recycler_view)");
-        this.effectsRecyclerView = (RecyclerView) findViewById;
+        View recyclerView = inflatedViewFragEffectSel.findViewById(R.id.effects_recycler_view);
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "inflatedView.findViewById(R.id.effects_recycler_view)");
+        this.effectsRecyclerView = (RecyclerView) recyclerView;
         View inflatedViewFragEffectSel3 = this.inflatedView;
         if (inflatedViewFragEffectSel3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("inflatedView");
             throw null;
         }
-        ImageView ivCollapse = (ImageView) inflatedViewFragEffectSel3.findViewById(R.id.btn_collapse_effects_list);
+        ImageView ivCollapse = inflatedViewFragEffectSel3.findViewById(R.id.btn_collapse_effects_list);
         View inflatedViewFragEffectSel4 = this.inflatedView;
         if (inflatedViewFragEffectSel4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("inflatedView");
             throw null;
         }
-        View findViewById2 = inflatedViewFragEffectSel4.findViewById(R.id.tv_effect_preview);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "inflatedView.findViewById<TextView>(R.id.tv_effect_preview)");
+        View previewText = inflatedViewFragEffectSel4.findViewById(R.id.tv_effect_preview);
+        Intrinsics.checkNotNullExpressionValue(previewText, "inflatedView.findViewById<TextView>(R.id.tv_effect_preview)");
         // The preview text view is only styled here and is not kept in a field.
-        ViewUtils.applyStyle(findViewById2);
+        ViewUtils.applyStyle(previewText);
         ivCollapse.setOnClickListener(new View.OnClickListener() {
 
             public final void onClick(View it) {
@@ -120,14 +119,14 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
     }
 
     private final void setupRecycler() {
-        // Orientation 0 is horizontal and false means not reversed, so effects scroll sideways.
-        RecyclerView.LayoutManager mEffectsLayoutManager = new LinearLayoutManager(getContext(), 0, false);
+        // Horizontal and not reversed, so effects scroll sideways.
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         RecyclerView recyclerView = this.effectsRecyclerView;
         if (recyclerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mEffectsRecyclerView");
             throw null;
         }
-        recyclerView.setLayoutManager(mEffectsLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         List<LoopEffectItem> list = this.effectList;
         if (list == null) {
             Intrinsics.throwUninitializedPropertyAccessException("effectList");
@@ -136,11 +135,11 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
         // The fragment is passed as the click listener, so row taps reach onItemClick and then
         // selectEffect. The adapter gets the same list instance, so setSelected changes show after
         // a notify.
-        LoopEffectAdapter mEffectListAdapterCustom = new LoopEffectAdapter(requireContext(), list, this);
-        this.effectListAdapter = mEffectListAdapterCustom;
+        LoopEffectAdapter adapter = new LoopEffectAdapter(requireContext(), list, this);
+        this.effectListAdapter = adapter;
         RecyclerView recyclerView2 = this.effectsRecyclerView;
         if (recyclerView2 != null) {
-            recyclerView2.setAdapter(mEffectListAdapterCustom);
+            recyclerView2.setAdapter(adapter);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("mEffectsRecyclerView");
             throw null;
@@ -230,8 +229,7 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
             // Without arguments selectedIndex keeps its default 0.
             this.selectedIndex = args.getInt("prev_effect");
         }
-        // 1 is DialogFragment.STYLE_NO_TITLE
-        setStyle(1, R.style.DialogSlideAnim);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogSlideAnim);
     }
 
     @Override
@@ -265,11 +263,11 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        // 80 is Gravity.BOTTOM: the dialog sits at the bottom of the screen
+        // The dialog sits at the bottom of the screen
         Dialog dialog = getDialog();
         Window window = dialog == null ? null : dialog.getWindow();
         if (window != null) {
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
         }
         Dialog dialog2 = getDialog();
         if (dialog2 != null) {
@@ -278,9 +276,8 @@ public final class EffectSelectionFragment extends DialogFragment implements Ite
         Dialog dialog3 = getDialog();
         Window window2 = dialog3 == null ? null : dialog3.getWindow();
         if (window2 != null) {
-            // Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT, giving a full-width strip
-            // sized to its content.
-            window2.setLayout(-1, -2);
+            // A full-width strip sized to its content.
+            window2.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         Dialog dialog4 = getDialog();
         Window window3 = dialog4 != null ? dialog4.getWindow() : null;

@@ -44,7 +44,7 @@ public final class GlHelper {
         glCompileShader(shader);
         int[] compiled = new int[1];
         glGetShaderiv(shader, GL_COMPILE_STATUS, compiled, 0);
-        if (compiled[0] == 0) {
+        if (compiled[0] == GL_FALSE) {
             Log.e(TAG, "shader not compiled: " + glGetShaderInfoLog(shader));
             glDeleteShader(shader);
             return 0;

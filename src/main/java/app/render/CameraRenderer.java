@@ -69,11 +69,11 @@ public class CameraRenderer extends HandlerThread implements SurfaceTexture.OnFr
 
     protected final Context context;
     protected int programHandle;
-    protected volatile EffectType animMode = EffectType.NONE;
-    protected volatile FilterType animModeB = FilterType.NONE;
+    protected volatile EffectType effectType = EffectType.NONE;
+    protected volatile FilterType filterType = FilterType.NONE;
     protected volatile boolean recording;
     /** The frame's view matrix (animated zoom and rotation, mirrored for the front camera). */
-    protected final float[] viewMatrixTemp = new float[16];
+    protected final float[] viewMatrix = new float[16];
     protected AudioAnimator animator;
 
     private final SurfaceTexture outSurface;
@@ -161,7 +161,7 @@ public class CameraRenderer extends HandlerThread implements SurfaceTexture.OnFr
         glUniform1i(glGetUniformLocation(programHandle, "camTexture"), 0);
         glUniformMatrix4fv(glGetUniformLocation(programHandle, "camTextureTransform"), 1, false, cameraMatrix, 0);
         updateViewMatrix();
-        glUniformMatrix4fv(glGetUniformLocation(programHandle, "uMVPMatrix"), 1, false, viewMatrixTemp, 0);
+        glUniformMatrix4fv(glGetUniformLocation(programHandle, "uMVPMatrix"), 1, false, viewMatrix, 0);
     }
 
     /**
@@ -169,16 +169,16 @@ public class CameraRenderer extends HandlerThread implements SurfaceTexture.OnFr
      * 30 degrees; the front camera is shown mirrored.
      */
     private void updateViewMatrix() {
-        Matrix.setIdentityM(viewMatrixTemp, 0);
+        Matrix.setIdentityM(viewMatrix, 0);
         if (cameraFragment != null && cameraFragment.getCameraFacing() == 0) {
-            Matrix.scaleM(viewMatrixTemp, 0, -1f, 1f, 1f);
+            Matrix.scaleM(viewMatrix, 0, -1f, 1f, 1f);
         }
         float value = recording || animator.isRunning() ? animator.getValue() : 0f;
-        if (animMode == EffectType.UNIFORM_ZOOM || animMode == EffectType.ROTATE_ZOOM) {
-            Matrix.scaleM(viewMatrixTemp, 0, 1f + 0.5f * value, 1f + 0.5f * value, 1f);
+        if (effectType == EffectType.UNIFORM_ZOOM || effectType == EffectType.ROTATE_ZOOM) {
+            Matrix.scaleM(viewMatrix, 0, 1f + 0.5f * value, 1f + 0.5f * value, 1f);
         }
-        if (animMode == EffectType.ROTATE_ZOOM) {
-            Matrix.rotateM(viewMatrixTemp, 0, 30f * value, 0f, 0f, 1f);
+        if (effectType == EffectType.ROTATE_ZOOM) {
+            Matrix.rotateM(viewMatrix, 0, 30f * value, 0f, 0f, 1f);
         }
     }
 
@@ -238,11 +238,11 @@ public class CameraRenderer extends HandlerThread implements SurfaceTexture.OnFr
     }
 
     public void setEffectType(EffectType effectType) {
-        this.animMode = effectType;
+        this.effectType = effectType;
     }
 
     public void setFilterType(FilterType filterType) {
-        this.animModeB = filterType;
+        this.filterType = filterType;
     }
 
     /** Takes effect from the next frame. */

@@ -45,13 +45,13 @@ public class FilterRenderer extends CameraRenderer
     private float intensity = 0.35F;
     private float offsetX, offsetY;
     private Random random = new Random();
-    private float lastHue = -1;
+    private float lastPickLevel = -1;
 
     private int[] effectColors;
 
-    public FilterRenderer(Context context, SurfaceTexture surface, int degrees, int initialAnimationMode)
+    public FilterRenderer(Context context, SurfaceTexture surface, int width, int height)
     {
-        super(context, surface, degrees, initialAnimationMode);
+        super(context, surface, width, height);
 
         effectColors = GeneralUtils.parseColorArray(context, R.array.effect_colors_list);
     }
@@ -126,12 +126,12 @@ public class FilterRenderer extends CameraRenderer
 
         int filterCodeHandler = glGetUniformLocation(programHandle, "filterType");
 /// Code for selecting the hard-coded filter ///
-        glUniform1i(filterCodeHandler, filterTypeCode(animModeB));
+        glUniform1i(filterCodeHandler, filterTypeCode(filterType));
         int overlayHandle = glGetUniformLocation(programHandle, "u_FilterTexture");
         filterCoordAttrib = glGetAttribLocation(programHandle, "filterTexCoordinate");
 
 /// Refresh overlay texture if filter/effect changed ///
-        int newOverlayDrawable = overlayDrawable(animModeB, animMode);
+        int newOverlayDrawable = overlayDrawable(filterType, effectType);
 
         // overlayResId starts at 0 and resource ids are nonzero, so the first pass always loads a
         // texture. Later passes reload only when the chosen drawable changes.
@@ -155,10 +155,10 @@ public class FilterRenderer extends CameraRenderer
         glVertexAttribPointer(filterCoordAttrib, 2, GL_FLOAT, false, 8, filterCoordBuffer);
 
         int effectTypeHandler = glGetUniformLocation(programHandle, "effectType");
-        glUniform1i(effectTypeHandler, effectTypeCode(animMode));
+        glUniform1i(effectTypeHandler, effectTypeCode(effectType));
 
 /// If we aren't looking at the "EMOJI"-effect, do the regular shader calculation ///
-        if (animMode != EffectType.EMOJI)
+        if (effectType != EffectType.EMOJI)
         {
 
             int offsetRHandler = glGetUniformLocation(programHandle, "offsetR");
@@ -169,17 +169,17 @@ public class FilterRenderer extends CameraRenderer
             int hueStartHandler = glGetUniformLocation(programHandle, "hueRangeStart");
             int hueEndHandler = glGetUniformLocation(programHandle, "hueRangeEnd");
 
-            if (animMode == EffectType.DISCO_COLORS)
+            if (effectType == EffectType.DISCO_COLORS)
             {
                 // A new random colour is picked only after the animator has moved at least 0.015
-                // since the last pick. lastHue starts at -1 so the first frame always picks.
-                if (Math.abs(animator.getValue() - lastHue) >= 0.015F)
+                // since the last pick. lastPickLevel starts at -1 so the first frame always picks.
+                if (Math.abs(animator.getValue() - lastPickLevel) >= 0.015F)
                 {
 
-                    int hue = effectColors[random.nextInt(effectColors.length)];
-                    setTint(Color.red(hue), Color.green(hue), Color.blue(hue));
+                    int color = effectColors[random.nextInt(effectColors.length)];
+                    setTint(Color.red(color), Color.green(color), Color.blue(color));
 
-                    lastHue = animator.getValue();
+                    lastPickLevel = animator.getValue();
                 }
             }
 
@@ -311,10 +311,10 @@ public class FilterRenderer extends CameraRenderer
         super.drawFrame();
 
         // Drawn after the camera frame, so the sticker appears on top of it.
-        if (animMode == EffectType.EMOJI && paintRenderer != null)
+        if (effectType == EffectType.EMOJI && paintRenderer != null)
         {
 /// Render the paint/sticker ///
-            paintRenderer.draw(viewMatrixTemp, true, true, true);
+            paintRenderer.draw(viewMatrix, true, true, true);
         }
     }
 

@@ -126,11 +126,9 @@ public final class CameraUtils {
      */
     public final static String getCameraTooltip(Context context, CameraFacing cameraLens) {
         if(cameraLens == CameraFacing.FRONT) {
-            String string = context.getString(R.string.y_front_camera_tooltip);
-            return string;
+            return context.getString(R.string.y_front_camera_tooltip);
         } else {
-            String string2 = context.getString(R.string.y_rear_camera_tooltip);
-            return string2;
+            return context.getString(R.string.y_rear_camera_tooltip);
         }
     }
 
@@ -215,7 +213,7 @@ public final class CameraUtils {
             }
         } catch ( NoSuchElementException e) {
             Logger2.warning("Utils", "No Lens selected, using fallback");
-            selectedLens = (LensType) CollectionsKt.first(lens);
+            selectedLens = CollectionsKt.first(lens);
         }
         Logger2.info("Utils", "Selected Camera Lens = " + selectedLens);
 

@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
             } else {
                 // A color of 0 is fully transparent. It clears the white outline left by a
                 // previously selected row.
-                holder.container.setBackgroundColor(0);
+                holder.container.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }

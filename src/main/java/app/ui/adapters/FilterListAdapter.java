@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,11 +53,11 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
                 holder.typeLabel.setVisibility(View.GONE);
             }
             if (item.isSelected()) {
-                // The selected row gets the white outline. Otherwise line 322 sets a transparent
-                // color (0) so a recycled holder drops a stale outline.
+                // The selected row gets the white outline. Otherwise the else branch sets a transparent
+                // color so a recycled holder drops a stale outline.
                 holder.container.setBackground(context.getDrawable(R.drawable.rounded_rect_outline_border_white));
             } else {
-                holder.container.setBackgroundColor(0);
+                holder.container.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }

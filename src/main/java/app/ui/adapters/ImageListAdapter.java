@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,11 +51,11 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
                 FileUtils.loadImageFile(context, holder.imageView, item.getImagePath());
             }
             if (item.isSelected()) {
-                // The outline is applied as the image view's own background. Line 485 resets it to
-                // transparent (0) for unselected rows, so recycled holders lose a stale highlight.
+                // The outline is applied as the image view's own background. The else branch resets it to
+                // transparent for unselected rows, so recycled holders lose a stale highlight.
                 holder.imageView.setBackground(context.getDrawable(R.drawable.rounded_rect_outline_border_white_less_corner));
             } else {
-                holder.imageView.setBackgroundColor(0);
+                holder.imageView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }

@@ -236,8 +236,7 @@ public class EffectSelectionFragment extends DialogFragment {
                 // 1. we have the image on disk.
                 // 2. we don't have the image.
 
-                ImageItem b = images.get(pos);
-                String imgPath = b.getImagePath();
+                String imgPath = images.get(pos).getImagePath();
                 if (GeneralUtils.isNotEmpty(imgPath)) {
 
                     if (listener != null)
@@ -266,7 +265,7 @@ public class EffectSelectionFragment extends DialogFragment {
     }
     
     private void requestCollapse () {
-        if (listener != null) listener.onCollapseRequested2();
+        if (listener != null) listener.onEffectsCollapseRequested();
     }
 
     /**
@@ -336,7 +335,7 @@ public class EffectSelectionFragment extends DialogFragment {
         } else imageBarHolder.setVisibility(View.GONE);
     }
 
-    private void selectEffect(int pos, boolean fromClick) {
+    private void selectEffect(int pos, boolean isLongPress) {
         if (effects != null && pos >= 0 && pos < effects.size() ) {
 
             // Picking an effect of the same type as the current one returns here. No callback
@@ -344,9 +343,9 @@ public class EffectSelectionFragment extends DialogFragment {
             if (selectedEffectType == effects.get(pos).getEffectType()) return;
             selectedEffectType = effects.get(pos).getEffectType();
             
-            // A long press (fromClick true) commits through onEffectSelected; a tap only previews
+            // A long press (isLongPress true) commits through onEffectSelected; a tap only previews
             // through onEffectPreviewed.
-            if (fromClick) {
+            if (isLongPress) {
                 if (listener != null)
                     listener.onEffectSelected(pos, selectedEffectType, effects.get(pos).getName());
             } else {
@@ -476,7 +475,7 @@ public class EffectSelectionFragment extends DialogFragment {
         void onImageSelected(int selectedImageIdx, String imagePath);
         void onDownloadStarted();
         void onDownloadFailed();
-        void onCollapseRequested2();
+        void onEffectsCollapseRequested();
         void onDismissed();
     }
 

@@ -45,7 +45,7 @@ public class PickerHost extends FragmentActivity
     }
 
     @Override
-    public void onCollapseRequested2() {
+    public void onEffectsCollapseRequested() {
         heard.add("collapse effects");
     }
 

@@ -514,17 +514,17 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
 
 
     @Override
-    public void onColorSelected(int progress, int color) {
+    public void onColorSelected(int colorIndex, int color) {
         // Stored even when recorder is null, so startRecorder applies them to the next renderer.
         this.selectedColor = color;
-        this.colorPopValue = progress;
+        this.colorPopValue = colorIndex;
         if (recorder == null) return;
         if (effectType == EffectType.COLORS) {// this updates the colors in recorder
             ((FilterRenderer) recorder).setTint(Color.red(color),
                     Color.green(selectedColor),
                     Color.blue(selectedColor));
         } else if (effectType == EffectType.COLOR_POP) {
-            ((FilterRenderer) recorder).setHueIndex(progress);
+            ((FilterRenderer) recorder).setHueIndex(colorIndex);
         }
     }
 
@@ -547,7 +547,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
     }
 
     @Override
-    public void onCollapseRequested2() {
+    public void onEffectsCollapseRequested() {
         progressBar.setVisibility(View.GONE);
         dismissEffectsFragment();
     }
@@ -686,8 +686,8 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
             public void onTick(long millisUntilFinished) {
                 // Elapsed seconds, not remaining. With 29000 ms left this shows (32000 − 29000) /
                 // 1000 = 3.
-                long secRemaining = (32000 - millisUntilFinished) / 1000;
-                timerText.setText(GeneralUtils.formatDuration(secRemaining));
+                long elapsedSeconds = (32000 - millisUntilFinished) / 1000;
+                timerText.setText(GeneralUtils.formatDuration(elapsedSeconds));
             }
 
             @Override
@@ -870,8 +870,6 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_glrecord);
-        Intent intent = getIntent();
-        int runMode = intent.getIntExtra("run_mode", 0);
         selectedMusic = DataGenerator.getDefaultMusic(this.getApplicationContext());
         emojiPath = DataGenerator.getDefaultEmojiImagePath(this.getApplicationContext());
         settings = Preferences.getInstance(getSharedPreferences("AppInfo", MODE_PRIVATE));
@@ -898,7 +896,6 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        int runMode = getIntent().getIntExtra("run_mode", 0);
     }
 
     @Override

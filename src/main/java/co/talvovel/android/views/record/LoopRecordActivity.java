@@ -142,11 +142,11 @@ public class LoopRecordActivity extends BaseActivity implements EffectSelectionF
     }
 
     @Override
-    public void onEffectSelected(int i, LoopEffectType effType, String name) {
-        effectIndex = i;
-        effectType = effType;
-        viewModel.setEffectType(effType);
-        effectButton.setText(CameraUtils.getEffectLabelRes(effType));
+    public void onEffectSelected(int index, LoopEffectType type, String name) {
+        effectIndex = index;
+        effectType = type;
+        viewModel.setEffectType(type);
+        effectButton.setText(CameraUtils.getEffectLabelRes(type));
     }
 
     @Override

@@ -115,12 +115,12 @@ public class GLRecordActivityTest {
         View effects = panel("EffectsFrag");
         assertEquals(View.GONE, activity.findViewById(R.id.camera_control_container).getVisibility());
         row(effects, R.id.effects_recycler_view, 4).performClick();
-        assertEquals(EffectType.COLOR_POP, ReflectionHelpers.getField(renderer, "animMode"));
+        assertEquals(EffectType.COLOR_POP, ReflectionHelpers.getField(renderer, "effectType"));
         row(effects, R.id.color_selection_list, 2).performClick();
         assertEquals(0.25f, (float) ReflectionHelpers.getField(renderer, "hueStart"), 0.001f);
         row(effects, R.id.effects_recycler_view, 9).performLongClick();
         row(effects, R.id.color_selection_list, 3).performClick();
-        assertEquals(EffectType.COLORS, ReflectionHelpers.getField(renderer, "animMode"));
+        assertEquals(EffectType.COLORS, ReflectionHelpers.getField(renderer, "effectType"));
         assertEquals(0x2E / 255f, (float) ReflectionHelpers.getField(renderer, "tintRed"), 0.001f);
         effects.findViewById(R.id.btn_collapse_effects_list).performClick();
         idle();
@@ -129,7 +129,7 @@ public class GLRecordActivityTest {
 
         activity.findViewById(R.id.btn_expand_filter_list).performClick();
         row(panel("FilterFrag"), R.id.effects_recycler_view, 1).performClick();
-        assertEquals(FilterType.BLACK_WHITE, ReflectionHelpers.getField(renderer, "animModeB"));
+        assertEquals(FilterType.BLACK_WHITE, ReflectionHelpers.getField(renderer, "filterType"));
 
         float scale = activity.getResources().getDisplayMetrics().widthPixels;
         long now = SystemClock.uptimeMillis();
