@@ -202,7 +202,7 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
     private void addCountryGenre() {
 
 
-        List<DeezerCountryPlaylist> countryPlaylists = DataGenerator.getCountryPlaylistCollectionFromAsset();
+        List<DeezerCountryPlaylist> countryPlaylists = DataGenerator.getCountryPlaylistCollection();
         DeezerCountryPlaylist current = null;
 
         // Do we have a playlist for this country?

@@ -33,13 +33,13 @@ public final class SingleLiveEvent<T> extends MutableLiveData<T> {
       }
    }
    
-   private static final void notifyIfPending(SingleLiveEvent this$0, Observer $observer, Object it) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      Intrinsics.checkNotNullParameter($observer, "$observer");
+   private static final void notifyIfPending(SingleLiveEvent event, Observer observer, Object value) {
+      Intrinsics.checkNotNullParameter(event, "this$0");
+      Intrinsics.checkNotNullParameter(observer, "$observer");
       // compareAndSet clears the flag in the same step that reads it, so each value reaches at
       // most one wrapped observer; any others registered see false and skip it.
-      if(this$0.pending.compareAndSet(true, false)) {
-         $observer.onChanged(it);
+      if(event.pending.compareAndSet(true, false)) {
+         observer.onChanged(value);
       }
    }
    
@@ -51,13 +51,12 @@ public final class SingleLiveEvent<T> extends MutableLiveData<T> {
          Log.w("SingleLiveEvent",
             "Multiple observers registered but only one will be notified of changes.");
       }
-      
-      SingleLiveEvent this$0 = this;
-      super.observe(owner, (Observer)(new Observer() {
+
+      super.observe(owner, new Observer() {
          public final void onChanged(Object it) {
-            SingleLiveEvent.notifyIfPending(this$0, observer, it);
+            SingleLiveEvent.notifyIfPending(SingleLiveEvent.this, observer, it);
          }
-      }));
+      });
    }
    
    @Override

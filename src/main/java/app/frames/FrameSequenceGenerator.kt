@@ -86,18 +86,18 @@ class FrameSequenceGenerator(
     private fun buildEchoFile(): File {
         val splitCount = captureCount / 5
         val forwardFrames = frameRange(1, splitCount * 2)
-        val backwardFrames = frameRange(splitCount * 2, splitCount * 3)
-        val forwardFrames2 = frameRange(splitCount * 3, splitCount * 2)
-        val backwardFrames2 = frameRange(splitCount * 3, splitCount * 5)
+        val echoForwardFrames = frameRange(splitCount * 2, splitCount * 3)
+        val echoBackwardFrames = frameRange(splitCount * 3, splitCount * 2)
+        val remainingFrames = frameRange(splitCount * 3, splitCount * 5)
         val finalFrames = frameRange(splitCount * 5, 1)
 
         // Ranges are inclusive, so the frame at each join appears twice in a row.
         val framesInOrder =
             forwardFrames +
-                    backwardFrames + forwardFrames2 +
-                    backwardFrames + forwardFrames2 +
-                    backwardFrames + forwardFrames2 +
-                    backwardFrames + backwardFrames2 +
+                    echoForwardFrames + echoBackwardFrames +
+                    echoForwardFrames + echoBackwardFrames +
+                    echoForwardFrames + echoBackwardFrames +
+                    echoForwardFrames + remainingFrames +
                     finalFrames
 
         return writeConcatFile(framesInOrder)

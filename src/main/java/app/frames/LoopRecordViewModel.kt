@@ -140,17 +140,16 @@ class LoopRecordViewModel(
     }
 
     private fun saveFrame(bitmap: Bitmap, frameIndex: Int) {
-        val fileName = CameraUtils.formatFilePattern(CAPTURE_FILE_PREFIX, ".jpg")
+        val namePattern = CameraUtils.formatFilePattern(CAPTURE_FILE_PREFIX, ".jpg")
         // The pattern is filled with the frame index. createConcatFile builds the same pattern, so
         // the two must stay in step.
-        val fileName_ = String.format(fileName, frameIndex)
+        val fileName = String.format(namePattern, frameIndex)
         val captureDir = FileCache.INSTANCE.getCaptureDir(getApplication())
-        val imgFile = File(captureDir, fileName_)
+        val imgFile = File(captureDir, fileName)
 
         try {
             Logger.log(TAG, "bitmap saved: $frameIndex")
-            val fileOutputStream = FileOutputStream(imgFile)
-            fileOutputStream.use {
+            FileOutputStream(imgFile).use {
                 // Convert to JPEG
                 bitmap.compress(Bitmap.CompressFormat.JPEG, MediaConstants.JPEG_QUALITY, it)
             }
@@ -202,7 +201,7 @@ class LoopRecordViewModel(
 
     private fun createConcatFile(): File {
         // File name pattern of the saved images
-        val extension = CameraUtils.formatFilePattern(CAPTURE_FILE_PREFIX, ".jpg")
+        val namePattern = CameraUtils.formatFilePattern(CAPTURE_FILE_PREFIX, ".jpg")
 
         // The folder where the images are saved
         val captureDir = FileCache.INSTANCE.getCaptureDir(getApplication())
@@ -213,7 +212,7 @@ class LoopRecordViewModel(
         // Create the sequence generator
         val sequenceGenerator = FrameSequenceGenerator(
             context = getApplication(),
-            captureNamePattern = extension,
+            captureNamePattern = namePattern,
             captureDir = captureDir,
             captureCount = frameCount,
             cameraConfig = cameraMetadata

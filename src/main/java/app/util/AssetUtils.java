@@ -1,7 +1,6 @@
 package app.util;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -20,8 +19,7 @@ public class AssetUtils {
      * charset.
      */
     public static String readAssetLines(Context context, String filePath, boolean withNewlines) throws IOException {
-        AssetManager mngr = context.getAssets();
-        InputStream is = mngr.open(filePath);
+        InputStream is = context.getAssets().open(filePath);
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder contents = new StringBuilder();
         String line;

@@ -25,17 +25,16 @@ public final class FileCache {
         boolean deleted = false;
         if (file != null && file.isDirectory()) {
             String[] list = file.list();
-            // length is the last index, so an empty directory gives -1 and skips straight to
-            // deleting itself.
-            int length = list.length - 1;
-            if (length >= 0) {
+            // lastIndex is -1 for an empty directory, which skips straight to deleting itself.
+            int lastIndex = list.length - 1;
+            if (lastIndex >= 0) {
                 int i = 0;
                 while (true) {
                     int next = i + 1;
                     if (!deleteRecursively(new File(file, list[i]))) {
                         return false;
                     }
-                    if (next > length) {
+                    if (next > lastIndex) {
                         break;
                     }
                     i = next;

@@ -148,7 +148,7 @@ public class FileUtils {
                             break;
                         }
                         outputStream.write(fileReader, 0, read);
-                        fileSizeDownloaded += (long) read;
+                        fileSizeDownloaded += read;
                     }
                     outputStream.flush();
                     Logger2.info("FU", "File size is " + fileSizeDownloaded + " bytes");
@@ -173,16 +173,14 @@ public class FileUtils {
     }
 
     public static boolean fileExists(String filePath){
-        File outFile = new File(filePath);
-        return outFile.exists();
+        return new File(filePath).exists();
     }
 
     /**
      * Deletes the temp photos dir itself. The next getTempPhotosDir call creates it again.
      */
     public static void clearCache(Context context) {
-        File cacheFile = new File(getTempPhotosDir(context));
-        deleteRecursively(cacheFile);
+        deleteRecursively(new File(getTempPhotosDir(context)));
     }
 
     public static void copyUriToFile(Context context, Uri src, File dst) {

@@ -57,8 +57,7 @@ public class GeneralUtils {
    */
   private static String formatDate(long ms) {
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd  HH:mm:ss", Locale.getDefault());
-    Date dt = new Date(ms);
-    return sdf.format(dt);
+    return sdf.format(new Date(ms));
   }
 
   /**
@@ -69,8 +68,7 @@ public class GeneralUtils {
     if (!isNotEmpty(value)) {
       return "";
     }
-    String result = value.replaceAll("[^a-zA-Z0-9]", "");
-    return result;
+    return value.replaceAll("[^a-zA-Z0-9]", "");
   }
 
   /**
@@ -81,8 +79,7 @@ public class GeneralUtils {
     String [] sColors = context.getResources().getStringArray(id);
     int [] colors = new int[sColors.length];
     for(int i = 0; i < sColors.length; i++) {
-      int color = Color.parseColor(sColors[i]);
-      colors[i] = color;
+      colors[i] = Color.parseColor(sColors[i]);
     }
     return colors;
   }
@@ -359,8 +356,8 @@ public class GeneralUtils {
   /**
    * Key for a music-source tab. Unlisted values give "", and null throws.
    */
-  public static String getTabKey(MusicSource index) {
-    switch (index) {
+  public static String getTabKey(MusicSource source) {
+    switch (source) {
       case MY_MUSIC:
         return "sel_music_my_music";
       case COLLECTION:
@@ -372,8 +369,8 @@ public class GeneralUtils {
   /**
    * Key for a record mode. Unlisted values give "", and null throws.
    */
-  public static String getRecordModeKey(RecordMode index) {
-    switch (index) {
+  public static String getRecordModeKey(RecordMode mode) {
+    switch (mode) {
       case MUSIC:
         return "sel_record_music";
       case SING:

@@ -21,8 +21,7 @@ public final class ImageFiles {
     public static final File createImageFile(Context context, String prefix, String extension) {
         String timeStamp = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS", Locale.US).format(new Date());
         String dir = FileUtils.getTempPhotosDir(context);
-        File file = new File(dir, prefix + '_' + timeStamp + '.' + extension);
-        return file;
+        return new File(dir, prefix + '_' + timeStamp + '.' + extension);
     }
 
     /**
@@ -31,7 +30,6 @@ public final class ImageFiles {
     public static final File saveBitmap(Context context, String prefix, Bitmap bmp, boolean frontCam, boolean recycle) throws IOException {
         File imgFile = createImageFile(context, prefix, "jpg");
         OutputStream os = new FileOutputStream(imgFile);
-        OutputStream outputStream = os;
         try {
             Bitmap.CompressFormat format = frontCam ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
             if (bmp != null) {
@@ -41,10 +39,10 @@ public final class ImageFiles {
                 bmp.recycle();
             }
         } catch (Throwable e) {
-            CloseableKt.closeFinally(outputStream, e);
+            CloseableKt.closeFinally(os, e);
             throw e;
         }
-        CloseableKt.closeFinally(outputStream, null);
+        CloseableKt.closeFinally(os, null);
         return imgFile;
     }
 
@@ -65,10 +63,10 @@ public final class ImageFiles {
     /**
      * A null uri returns at once, so the view keeps whatever image it already shows.
      */
-    public static final void loadUriInto(ImageView $this$loadUriInto, Uri appUri) {
+    public static final void loadUriInto(ImageView imageView, Uri appUri) {
         if (appUri == null) {
             return;
         }
-        Glide.with($this$loadUriInto.getContext()).load(appUri).into($this$loadUriInto);
+        Glide.with(imageView.getContext()).load(appUri).into(imageView);
     }
 }

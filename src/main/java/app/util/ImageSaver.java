@@ -13,7 +13,6 @@ import android.widget.Toast;
 import co.talvovel.android.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import kotlin.io.ByteStreamsKt;
 
@@ -33,9 +32,8 @@ public final class ImageSaver {
     public final Bitmap loadBitmap(Context context, Uri imageUri, int width, int height) {
         if(context == null) return null;
         try {
-            Bitmap bitmap = (Bitmap) ((RequestBuilder) Glide.with(context).asBitmap().load(imageUri).disallowHardwareConfig())
+            return Glide.with(context).asBitmap().load(imageUri).disallowHardwareConfig()
                     .submit(width, height).get();
-            return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -22,8 +22,7 @@ public final class VideoUtils {
             MediaMetadataRetriever timeRetriever = new MediaMetadataRetriever();
             timeRetriever.setDataSource(context, fileUri);
             String time = timeRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            long duration = Long.parseLong(time);
-            result = duration;
+            result = Long.parseLong(time);
             timeRetriever.release();
         } catch (Exception e) {
             Logger2.error("VideoUtils", "Error retrieving file duration.");

@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,11 +49,10 @@ public final class LoopEffectAdapter extends RecyclerView.Adapter<LoopEffectAdap
       LoopEffectItem item = this.effects.get(position);
       holder.getEffectArt().setImageResource(item.getResId());
       holder.getNameText().setText(item.getDisplayName());
-      // 0 and 8 are View.VISIBLE and View.GONE.
       if (item.isNew()) 
-         holder.getTypeLabel().setVisibility(0);
+         holder.getTypeLabel().setVisibility(View.VISIBLE);
       else 
-         holder.getTypeLabel().setVisibility(8);
+         holder.getTypeLabel().setVisibility(View.GONE);
 
       holder.getContainer().setBackground(null);
       // Each branch sets background, text color and tint together. Leaving one out would carry the
@@ -62,8 +62,8 @@ public final class LoopEffectAdapter extends RecyclerView.Adapter<LoopEffectAdap
          holder.getNameText().setTextColor(ContextCompat.getColor(this.context, R.color.white));
          holder.getEffectArt().setColorFilter(ContextCompat.getColor(this.context, R.color.white));
       } else {
-         // 0 is a transparent color, so unselected tiles show no background.
-         holder.getContainer().setBackgroundColor(0);
+         // A transparent color, so unselected tiles show no background.
+         holder.getContainer().setBackgroundColor(Color.TRANSPARENT);
          holder.getNameText().setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent));
          holder.getEffectArt().setColorFilter(ContextCompat.getColor(this.context, R.color.colorAccent));
       }
@@ -99,10 +99,10 @@ public final class LoopEffectAdapter extends RecyclerView.Adapter<LoopEffectAdap
 
       public LoopEffectViewHolder(View itemView) {
          super(itemView);
-         this.effectArt = (ImageView) itemView.findViewById(R.id.effect_art);
-         this.typeLabel = (TextView) itemView.findViewById(R.id.effect_type_label);
-         this.nameText = (TextView) itemView.findViewById(R.id.effect_name);
-         this.container = (RelativeLayout) itemView.findViewById(R.id.effect_item_container);
+         this.effectArt = itemView.findViewById(R.id.effect_art);
+         this.typeLabel = itemView.findViewById(R.id.effect_type_label);
+         this.nameText = itemView.findViewById(R.id.effect_name);
+         this.container = itemView.findViewById(R.id.effect_item_container);
          // Clicks come only from the container, and onContainerClick always reports that same
          // container view.
          this.container.setOnClickListener(view -> onContainerClick());

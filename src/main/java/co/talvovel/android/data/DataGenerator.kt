@@ -63,7 +63,7 @@ object DataGenerator {
 
 
     @kotlin.jvm.JvmStatic
-    fun getCountryPlaylistCollectionFromAsset(): ArrayList<DeezerCountryPlaylist> {
+    fun getCountryPlaylistCollection(): ArrayList<DeezerCountryPlaylist> {
         // The data comes from remote config, not an asset file. Any failure while parsing or
         // mapping is recorded and turned into an empty list, so callers never see an exception.
         val json: String? = RemoteConfigValues.INSTANCE.getMusicCountryCatList()
@@ -195,27 +195,27 @@ object DataGenerator {
     /** get emoji collection data from asset files  */
     @kotlin.jvm.JvmStatic
     fun getEmojiCollectionFromAsset(context: Context?): List<ImageItem> {
-        var d: JSONObject? = null
+        var root: JSONObject? = null
         val collectionList: MutableList<ImageItem> = ArrayList()
         val mInputStr: String? = FileUtils.readAssetAsString(context, "emojicollections.json")
         if (GeneralUtils.isNotEmpty(mInputStr)) {
             try {
-                d = JSONObject(mInputStr)
-                val mCollectionData: JSONArray = d.getJSONArray("emoji_collection")
+                root = JSONObject(mInputStr)
+                val mCollectionData: JSONArray = root.getJSONArray("emoji_collection")
                 // The loop only runs when n > 0, so an empty array gives an empty list. If a bad
                 // entry throws partway through, the items parsed before it are kept and returned.
                 val n: Int = mCollectionData.length()
                 if (n > 0) {
                     var i = 0
                     do {
-                        val `object`: JSONObject = mCollectionData.getJSONObject(i)
+                        val entry: JSONObject = mCollectionData.getJSONObject(i)
                         val mCollectionItem = ImageItem()
-                        mCollectionItem.setId(`object`.getString("ID"))
-                        mCollectionItem.setName(`object`.getString("NAME"))
+                        mCollectionItem.setId(entry.getString("ID"))
+                        mCollectionItem.setName(entry.getString("NAME"))
                         // IMAGE_LINK is appended to the fixed prefix as is, so it must carry any
                         // leading separator itself.
                         mCollectionItem.setImageLink(
-                            "https://assets.example/emoji" + `object`.getString(
+                            "https://assets.example/emoji" + entry.getString(
                                 "IMAGE_LINK"
                             )
                         )

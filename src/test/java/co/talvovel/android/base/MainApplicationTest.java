@@ -34,6 +34,6 @@ public class MainApplicationTest {
         assertTrue(RemoteConfigValues.INSTANCE.isMusicEnabled());
         assertEquals(3, RemoteConfigManager.getInterstitialFrequency());
         assertEquals(3155776842L, DataGenerator.getDeezerGenrePlaylist().get(0).getId());
-        assertEquals("us", DataGenerator.getCountryPlaylistCollectionFromAsset().get(0).getCode().toLowerCase());
+        assertEquals("us", DataGenerator.getCountryPlaylistCollection().get(0).getCode().toLowerCase());
     }
 }

@@ -2,9 +2,6 @@ package co.talvovel.android.data.models;
 
 import app.effects.FilterType;
 
-/**
- * The effectName and effectType constructor parameters fill filterName and filterType.
- */
 public final class FilterItem {
     private String filterName;
     private FilterType filterType;
@@ -17,21 +14,21 @@ public final class FilterItem {
     /**
      * isNew and isSelected both start false here.
      */
-    public FilterItem(String effectName, int resId, FilterType effectType) {
-        filterName = effectName;
+    public FilterItem(String filterName, int resId, FilterType filterType) {
+        this.filterName = filterName;
         this.resId = resId;
-        filterType=effectType;
+        this.filterType = filterType;
 
     }
 
     /**
      * Only isNew can be set at construction; isSelected always starts false until setSelected.
      */
-    public FilterItem(String effectName, int resId, FilterType effectType, boolean isNew) {
-        filterName = effectName;
+    public FilterItem(String filterName, int resId, FilterType filterType, boolean isNew) {
+        this.filterName = filterName;
         this.resId = resId;
         this.isNew = isNew;
-        filterType = effectType;
+        this.filterType = filterType;
     }
 
     public final String getFilterName() {
