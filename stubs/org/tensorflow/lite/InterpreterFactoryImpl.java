@@ -45,16 +45,16 @@ final class InterpreterFactoryImpl implements InterpreterFactoryApi {
 
     /** A tensor as the model file declares it. */
     private static final class Info implements Tensor {
-        private final org.tensorflow.lite.schema.Tensor t;
+        private final org.tensorflow.lite.schema.Tensor declared;
         private final int index;
 
         Info(SubGraph graph, int index) {
-            this.t = graph.tensors(index);
+            this.declared = graph.tensors(index);
             this.index = index;
         }
 
-        @Override public DataType dataType() { return t.type() == TensorType.FLOAT32 ? DataType.FLOAT32 : DataType.UINT8; }
-        @Override public int numDimensions() { return t.shapeLength(); }
+        @Override public DataType dataType() { return declared.type() == TensorType.FLOAT32 ? DataType.FLOAT32 : DataType.UINT8; }
+        @Override public int numDimensions() { return declared.shapeLength(); }
         @Override public int numBytes() { return numElements() * dataType().byteSize(); }
         @Override public int numElements() {
             int n = 1;
@@ -62,13 +62,13 @@ final class InterpreterFactoryImpl implements InterpreterFactoryApi {
             return n;
         }
         @Override public int[] shape() {
-            int[] s = new int[t.shapeLength()];
-            for (int i = 0; i < s.length; i++) s[i] = t.shape(i);
+            int[] s = new int[declared.shapeLength()];
+            for (int i = 0; i < s.length; i++) s[i] = declared.shape(i);
             return s;
         }
         @Override public int[] shapeSignature() { return shape(); }
         @Override public int index() { return index; }
-        @Override public String name() { return t.name(); }
+        @Override public String name() { return declared.name(); }
         @Override public QuantizationParams quantizationParams() { return new QuantizationParams(0, 0); }
         @Override public ByteBuffer asReadOnlyBuffer() { throw new UnsupportedOperationException("stand-in"); }
     }

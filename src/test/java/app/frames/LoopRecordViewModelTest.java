@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +40,7 @@ public class LoopRecordViewModelTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        viewModel = new LoopRecordViewModel(app, Preferences.getInstance(app.getSharedPreferences("AppInfo", 0)));
+        viewModel = new LoopRecordViewModel(app, Preferences.getInstance(app.getSharedPreferences("AppInfo", Context.MODE_PRIVATE)));
         viewModel.getVideoPath().observeForever(videos::add);
         viewModel.getErrorMessage().observeForever(errors::add);
         viewModel.setResolution(SIZE);

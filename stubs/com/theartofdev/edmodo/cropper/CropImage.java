@@ -26,7 +26,7 @@ public final class CropImage {
 
     /** The crop screen's answer; null when there is none. */
     public static CropImageView.CropResult getActivityResult(Intent data) {
-        return data == null ? null : new CropImageView.CropResult((Uri) data.getParcelableExtra(EXTRA_RESULT));
+        return data == null ? null : new CropImageView.CropResult(data.getParcelableExtra(EXTRA_RESULT));
     }
 
     public static final class ActivityBuilder {

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
@@ -197,7 +198,7 @@ public class GLRecordActivityTest {
         start(true);
         idle();
         assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.tut_mode_head)));
-        Preferences prefs = Preferences.getInstance(activity.getSharedPreferences("AppInfo", 0));
+        Preferences prefs = Preferences.getInstance(activity.getSharedPreferences("AppInfo", Context.MODE_PRIVATE));
         assertTrue(prefs.getBoolean("sh_rec_mode"));
         assertFalse(prefs.getBoolean("sh_change_music"));
     }

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -230,7 +231,7 @@ public class HomeActivityTest {
     public void ratingDialogShowsASecondAfterStartOnceDue() {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(ShadowDialog.getLatestDialog());
-        RuntimeEnvironment.getApplication().getSharedPreferences("RateThisApp", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("RateThisApp", Context.MODE_PRIVATE).edit()
                 .putLong("rta_install_time", System.currentTimeMillis() - Duration.ofDays(3).toMillis())
                 .putInt("rta_launch_times", 5).commit();
         ActivityController<HomeActivity> second = Robolectric.buildActivity(HomeActivity.class).setup();

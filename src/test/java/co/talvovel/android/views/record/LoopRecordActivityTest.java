@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -131,7 +132,7 @@ public class LoopRecordActivityTest {
         swap.performClick();
         assertEquals("Front camera", swap.getTooltipText().toString());
         assertEquals(CameraFacing.FRONT.ordinal(),
-                activity.getSharedPreferences("AppInfo", 0).getInt("lens_position", -1));
+                activity.getSharedPreferences("AppInfo", Context.MODE_PRIVATE).getInt("lens_position", -1));
         LoopRecordActivity again = Robolectric.buildActivity(LoopRecordActivity.class).setup().get();
         assertEquals("Front camera", again.findViewById(R.id.btn_swap_camera).getTooltipText().toString());
     }

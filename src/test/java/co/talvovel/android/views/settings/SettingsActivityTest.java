@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -68,10 +69,10 @@ public class SettingsActivityTest {
 
     @Test
     public void consentRowHiddenForPremiumOrOutsideEea() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).edit().putBoolean("premium_sub", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putBoolean("premium_sub", true).commit();
         assertEquals(View.GONE, Robolectric.setupActivity(SettingsActivity.class).findViewById(R.id.gdpr_consent_btn).getVisibility());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().clear().commit();
         ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_NOT_EEA);
         assertEquals(View.GONE, Robolectric.setupActivity(SettingsActivity.class).findViewById(R.id.gdpr_consent_btn).getVisibility());
     }

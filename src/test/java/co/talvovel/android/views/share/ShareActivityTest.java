@@ -90,7 +90,7 @@ public class ShareActivityTest {
 
     @Test
     public void premiumCompressedSaveHasNoWatermark() throws Exception {
-        context.getSharedPreferences("user_info", 0).edit().putBoolean("premium_sub", true).commit();
+        context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putBoolean("premium_sub", true).commit();
         ShareActivity activity = start(recording);
         assertEquals(View.GONE, activity.findViewById(R.id.remove_watermark_holder).getVisibility());
         save(activity, 1);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -62,7 +63,7 @@ public class ShoppingActivityTest {
 
         monthly.findViewById(R.id.sku_state_button).performClick();
         shadowOf(getMainLooper()).idle();
-        assertFalse(activity.getSharedPreferences("user_info", 0).getBoolean("premium_sub", true));
+        assertFalse(activity.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("premium_sub", true));
         assertEquals(activity.getString(R.string.label_subscribe), text(monthly, R.id.sku_state_button));
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
@@ -100,7 +101,7 @@ public class ShoppingActivityTest {
         manager.onPurchasesUpdated(Collections.singletonList(purchase("other", Purchase.PurchaseState.PURCHASED)));
         assertFalse(manager.isPremium());
         manager.onPurchasesUpdated(Collections.singletonList(purchase("sm_premium_half_yearly", Purchase.PurchaseState.PURCHASED)));
-        assertTrue(shop.getSharedPreferences("user_info", 0).getBoolean("premium_sub", false));
+        assertTrue(shop.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("premium_sub", false));
         assertEquals(shop.getString(R.string.label_owned), text(shop.findViewById(R.id.sku_holder_2), R.id.sku_state_button));
         assertEquals(View.GONE, shop.findViewById(R.id.sku_holder).findViewById(R.id.sku_state_button).getVisibility());
 

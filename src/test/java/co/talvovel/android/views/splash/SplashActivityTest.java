@@ -45,7 +45,7 @@ public class SplashActivityTest {
 
     @Test
     public void premiumSkipsConsentAndOpensHomeAfterTheDelay() throws Exception {
-        app.getSharedPreferences("user_info", 0).edit().putBoolean("premium_sub", true)
+        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putBoolean("premium_sub", true)
                 .putLong("lastCacheClean", System.currentTimeMillis() - 11 * 60_000).commit();
         File stale = new File(FileUtils.getCachedDir(app), "stale.tmp");
         stale.getParentFile().mkdirs();
@@ -69,7 +69,7 @@ public class SplashActivityTest {
     @Test
     public void consentFormAnswerOpensHome() {
         for (int option = 0; option < 2; option++) { // personalised, non-personalised
-            app.getSharedPreferences("consent_sdk", 0).edit().clear().commit();
+            app.getSharedPreferences("consent_sdk", Context.MODE_PRIVATE).edit().clear().commit();
             SplashActivity splash = start();
             AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(form.isShowing());
