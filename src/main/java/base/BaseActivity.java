@@ -22,7 +22,7 @@ abstract public class BaseActivity extends AppCompatActivity {
     protected SharedPreferences preferences;
     protected ImageDownloadService apiService;
 
-    protected app.analytics.AnalyticsTracker sessionManager;
+    protected app.analytics.AnalyticsTracker analytics;
     protected AnalyticsTracker appManager;
 
     private void initApiService() {
@@ -58,7 +58,7 @@ abstract public class BaseActivity extends AppCompatActivity {
         // The fragment reads the same "user_info" file, so both names
         // must stay in step.
         preferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        sessionManager = app.analytics.AnalyticsTracker.getInstance(getApplicationContext());
+        analytics = app.analytics.AnalyticsTracker.getInstance(getApplicationContext());
         appManager = AnalyticsTracker.Companion.getInstance(getApplicationContext());
         // These fields stay null until this method runs, so subclasses must call super.onCreate
         // before using them.

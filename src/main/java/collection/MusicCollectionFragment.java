@@ -40,7 +40,7 @@ import app.fonts.CustomTypefaceSpanLoader;
 
 import listeners.OnFragmentInteractionListener;
 
-import app.media.Logger2;
+import app.media.Logger;
 
 import prefs.Preferences;
 
@@ -207,7 +207,7 @@ public class MusicCollectionFragment extends Fragment implements MusicSelectAdap
 
         // Do we have a playlist for this country?
         String country = Locale.getDefault().getCountry().toLowerCase();
-        Logger2.log("Locale", country);
+        Logger.log("Locale", country);
         if (countryPlaylists != null) {
             // The loop does not stop at the first match, so when several entries share a code the
             // last one wins.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 
-import app.media.Logger2;
+import app.media.Logger;
 import app.util.GeneralUtils;
 
 /**
@@ -53,7 +53,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
                 prepared = true;
             }
         } catch (Exception e) {
-            Logger2.error("MusicPlayer", "cannot play " + path + ": " + e);
+            Logger.error("MusicPlayer", "cannot play " + path + ": " + e);
             release();
         }
     }
@@ -149,7 +149,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        Logger2.error("MusicPlayer", "playback error " + what + "/" + extra);
+        Logger.error("MusicPlayer", "playback error " + what + "/" + extra);
         release();
         listener.onPlayerStopped();
         return true;

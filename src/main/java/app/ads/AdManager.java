@@ -19,7 +19,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import app.util.RemoteConfigManager;
-import app.media.Logger2;
+import app.media.Logger;
 import prefs.Preferences;
 
 import java.util.Arrays;
@@ -55,7 +55,7 @@ public class AdManager {
     }
 
     private static void logInit(InitializationStatus initializationStatus) {
-        Logger2.log("Admob", "Initialized Admob = " + initializationStatus.toString());
+        Logger.log("Admob", "Initialized Admob = " + initializationStatus.toString());
     }
 
     /**

@@ -11,7 +11,7 @@ public final class CrashReporter {
     }
 
     public static void recordException(Throwable e) {
-        Logger2.error("CrashReporter", String.valueOf(e));
+        Logger.error("CrashReporter", String.valueOf(e));
         FirebaseCrashlytics.getInstance().recordException(e);
     }
 

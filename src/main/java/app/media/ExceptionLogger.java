@@ -11,7 +11,7 @@ public final class ExceptionLogger {
     }
 
     public static void logError(String trace) {
-        Logger2.error("ExceptionLogger", trace);
+        Logger.error("ExceptionLogger", trace);
         FirebaseCrashlytics.getInstance().log(String.valueOf(trace));
     }
 }

@@ -3,12 +3,12 @@ package app.media
 import android.graphics.Bitmap
 import android.graphics.Matrix
 
-/** Short log calls of the Kotlin code, on top of [Logger2]. */
-fun logd(tag: String, message: String) = Logger2.debug(tag, message)
+/** Short log calls of the Kotlin code, on top of [Logger]. */
+fun logd(tag: String, message: String) = Logger.debug(tag, message)
 
-fun logi(tag: String, message: String) = Logger2.info(tag, message)
+fun logi(tag: String, message: String) = Logger.info(tag, message)
 
-fun logw(tag: String, message: String) = Logger2.warn(tag, message)
+fun logw(tag: String, message: String) = Logger.warn(tag, message)
 
 /** A new bitmap: [source] turned by [degrees] clockwise. */
 fun rotate(source: Bitmap, degrees: Float): Bitmap {

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import app.media.Logger2;
+import app.media.Logger;
 import app.util.FileUtils;
 
 import java.io.FileOutputStream;
@@ -77,7 +77,7 @@ public class PhotoProcessor {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
-            Logger2.error("PhotoProcessor", "Not an image: " + path);
+            Logger.error("PhotoProcessor", "Not an image: " + path);
             return null;
         }
         // decode no larger than needed: halve while the result still covers the frame
@@ -108,7 +108,7 @@ public class PhotoProcessor {
         try (OutputStream os = new FileOutputStream(path)) {
             return frame.compress(Bitmap.CompressFormat.JPEG, 90, os);
         } catch (IOException e) {
-            Logger2.error("PhotoProcessor", "Could not write " + path + ": " + e);
+            Logger.error("PhotoProcessor", "Could not write " + path + ": " + e);
             return false;
         } finally {
             frame.recycle();

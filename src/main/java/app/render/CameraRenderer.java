@@ -11,7 +11,7 @@ import android.os.Message;
 import app.effects.EffectType;
 import app.effects.FilterType;
 import app.gl.GlHelper;
-import app.media.Logger2;
+import app.media.Logger;
 import app.ui.picker.CameraFragment;
 import app.util.FileUtils;
 import audio.anim.AudioAnimator;
@@ -274,7 +274,7 @@ public class CameraRenderer extends HandlerThread implements SurfaceTexture.OnFr
             videoFile = FileUtils.createTempVideoFile(context);
             audioFile = recordMode == RecordMode.SING ? FileUtils.createTempAudioFile(context) : new File(musicPath);
         } catch (IOException e) {
-            Logger2.error(TAG, "cannot create the recording files: " + e.getMessage());
+            Logger.error(TAG, "cannot create the recording files: " + e.getMessage());
             return;
         }
         recorder = new Recorder(videoFile, recordMode == RecordMode.SING ? audioFile : null, width, height);

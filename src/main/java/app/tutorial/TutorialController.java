@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.analytics.AnalyticsTracker;
-import app.media.Logger2;
+import app.media.Logger;
 import app.util.WindowUtils;
 
 import co.talvovel.android.R;
@@ -68,7 +68,7 @@ public class TutorialController {
     public void showTutorial(final TutorialListener listener) {
 
         if (preferences.getBoolean("sh_showcase")) {
-            Logger2.log("Showcase", "Tutorial already shown!");
+            Logger.log("Showcase", "Tutorial already shown!");
             if (listener != null) {
                 listener.onFinished();
             }

@@ -13,7 +13,7 @@ import camera.Resolution;
 
 import camera.LensType;
 
-import app.media.Logger2;
+import app.media.Logger;
 
 import kotlin.collections.CollectionsKt;
 
@@ -212,10 +212,10 @@ public final class CameraUtils {
                 selectedLens = candidate;
             }
         } catch ( NoSuchElementException e) {
-            Logger2.warning("Utils", "No Lens selected, using fallback");
+            Logger.warning("Utils", "No Lens selected, using fallback");
             selectedLens = CollectionsKt.first(lens);
         }
-        Logger2.info("Utils", "Selected Camera Lens = " + selectedLens);
+        Logger.info("Utils", "Selected Camera Lens = " + selectedLens);
 
         return selectedLens;
     }
@@ -230,8 +230,8 @@ public final class CameraUtils {
         int maxCamHeight = getMaxCamHeight();
         int minCamHeight = 360;
 
-        Logger2.info("Utils", CollectionsKt.toList(resolution).toString());
-        Logger2.info("Utils", "Selected Max Cam Height=" + maxCamHeight + ", Min Cam Height=" + minCamHeight);
+        Logger.info("Utils", CollectionsKt.toList(resolution).toString());
+        Logger.info("Utils", "Selected Max Cam Height=" + maxCamHeight + ", Min Cam Height=" + minCamHeight);
 
         ArrayList<Resolution> candidates = new ArrayList<>();
 
@@ -394,7 +394,7 @@ public final class CameraUtils {
             selectedRes = widest;
         }
 
-        Logger2.info("Utils", "Selected Resolution = " + selectedRes);
+        Logger.info("Utils", "Selected Resolution = " + selectedRes);
 
         return selectedRes == null ? new Resolution(640, 360) : selectedRes;
     }

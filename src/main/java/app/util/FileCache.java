@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import app.media.Logger2;
+import app.media.Logger;
 
 import java.io.File;
 import java.util.Date;
@@ -72,7 +72,7 @@ public final class FileCache {
         try {
             deleteRecursively(getCaptureDir(context));
         } catch (Exception unused) {
-            Logger2.error("FileUtils", "error deleting cache");
+            Logger.error("FileUtils", "error deleting cache");
         }
     }
 

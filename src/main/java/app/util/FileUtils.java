@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import app.media.Logger2;
+import app.media.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -151,7 +151,7 @@ public class FileUtils {
                         fileSizeDownloaded += read;
                     }
                     outputStream.flush();
-                    Logger2.info("FU", "File size is " + fileSizeDownloaded + " bytes");
+                    Logger.info("FU", "File size is " + fileSizeDownloaded + " bytes");
                     return true;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -229,7 +229,7 @@ public class FileUtils {
         // An existing file is never overwritten, so a changed raw resource does not replace an
         // earlier copy.
         if (FileUtils.fileExists(filePath)) return;
-        Logger2.debug("FileUtils", "Copying files from raw to directory!");
+        Logger.debug("FileUtils", "Copying files from raw to directory!");
         InputStream in = context.getResources().openRawResource(source);
         OutputStream out = null;
         try {
@@ -261,7 +261,7 @@ public class FileUtils {
         try {
             deleteRecursively(new File(getCachedDir(context)));
         } catch (Exception e) {
-            Logger2.error("FileUtils", "error deleting cache");
+            Logger.error("FileUtils", "error deleting cache");
         }
     }
 

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import app.media.Logger2;
+import app.media.Logger;
 
 import co.talvovel.android.R;
 import co.talvovel.android.data.models.MusicItem;
@@ -339,7 +339,7 @@ public class GeneralUtils {
             date = Long.parseLong(cursor.getString(3));
             date *= 1000L;
           } catch (NumberFormatException e3) {
-            Logger2.warn("GeneralUtils", "Time cannot be parsed");
+            Logger.warn("GeneralUtils", "Time cannot be parsed");
           }
         }
         trimmerModel.setDuration(formatDate(date));

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import app.media.Logger2;
+import app.media.Logger;
 
 import co.talvovel.android.R;
 
@@ -31,7 +31,7 @@ public class ImageLoader {
         .placeholder(R.drawable.ic_music_note)
         .into(imageView);
     } catch (Exception e) {
-      Logger2.error("Exception", e.toString());
+      Logger.error("Exception", e.toString());
     }
   }
 

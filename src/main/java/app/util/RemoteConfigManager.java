@@ -1,6 +1,6 @@
 package app.util;
 
-import app.media.Logger2;
+import app.media.Logger;
 import co.talvovel.android.R;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -30,12 +30,12 @@ public final class RemoteConfigManager {
         // added in fetchRemoteConfig.
         if (task.isSuccessful()) {
             remoteConfig.activate();
-            Logger2.info("FirebaseRemote", "-------------- REMOTE CONFIG FETCH DONE!");
+            Logger.info("FirebaseRemote", "-------------- REMOTE CONFIG FETCH DONE!");
         }
     }
 
     private static final void onFetchFailed(Exception e) {
-        Logger2.error("FirebaseRemote", e.getLocalizedMessage());
+        Logger.error("FirebaseRemote", e.getLocalizedMessage());
     }
 
     public static final int getInterstitialFrequency() {
@@ -76,10 +76,10 @@ public final class RemoteConfigManager {
     }
 
     private static final void onSettingsDone(Task it) {
-        Logger2.info("FirebaseRemote", "---------- REMOTE CONFIG SETTINGS DONE!");
+        Logger.info("FirebaseRemote", "---------- REMOTE CONFIG SETTINGS DONE!");
     }
 
     private static final void onDefaultsDone(Task it) {
-        Logger2.info("FirebaseRemote", "---------- REMOTE CONFIG DEFAULTS SETUP DONE!");
+        Logger.info("FirebaseRemote", "---------- REMOTE CONFIG DEFAULTS SETUP DONE!");
     }
 }

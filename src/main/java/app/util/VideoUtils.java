@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
-import app.media.Logger2;
+import app.media.Logger;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ public final class VideoUtils {
             result = Long.parseLong(time);
             timeRetriever.release();
         } catch (Exception e) {
-            Logger2.error("VideoUtils", "Error retrieving file duration.");
+            Logger.error("VideoUtils", "Error retrieving file duration.");
         }
 
         return result;

@@ -7,7 +7,7 @@ import com.arthenica.ffmpegkit.FFmpegSession;
 import com.arthenica.ffmpegkit.SessionState;
 
 import app.media.ExceptionLogger;
-import app.media.Logger2;
+import app.media.Logger;
 
 /**
  * Cuts a segment without re-encoding; its timing fields are separate from those in FfmpegTasks.
@@ -25,13 +25,13 @@ public class FfmpegClipper {
 
         if (session.getState() == SessionState.COMPLETED) {
             Log.i("FFmpegTasks", "File processed successfully!");
-            Logger2.info("FFmpegTasks", "Process Completion Time : " + FfmpegClipper.getProcessingTime());
+            Logger.info("FFmpegTasks", "Process Completion Time : " + FfmpegClipper.getProcessingTime());
             if (callback != null) {
                 callback.onSuccess();
             }
         } else if (session.getState() == SessionState.FAILED) {
             ExceptionLogger.logError(session.getFailStackTrace());
-            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
+            Logger.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
             if (callback != null) {
                 callback.onFailure(session.getFailStackTrace());
             }

@@ -7,7 +7,7 @@ import com.arthenica.ffmpegkit.FFmpegSession;
 import com.arthenica.ffmpegkit.SessionState;
 
 import app.media.ExceptionLogger;
-import app.media.Logger2;
+import app.media.Logger;
 
 /**
  * Singleton wrapper for the concat encode; its timestamps are static and shared through INSTANCE.
@@ -43,7 +43,7 @@ public final class FfmpegLoopHelper {
         endTime = System.currentTimeMillis();
         if (session.getState() == SessionState.COMPLETED) {
             Log.i("FFmpegLoopHelper", "File processed successfully!");
-            Logger2.info("FFmpegLoopHelper", "Process Completion Time : " + INSTANCE.getProcessingTime());
+            Logger.info("FFmpegLoopHelper", "Process Completion Time : " + INSTANCE.getProcessingTime());
             if (callback != null) {
                 callback.onSuccess();
                 callback.onFinished();
@@ -51,7 +51,7 @@ public final class FfmpegLoopHelper {
 
         } else if (session.getState() == SessionState.FAILED) {
             ExceptionLogger.logError(session.getFailStackTrace());
-            Logger2.error("FFmpegLoopHelper", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
+            Logger.error("FFmpegLoopHelper", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
             if (callback != null) {
                 callback.onFailure();
                 callback.onFinished();

@@ -7,7 +7,7 @@ import com.arthenica.ffmpegkit.FFmpegSession;
 import com.arthenica.ffmpegkit.SessionState;
 
 import app.media.ExceptionLogger;
-import app.media.Logger2;
+import app.media.Logger;
 
 /**
  * Static wrappers that start asynchronous FFmpegKit jobs and report through FFmpegCallback. When a
@@ -165,7 +165,7 @@ public class FfmpegTasks {
         // Each of the size images is shown for 15/size seconds: 5 images give 3.0 s, passed as the
         // input rate "1/3.0". size must be positive; 0 gives Infinity here.
         float duration = 15F / size;
-        Logger2.debug("FFmpegTasks", "Duration: " + duration);
+        Logger.debug("FFmpegTasks", "Duration: " + duration);
         // -y overwrites output. The scale step only shrinks, keeping the aspect ratio within
         // 720x1280, and pad centres the result on a 720x1280 canvas. -t 15 caps the length, and -r
         // 30 repeats frames to reach 30 fps.
@@ -199,14 +199,14 @@ public class FfmpegTasks {
 
         if (session.getState() == SessionState.COMPLETED) {
             Log.i("FFmpegTasks", "File processed successfully!");
-            Logger2.info("FFmpegTasks", "Process Completion Time : " + FfmpegTasks.getProcessingTime());
+            Logger.info("FFmpegTasks", "Process Completion Time : " + FfmpegTasks.getProcessingTime());
             if (callback != null) {
                 callback.onSuccess();
                 callback.onFinished();
             }
         } else if (session.getState() == SessionState.FAILED) {
             ExceptionLogger.logError(session.getFailStackTrace());
-            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
+            Logger.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
             if (callback != null) {
                 callback.onFailure();
                 callback.onFinished();
@@ -219,14 +219,14 @@ public class FfmpegTasks {
 
         if (session.getState() == SessionState.COMPLETED) {
             Log.i("FFmpegTasks", "File processed successfully!");
-            Logger2.info("FFmpegTasks", "Process Completion Time : " + FfmpegTasks.getProcessingTime());
+            Logger.info("FFmpegTasks", "Process Completion Time : " + FfmpegTasks.getProcessingTime());
             if (callback != null) {
                 callback.onSuccess();
                 callback.onFinished();
             }
         } else if (session.getState() == SessionState.FAILED) {
             ExceptionLogger.logError(session.getFailStackTrace());
-            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
+            Logger.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
             if (callback != null) {
                 callback.onFailure();
                 callback.onFinished();
@@ -239,14 +239,14 @@ public class FfmpegTasks {
 
         if (session.getState() == SessionState.COMPLETED) {
             Log.i("FFmpegTasks", "File processed successfully!");
-            Logger2.info("FFmpegTasks", "Process Completion Time : " + FfmpegTasks.getProcessingTime());
+            Logger.info("FFmpegTasks", "Process Completion Time : " + FfmpegTasks.getProcessingTime());
             if (callback != null) {
                 callback.onSuccess();
                 callback.onFinished();
             }
         } else if (session.getState() == SessionState.FAILED) {
             ExceptionLogger.logError(session.getFailStackTrace());
-            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
+            Logger.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
             if (callback != null) {
                 callback.onFailure();
                 callback.onFinished();
@@ -259,14 +259,14 @@ public class FfmpegTasks {
 
         if (session.getState() == SessionState.COMPLETED) {
             Log.i("FFmpegTasks", "File processed successfully!");
-            Logger2.info("FFmpegTasks", "Process Completion Time : " + FfmpegTasks.getProcessingTime());
+            Logger.info("FFmpegTasks", "Process Completion Time : " + FfmpegTasks.getProcessingTime());
             if (callback != null) {
                 callback.onSuccess();
                 callback.onFinished();
             }
         } else if (session.getState() == SessionState.FAILED) {
             ExceptionLogger.logError(session.getFailStackTrace());
-            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
+            Logger.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
             if (callback != null) {
                 callback.onFailure();
                 callback.onFinished();
@@ -279,14 +279,14 @@ public class FfmpegTasks {
 
         if (session.getState() == SessionState.COMPLETED) {
             Log.i("FFmpegTasks", "File processed successfully!");
-            Logger2.info("FFmpegTasks", "Process Completion Time : " + FfmpegTasks.getProcessingTime());
+            Logger.info("FFmpegTasks", "Process Completion Time : " + FfmpegTasks.getProcessingTime());
             if (callback != null) {
                 callback.onSuccess();
                 callback.onFinished();
             }
         } else if (session.getState() == SessionState.FAILED) {
             ExceptionLogger.logError(session.getFailStackTrace());
-            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
+            Logger.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
             if (callback != null) {
                 callback.onFailure();
                 callback.onFinished();
@@ -299,14 +299,14 @@ public class FfmpegTasks {
 
         if (session.getState() == SessionState.COMPLETED) {
             Log.i("FFmpegTasks", "File processed successfully!");
-            Logger2.info("FFmpegTasks", "Process Completion Time : " + FfmpegTasks.getProcessingTime());
+            Logger.info("FFmpegTasks", "Process Completion Time : " + FfmpegTasks.getProcessingTime());
             if (callback != null) {
                 callback.onSuccess();
                 callback.onFinished();
             }
         } else if (session.getState() == SessionState.FAILED) {
             ExceptionLogger.logError(session.getFailStackTrace());
-            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
+            Logger.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
             if (callback != null) {
                 callback.onFailure();
                 callback.onFinished();
@@ -322,14 +322,14 @@ public class FfmpegTasks {
 
         if (session.getState() == SessionState.COMPLETED) {
             Log.i("FFmpegTasks", "File processed successfully!");
-            Logger2.info("FFmpegTasks", "Process Completion Time : " + FfmpegTasks.getProcessingTime());
+            Logger.info("FFmpegTasks", "Process Completion Time : " + FfmpegTasks.getProcessingTime());
             if (callback != null) {
                 callback.onSuccess();
                 callback.onFinished();
             }
         } else if (session.getState() == SessionState.FAILED) {
             ExceptionLogger.logError(session.getFailStackTrace());
-            Logger2.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
+            Logger.error("FFmpegTasks", "Error occurred while processing Recorded file!" + session.getFailStackTrace());
             if (callback != null) {
                 callback.onFailure();
                 callback.onFinished();

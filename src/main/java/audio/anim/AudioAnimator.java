@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.effects.EffectType;
-import app.media.Logger2;
+import app.media.Logger;
 import co.talvovel.android.views.glcamera.RecordMode;
 import host.MusicPlayer;
 import music.MusicPreparedListener;
@@ -56,7 +56,7 @@ public class AudioAnimator {
             mainHandler.post(() -> {
                 if (!path.equals(this.path)) return;
                 if (measured == null) {
-                    Logger2.error(TAG, "cannot read " + path);
+                    Logger.error(TAG, "cannot read " + path);
                     return;
                 }
                 levels = measured;

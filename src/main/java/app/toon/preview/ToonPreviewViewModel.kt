@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.media.Logger2
+import app.media.Logger
 import app.toon.ToonResult
 import app.util.ImageFiles
 import app.util.ImageSaver
@@ -36,7 +36,7 @@ class ToonPreviewViewModel(application: Application) : AndroidViewModel(applicat
       _result.postValue(try {
         cartoonize(sourceUri!!)
       } catch (e: Exception) {
-        Logger2.error("ToonPreviewViewModel", "toon failed: $e")
+        Logger.error("ToonPreviewViewModel", "toon failed: $e")
         ToonResult.Failure.INSTANCE
       })
     }

@@ -22,7 +22,7 @@ import co.talvovel.android.data.models.ImageItem;
 import app.ui.adapters.ColorListAdapter;
 import app.ui.adapters.EffectListAdapter;
 import app.ui.adapters.ImageListAdapter;
-import app.media.Logger2;
+import app.media.Logger;
 import app.util.FileUtils;
 import app.util.GeneralUtils;
 import app.util.WindowUtils;
@@ -421,7 +421,7 @@ public class EffectSelectionFragment extends DialogFragment {
                 if (response.isSuccessful() && response.body() != null 
                         && response.body().contentLength() > 0 && response.code() == 200) {
                     
-                    Logger2.info("EffectSelFrag", "server contacted and has file");
+                    Logger.info("EffectSelFrag", "server contacted and has file");
 
                     // The target path is built from the image name and id, so each image gets its
                     // own file.
@@ -430,7 +430,7 @@ public class EffectSelectionFragment extends DialogFragment {
 
                     boolean result = FileUtils.writeResponseToFile(response.body(),
                             filename);
-                    Logger2.info("EffectSelFrag", "file download was a success? " + result);
+                    Logger.info("EffectSelFrag", "file download was a success? " + result);
 
                     // Storing the path means the next tap on this image goes straight to
                     // onImageSelected without a new download. A failed write stores nothing.
@@ -448,7 +448,7 @@ public class EffectSelectionFragment extends DialogFragment {
                     }
 
                 } else {
-                    Logger2.info("EffectSelFrag", "server contact failed");
+                    Logger.info("EffectSelFrag", "server contact failed");
                     image.setDownloading(false);
                     if (listener != null)
                         listener.onDownloadFailed();
@@ -457,7 +457,7 @@ public class EffectSelectionFragment extends DialogFragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Logger2.error("EffectSelFrag", "error");
+                Logger.error("EffectSelFrag", "error");
                 image.setDownloading(false);
                 if (listener != null)
                     listener.onDownloadFailed();

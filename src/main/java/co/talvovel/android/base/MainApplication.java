@@ -11,7 +11,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.ads.AdManager;
 import app.analytics.AnalyticsTracker;
 import core.AppContext;
-import app.media.Logger2;
+import app.media.Logger;
 import app.util.FileUtils;
 import app.util.RemoteConfigManager;
 
@@ -30,7 +30,7 @@ public class MainApplication extends Application {
 
     protected void initServices() {
 
-        Logger2.init();
+        Logger.init();
 
         AnalyticsTracker.init();
         AdManager.enableProductionAds();

@@ -25,7 +25,7 @@ import app.util.CameraUtils
 import app.util.RemoteConfigValues
 
 import app.media.CrashReporter
-import app.media.Logger2
+import app.media.Logger
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -226,10 +226,10 @@ object DataGenerator {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
-                Logger2.error(TAG, "Error parsing collection data")
+                Logger.error(TAG, "Error parsing collection data")
             }
         } else {
-            Logger2.warn(TAG, "Nothing in collections...")
+            Logger.warn(TAG, "Nothing in collections...")
         }
         // The path is set to null explicitly when the file is missing. This way, an item never
         // points at a file that is not on disk.

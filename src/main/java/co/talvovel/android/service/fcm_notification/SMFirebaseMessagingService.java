@@ -23,7 +23,7 @@ import app.util.GeneralUtils;
 
 import java.util.Map;
 
-import app.media.Logger2;
+import app.media.Logger;
 import prefs.Preferences;
 
 public class SMFirebaseMessagingService extends FirebaseMessagingService {
@@ -74,9 +74,9 @@ public class SMFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Logger2.log(TAG, "From: " + remoteMessage.getFrom());
+        Logger.log(TAG, "From: " + remoteMessage.getFrom());
 
-        Logger2.log(TAG, "Notification Message Body: " + remoteMessage.getData().toString());
+        Logger.log(TAG, "Notification Message Body: " + remoteMessage.getData().toString());
 
         try {
             Map<String, String> data = remoteMessage.getData();
@@ -90,7 +90,7 @@ public class SMFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 // Without nType the notification payload is used; an exception here, such as a
                 // missing payload, is caught below and the message is dropped.
-                Logger2.log(TAG, "Message:  " + remoteMessage.getNotification().getBody());
+                Logger.log(TAG, "Message:  " + remoteMessage.getNotification().getBody());
                 showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
             }
 

@@ -31,7 +31,7 @@ import co.talvovel.android.views.videopreview.VideoPreviewActivity;
 import app.effects.EffectType;
 import app.effects.FilterType;
 import gesture.GestureListener;
-import app.media.Logger2;
+import app.media.Logger;
 import music.MusicPreparedListener;
 import app.ui.picker.CameraFragment;
 import app.ui.picker.EffectSelectionFragment;
@@ -175,7 +175,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
         Intent intent = new Intent(GLRecordActivity.this, MusicSelectActivity.class);
         // Request code 21 must match the check in onActivityResult.
         startActivityForResult(intent, 21);
-        sessionManager.logButtonClick("btn_select_music");
+        analytics.logButtonClick("btn_select_music");
     }
 
     /**
@@ -185,17 +185,17 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
     private void toggleRecordMode() {
         if (recorder == null) return;
         if (recorder.isRecording()) return;
-        sessionManager.logButtonClick("btn_change_rec_mode");
+        analytics.logButtonClick("btn_change_rec_mode");
         ImageView modeIcon = findViewById(R.id.music_mode_icon);
         TextView modeText = findViewById(R.id.music_mode_text);
         if (recordMode == RecordMode.SING) {
             recordMode = RecordMode.MUSIC;
-            sessionManager.logSimpleEvent("sel_record_music");
+            analytics.logSimpleEvent("sel_record_music");
             modeIcon.setImageResource(R.drawable.ic_music_note);
             modeText.setText(R.string.label_music);
         } else {
             recordMode = RecordMode.SING;
-            sessionManager.logSimpleEvent("sel_record_sing");
+            analytics.logSimpleEvent("sel_record_sing");
             modeIcon.setImageResource(R.drawable.ic_mic);
             modeText.setText(R.string.label_normal);
         }
@@ -264,7 +264,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
 
             });
         } else {
-            Logger2.error("GLRecordActivity", "Source File is Empty!");
+            Logger.error("GLRecordActivity", "Source File is Empty!");
         }
     }
 
@@ -326,7 +326,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
     }
 
     public void closeRecorder() {
-        sessionManager.logButtonClick("btn_close");
+        analytics.logButtonClick("btn_close");
         finish();
     }
 
@@ -335,14 +335,14 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
     }
 
     public void showEffectsPanel() {
-        sessionManager.logButtonClick("btn_change_effects");
+        analytics.logButtonClick("btn_change_effects");
         cameraControlContainer.setVisibility(View.GONE);
         cameraOptionContainer.setVisibility(View.GONE);
         showEffectsFragment();
     }
 
     public void showFiltersPanel() {
-        sessionManager.logButtonClick("btn_change_filters");
+        analytics.logButtonClick("btn_change_filters");
         cameraControlContainer.setVisibility(View.GONE);
         cameraOptionContainer.setVisibility(View.GONE);
         showFiltersFragment();
@@ -364,10 +364,10 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
         if (recorder == null) return;
         if (recorder.isRecording()) {
             stopRecording();
-            sessionManager.logButtonClick("btn_stop_rec");
+            analytics.logButtonClick("btn_stop_rec");
         } else {
             startRecording();
-            sessionManager.logButtonClick("btn_start_rec");
+            analytics.logButtonClick("btn_start_rec");
         }
     }
 
@@ -399,11 +399,11 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
                     public void onAnimationEnd(Animator animator) {
                         cameraFragment.swapCamera();
                         handler.postDelayed(this::enableSwapButton, 1000);
-                        sessionManager.logButtonClick("btn_change_camera");
+                        analytics.logButtonClick("btn_change_camera");
                         if (cameraFragment.getCameraFacing() == 0) {
-                            sessionManager.logSimpleEvent("sel_camera_front");
+                            analytics.logSimpleEvent("sel_camera_front");
                         } else {
-                            sessionManager.logSimpleEvent("sel_camera_back");
+                            analytics.logSimpleEvent("sel_camera_back");
                         }
                     }
 
@@ -434,7 +434,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
                         && item.getId().equals(selectedMusic.getId())
                         && musicPlayer.isPrepared()) {
                     // Music is already prepared and found to be same. No Need to Reset player!
-                    Logger2.info("GLRecordActivity", "Music is Already prepared, No need to prepare again!");
+                    Logger.info("GLRecordActivity", "Music is Already prepared, No need to prepare again!");
                     return;
                 }
             }
@@ -446,7 +446,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
                 @Override
                 public void onPrepared() {
                     // music prepared
-                    Logger2.info("GLRecordActivity", "Music Samples prepared!");
+                    Logger.info("GLRecordActivity", "Music Samples prepared!");
                     if (showProgress) dismissProcessingDialog();
                     // Posted to the main handler because the view update may not be safe on the
                     // thread that calls onPrepared.
@@ -468,7 +468,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
         if (recorder.isRecording()) return;
         if (filterType == type) return;
         if (!GeneralUtils.isNotEmpty(filterPath)) return;
-        sessionManager.logFilterSelected(filterPath);
+        analytics.logFilterSelected(filterPath);
         filterType = type;
         recorder.changeFilter(type);
         filterIndex = index;
@@ -622,7 +622,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
         // applyEffect may return early, for example while recording or on the same effect, but the
         // preview sound still plays.
         onEffectSelected(index, effectType, effectPath);
-        sessionManager.logButtonClick("btn_preview_effects");
+        analytics.logButtonClick("btn_preview_effects");
         musicPlayer.playPreview();
     }
 
@@ -655,7 +655,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
             // For emoji the hint dialog is delayed by 500 ms.
             scheduleEmojiFeedback();
         }
-        sessionManager.logEffectSelected(effectPath);
+        analytics.logEffectSelected(effectPath);
         this.effectType = effectType;
         // reset the song
         musicPlayer.reset();
@@ -727,7 +727,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
         timerText.setVisibility(View.VISIBLE);
         timerText.setText(getString(R.string.default_time));
         startCountdown();
-        sessionManager.logRecord(GeneralUtils.getEffectName(effectType),
+        analytics.logRecord(GeneralUtils.getEffectName(effectType),
                 GeneralUtils.getRecordModeKey(recordMode), "rec_started");
         // Any earlier timeout is cancelled so only one auto-stop is pending.
         if (recordTimer != null) recordTimer.cancel();
@@ -743,7 +743,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
             @Override
             public void onGlobalLayout() {
                 swapModeButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                tutorialHelper = new TutorialController(GLRecordActivity.this, settings, sessionManager);
+                tutorialHelper = new TutorialController(GLRecordActivity.this, settings, analytics);
                 tutorialHelper.showTutorial(new TutorialController.TutorialListener() {
                     @Override
                     public void onSkipped() {
@@ -770,7 +770,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
         timerText.setVisibility(View.GONE);
         if (countDownTimer != null) countDownTimer.cancel();
         if (recordTimer != null) recordTimer.cancel();
-        sessionManager.logRecord(GeneralUtils.getEffectName(effectType),
+        analytics.logRecord(GeneralUtils.getEffectName(effectType),
                 GeneralUtils.getRecordModeKey(recordMode), "rec_finished");
         saveAndProcessVideo();
         stopRecorder(false);
@@ -910,7 +910,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Logger2.info("perm", "onRequestPermissionResult");
+        Logger.info("perm", "onRequestPermissionResult");
         // 41 matches the request in onResume. All four results must be granted to continue.
         if (requestCode == 41) {
             if (grantResults.length == 4
@@ -930,7 +930,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
     @Override
     protected void onResume() {
         super.onResume();
-        Logger2.debug("GLRecordActivity", "onResume()");
+        Logger.debug("GLRecordActivity", "onResume()");
         WindowUtils.hideSystemUi(getWindow());
         if (PermissionUtils.hasCameraAudioStoragePermissions(this)) {
             // When the surface is not ready yet, the renderer starts from
@@ -966,10 +966,10 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
                 if (item != null) {
                     prepareMusic(item, true, isUpdated);
                 } else {
-                    Logger2.debug("GLRecordActivity", "Path cannot be null..resetting to default");
+                    Logger.debug("GLRecordActivity", "Path cannot be null..resetting to default");
                 }
             } else if (resultCode == RESULT_CANCELED) {
-                Logger2.debug("GLRecordActivity", "Music Not selected by user, resetting to default!");
+                Logger.debug("GLRecordActivity", "Music Not selected by user, resetting to default!");
             }
         } else {
             Toast.makeText(this, getString(R.string.error_unknown), Toast.LENGTH_LONG).show();

@@ -18,7 +18,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.ads.AdManager;
 import app.effects.EffectType;
-import app.media.Logger2;
+import app.media.Logger;
 import app.toon.preview.ToonPreviewFragment;
 import ui.ViewIds;
 import app.util.FileUtils;
@@ -89,13 +89,13 @@ public final class HomeActivity extends BaseActivity {
     }
 
     private void openGallery() {
-        sessionManager.logEvent("btn_gallery");
+        analytics.logEvent("btn_gallery");
         final Intent galleryIntent = new Intent(this, GalleryActivity.class);
         startActivity(galleryIntent);
     }
 
     private void pickPhotos() {
-        sessionManager.logEvent("btn_video_image");
+        analytics.logEvent("btn_video_image");
         TedImagePicker.with(this).max(30, R.string.max_photo_selection).startMultiImage(
                 uriList -> {
                     // Entries are Uri.toString() values, not resolved file paths;
@@ -110,31 +110,31 @@ public final class HomeActivity extends BaseActivity {
     }
 
     private void openLoopRecord() {
-        sessionManager.logEvent("btn_record");
+        analytics.logEvent("btn_record");
         final Intent intent = new Intent(this, LoopRecordActivity.class);
         startActivity(intent);
     }
 
     private void openGlRecord() {
-        sessionManager.logEvent("btn_record");
+        analytics.logEvent("btn_record");
         final Intent intent = new Intent(this, GLRecordActivity.class);
         startActivity(intent);
     }
 
     private void openSettings() {
-        sessionManager.logEvent("btn_settings");
+        analytics.logEvent("btn_settings");
         final Intent i = new Intent(HomeActivity.this, SettingsActivity.class);
         startActivity(i);
     }
 
     private void openShopping() {
-        sessionManager.logEvent("btn_shopping");
+        analytics.logEvent("btn_shopping");
         final Intent i = new Intent(HomeActivity.this, ShoppingActivity.class);
         startActivityForResult(i, REQUEST_CODE_SHOPPING);
     }
 
     private void openToonPicker() {
-        sessionManager.logEvent("btn_toon");
+        analytics.logEvent("btn_toon");
         TedImagePicker.with(this).start(selected -> {
             forwardToonUri(this, selected);
             return Unit.INSTANCE;
@@ -307,7 +307,7 @@ public final class HomeActivity extends BaseActivity {
 
     private void openReloopUrl() {
         String promoLink = RemoteConfigManager.getPromoBannerLink();
-        Logger2.log("Home", "Reloop URL: " + promoLink);
+        Logger.log("Home", "Reloop URL: " + promoLink);
         // Any failure to open the link, such as no app handling ACTION_VIEW for it, is printed and
         // ignored.
         try {
@@ -324,7 +324,7 @@ public final class HomeActivity extends BaseActivity {
     }
 
     private void shareApp() {
-        sessionManager.logEvent("btn_share_app");
+        analytics.logEvent("btn_share_app");
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_TEXT,
@@ -503,7 +503,7 @@ public final class HomeActivity extends BaseActivity {
             final String[] permissions,
             final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Logger2.trace("perm", "onRequestPermissionResult");
+        Logger.trace("perm", "onRequestPermissionResult");
         switch (requestCode) {
             case 75:
                 // Each grant array must have exactly as many entries as permissions requested, all

@@ -24,7 +24,7 @@ import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
-import app.media.Logger2;
+import app.media.Logger;
 import app.ui.adapters.FragmentTabsAdapter;
 import app.util.DialogUtils;
 import app.util.FileUtils;
@@ -142,26 +142,26 @@ public class MusicSelectActivity extends BaseActivity implements MusicPlayer.Pla
     public void onClick(View view) {
         if (view.getId() == R.id.music_action_play_pause_btn) {
             if (player.isPlaying()) {
-                sessionManager.logEvent("btn_pause_music");
+                analytics.logEvent("btn_pause_music");
                 pausePlayer();
             } else {
-                sessionManager.logEvent("btn_play_music");
+                analytics.logEvent("btn_play_music");
                 resumePlayer();
             }
         } else if (view.getId() == R.id.music_selection_fab) {
-            sessionManager.logEvent("btn_confirm_music_selection");
+            analytics.logEvent("btn_confirm_music_selection");
             // Playback is stopped before confirming. Own music is trimmed straight away, while
             // collection tracks are downloaded first and trimmed once the download finishes.
             stopPlayer();
             if (musicSource == MusicSource.MY_MUSIC) {
-                sessionManager.logSimpleEvent(GeneralUtils.getTabKey(musicSource));
+                analytics.logSimpleEvent(GeneralUtils.getTabKey(musicSource));
                 trimAndReturn(true);
             } else {
-                sessionManager.logItemSelected(GeneralUtils.getTabKey(musicSource), selectedItemId);
+                analytics.logItemSelected(GeneralUtils.getTabKey(musicSource), selectedItemId);
                 downloadThenSelect();
             }
         } else if (view.getId() == R.id.music_action_next_btn) {
-            sessionManager.logEvent("btn_next_music");
+            analytics.logEvent("btn_next_music");
             // If the fragment for the current source is null, the current track stops and nothing
             // else is selected.
             stopPlayer();
@@ -175,7 +175,7 @@ public class MusicSelectActivity extends BaseActivity implements MusicPlayer.Pla
                 }
             }
         } else if (view.getId() == R.id.music_action_prev_btn) {
-            sessionManager.logEvent("btn_prev_music");
+            analytics.logEvent("btn_prev_music");
             stopPlayer();
             if (musicSource == MusicSource.MY_MUSIC) {
                 if (myMusicFragment != null) {
@@ -542,12 +542,12 @@ public class MusicSelectActivity extends BaseActivity implements MusicPlayer.Pla
                 // A response counts as usable only with code 200, a body and a positive content
                 // length, so a body of unknown length (-1) takes the failure branch.
                 if (response.isSuccessful() && response.body() != null && response.body().contentLength() > 0 && response.code() == 200) {
-                    Logger2.info("MusicActivity", "server contacted and has file");
+                    Logger.info("MusicActivity", "server contacted and has file");
                     // The file name is built from the item's name with non-alphanumerics stripped,
                     // plus its id.
                     selectedPath = FileUtils.getAudioFilePath(MusicSelectActivity.this, GeneralUtils.stripNonAlphanumeric(selectedItem.getName()), selectedItem.getId());
                     boolean fileWriteSuccess = FileUtils.writeResponseToFile(response.body(), selectedPath);
-                    Logger2.info("MusicActivity", "file download was a success? " + fileWriteSuccess);
+                    Logger.info("MusicActivity", "file download was a success? " + fileWriteSuccess);
                     selectedItem.setPath(selectedPath);
                     selectedItem.setDownloading(false);
                     // Trimming starts from the written path right after the write; the write
@@ -556,7 +556,7 @@ public class MusicSelectActivity extends BaseActivity implements MusicPlayer.Pla
                 } else {
                     // This branch shows no toast; only onFailure tells the user.
                     dismissProgress();
-                    Logger2.info("MusicActivity", "server contact failed");
+                    Logger.info("MusicActivity", "server contact failed");
                     selectedItem.setDownloading(false);
                 }
             }
@@ -564,7 +564,7 @@ public class MusicSelectActivity extends BaseActivity implements MusicPlayer.Pla
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 dismissProgress();
-                Logger2.error("MusicActivity", "error");
+                Logger.error("MusicActivity", "error");
                 Toast.makeText(MusicSelectActivity.this, R.string.error_internet, Toast.LENGTH_LONG).show();
                 // The downloading flag is cleared on every path out of the request.
                 selectedItem.setDownloading(false);

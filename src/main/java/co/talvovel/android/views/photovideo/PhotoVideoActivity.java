@@ -255,7 +255,7 @@ public class PhotoVideoActivity extends BaseActivity implements MediaPlayer.OnCo
     private void selectMusic() {
         // Request code 21 must match the case in onActivityResult.
         startActivityForResult(new Intent(this, MusicSelectActivity.class), 21);
-        sessionManager.logButtonClick("btn_select_music");
+        analytics.logButtonClick("btn_select_music");
     }
 
     /**
@@ -352,7 +352,7 @@ public class PhotoVideoActivity extends BaseActivity implements MediaPlayer.OnCo
 
         // A missing extra yields null, which filterValidPhotos treats as no photos.
         final ArrayList<String> photoUris = getIntent().getStringArrayListExtra("arg_photo_list");
-        sessionManager.logEvent("sel_photo_video");
+        analytics.logEvent("sel_photo_video");
 
         loadPhotos(photoUris);
         initViews();

@@ -161,47 +161,47 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.invite_friend_btn) {
-            sessionManager.logEvent("btn_invite_friends");
+            analytics.logEvent("btn_invite_friends");
             shareApp();
 
         } else if (view.getId() == R.id.rate_us_btn) {
-            sessionManager.logEvent("btn_rate_us");
+            analytics.logEvent("btn_rate_us");
             rateApp();
 
         } else if (view.getId() == R.id.follow_us_btn) {
-            sessionManager.logEvent("btn_follow_us");
+            analytics.logEvent("btn_follow_us");
             GeneralUtils.openInstagram(this);
 
         } else if (view.getId() == R.id.like_us_btn) {
-            sessionManager.logEvent("btn_like_us");
+            analytics.logEvent("btn_like_us");
             GeneralUtils.openFacebook(this);
 
         } else if (view.getId() == R.id.help_in_translation_btn) {
-            sessionManager.logEvent("btn_help_translate");
+            analytics.logEvent("btn_help_translate");
             GeneralUtils.sendTranslationEmail(this);
 
         } else if (view.getId() == R.id.send_feedback_btn) {
-            sessionManager.logEvent("btn_send_feedback");
+            analytics.logEvent("btn_send_feedback");
             GeneralUtils.sendFeedbackEmail(this);
 
         } else if (view.getId() == R.id.about_us_btn) {
             // The about row only records the event and opens nothing.
-            sessionManager.logEvent("btn_about");
+            analytics.logEvent("btn_about");
 
         } else if (view.getId() == R.id.privacy_policy_btn) {
-            sessionManager.logEvent("btn_privacy");
+            analytics.logEvent("btn_privacy");
             openWebPage(getString(R.string.settings_label_privacy_policy), "https://docs.example/privacy-policy");
 
         } else if (view.getId() == R.id.license_and_credit_btn) {
-            sessionManager.logEvent("btn_license");
+            analytics.logEvent("btn_license");
             openWebPage(getString(R.string.settings_label_license_and_credits), "https://docs.example/license-and-credits");
 
         } else if (view.getId() == R.id.terms_of_use_btn) {
-            sessionManager.logEvent("btn_terms");
+            analytics.logEvent("btn_terms");
             openWebPage(getString(R.string.settings_label_terms_and_conditions), "https://docs.example/terms-of-use");
 
         } else if (view.getId() == R.id.faq_btn) {
-            sessionManager.logEvent("btn_faq");
+            analytics.logEvent("btn_faq");
             openWebPage(getString(R.string.settings_label_faq), "https://docs.example/faq");
 
         } else if (view.getId() == R.id.gdpr_consent_btn) {

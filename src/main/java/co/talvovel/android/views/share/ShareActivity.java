@@ -23,7 +23,7 @@ import co.talvovel.android.views.home.HomeActivity;
 import com.google.android.gms.ads.AdView;
 
 import app.ads.AdManager;
-import app.media.Logger2;
+import app.media.Logger;
 import app.util.DialogUtils;
 import app.util.FileUtils;
 import app.util.GeneralUtils;
@@ -107,7 +107,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         FfmpegTasks.encodeOverlayVideoLow(outputPath, mVideoPath, watermarkPath, premium, new FFmpegCallback() {
             @Override
             public void onSuccess() {
-                Logger2.info("Share", "Saved Successfully to Disk!");
+                Logger.info("Share", "Saved Successfully to Disk!");
                 videoSaved = true;
                 FileUtils.insertVideo(ShareActivity.this, mVideoFileName, mVideoPath);
 
@@ -118,7 +118,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError() {
-                Logger2.error("Share", "Error Saving to Disk!");
+                Logger.error("Share", "Error Saving to Disk!");
 
                 handler.post(this::showSaveFailedToast);
             }
@@ -153,13 +153,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             FileUtils.copyFile(new File(inputVideo), new File(mPath));
             FileUtils.insertVideo(this, mVideoFileName, mPath);
             videoSaved = true;
-            Logger2.info("Share", "Saved Successfully to Disk!");
+            Logger.info("Share", "Saved Successfully to Disk!");
             Toast.makeText(ShareActivity.this,
                     getString(R.string.share_msg_saved_successfully),
                     Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
-            Logger2.error("Share", "Error Saving to Disk!");
+            Logger.error("Share", "Error Saving to Disk!");
             Toast.makeText(ShareActivity.this, getString(R.string.share_msg_not_saved),
                     Toast.LENGTH_SHORT).show();
         }
@@ -182,7 +182,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             FfmpegTasks.encodeOverlayVideo(outputPath, watermarkVideoPath, FileUtils.getWatermarkPath(this), premium, new FFmpegCallback() {
                 @Override
                 public void onSuccess() {
-                    Logger2.info("Share", "Created cache video with watermark!");
+                    Logger.info("Share", "Created cache video with watermark!");
                     // The share starts before ready is set, but both run in the same callback, so
                     // a later click sees ready as true.
                     runOnUiThread(() -> shareToApps(watermarkVideoPath, where));
@@ -191,7 +191,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void onError() {
-                    Logger2.error("Share", "Error Creating cache video with watermark!");
+                    Logger.error("Share", "Error Creating cache video with watermark!");
                     // On failure the unwatermarked original is shared, so the user still gets a
                     // result.
                     runOnUiThread(() -> shareToApps(outputPath, where));
@@ -269,7 +269,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      */
     private void onSaveOptionSelected(DialogInterface dialog, int which) {
         if (which == 0) {
-            sessionManager.logEvent("btn_save_video_standard");
+            analytics.logEvent("btn_save_video_standard");
 
             // A ready watermarked copy is just copied, which skips a second encode of the same
             // output.
@@ -279,7 +279,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 saveStandardVideo();
             }
         } else if (which == 1) {
-            sessionManager.logEvent("btn_save_video_compressed");
+            analytics.logEvent("btn_save_video_compressed");
             saveCompressedVideo();
         }
         dialog.dismiss();
@@ -345,7 +345,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         FfmpegTasks.encodeOverlayVideo(outputPath, mVideoPath, watermarkPath, premium, new FFmpegCallback() {
             @Override
             public void onSuccess() {
-                Logger2.info("Share", "Saved Successfully to Disk!");
+                Logger.info("Share", "Saved Successfully to Disk!");
                 videoSaved = true;
                 FileUtils.insertVideo(ShareActivity.this, mVideoFileName, mVideoPath);
 
@@ -354,7 +354,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError() {
-                Logger2.error("Share", "Error Saving to Disk!");
+                Logger.error("Share", "Error Saving to Disk!");
 
                 handler.post(this::showSaveFailedToast);
             }
@@ -425,8 +425,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      */
     private void shareToApps(String videoFile, String where) {
         ShareUtils.shareVideoTo(this, videoFile, where);
-        sessionManager.logEvent("btn_share");
-        sessionManager.logShare(effectType, recordMode, where);
+        analytics.logEvent("btn_share");
+        analytics.logShare(effectType, recordMode, where);
     }
 
     /**
@@ -493,11 +493,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.save_btn) {
-            sessionManager.logEvent("btn_save_video");
+            analytics.logEvent("btn_save_video");
             showSaveOptionsDialog();
 
         } else if (view.getId() == R.id.home_btn) {
-            sessionManager.logEvent("btn_go_to_home");
+            analytics.logEvent("btn_go_to_home");
             goHome();
 
         } else if (view.getId() == R.id.instagram_share_btn) {
@@ -525,7 +525,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             shareVideo("at_all");
 
         } else if (view.getId() == R.id.remove_watermark_btn) {
-            sessionManager.logEvent("btn_remove_watermark");
+            analytics.logEvent("btn_remove_watermark");
             removeWatermark();
         }
     }

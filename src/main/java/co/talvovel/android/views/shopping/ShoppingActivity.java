@@ -253,7 +253,7 @@ public final class ShoppingActivity extends BaseActivity implements BillingListe
     private static final void onPurchaseClick(SkuDetails $skuDetails, ShoppingActivity this$0, View it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (Intrinsics.areEqual($skuDetails.getSku(), "sm_premium")) {
-            this$0.sessionManager.logEvent("btn_shop_m_premium");
+            this$0.analytics.logEvent("btn_shop_m_premium");
             BillingManager billingManager = this$0.shoppingManager;
             if (billingManager != null) {
                 billingManager.subscribePremium();
@@ -262,7 +262,7 @@ public final class ShoppingActivity extends BaseActivity implements BillingListe
                 throw null;
             }
         } else if (Intrinsics.areEqual($skuDetails.getSku(), "sm_premium_half_yearly")) {
-            this$0.sessionManager.logEvent("btn_shop_hy_premium");
+            this$0.analytics.logEvent("btn_shop_hy_premium");
             BillingManager billingManager = this$0.shoppingManager;
             if (billingManager != null) {
                 billingManager.subscribeHalfYearly();
@@ -271,7 +271,7 @@ public final class ShoppingActivity extends BaseActivity implements BillingListe
                 throw null;
             }
         } else if (Intrinsics.areEqual($skuDetails.getSku(), "sm_premium_noexpiry")) {
-            this$0.sessionManager.logEvent("btn_shop_noexpiry_premium");
+            this$0.analytics.logEvent("btn_shop_noexpiry_premium");
             BillingManager billingManager = this$0.shoppingManager;
             if (billingManager != null) {
                 billingManager.subscribeNoExpiry();
