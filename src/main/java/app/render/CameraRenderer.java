@@ -2,6 +2,7 @@ package app.render;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraMetadata;
 import android.opengl.Matrix;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -170,7 +171,7 @@ public class CameraRenderer extends HandlerThread implements SurfaceTexture.OnFr
      */
     private void updateViewMatrix() {
         Matrix.setIdentityM(viewMatrix, 0);
-        if (cameraFragment != null && cameraFragment.getCameraFacing() == 0) {
+        if (cameraFragment != null && cameraFragment.getCameraFacing() == CameraMetadata.LENS_FACING_FRONT) {
             Matrix.scaleM(viewMatrix, 0, -1f, 1f, 1f);
         }
         float value = recording || animator.isRunning() ? animator.getValue() : 0f;

@@ -1,6 +1,7 @@
 package app.ui.picker;
 
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraMetadata;
 import android.view.TextureView;
 
 import androidx.fragment.app.Fragment;
@@ -59,7 +60,7 @@ public class CameraFragment extends Fragment {
 
     /** Turns to the other camera; a running preview continues from it. */
     public void swapCamera() {
-        cameraFacing = cameraFacing == 0 ? 1 : 0;
+        cameraFacing = cameraFacing == CameraMetadata.LENS_FACING_FRONT ? CameraMetadata.LENS_FACING_BACK : CameraMetadata.LENS_FACING_FRONT;
         if (camera != null) startPreview();
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraMetadata;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -280,7 +281,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
         if (cameraFragment == null || !cameraFragment.isAdded()) {
             cameraFragment = CameraFragment.newInstance();
             // Facing 0 is the starting camera. swapCamera logs facing 0 as the front camera.
-            cameraFragment.setCameraFacing(0);
+            cameraFragment.setCameraFacing(CameraMetadata.LENS_FACING_FRONT);
             cameraFragment.setTextureView(textureView);
             FragmentTransactions.addWithTag(getSupportFragmentManager(), cameraFragment, "GLCameraFrag");
         }
@@ -400,7 +401,7 @@ public class GLRecordActivity extends BaseActivity implements CameraRenderer.OnR
                         cameraFragment.swapCamera();
                         handler.postDelayed(this::enableSwapButton, 1000);
                         analytics.logButtonClick("btn_change_camera");
-                        if (cameraFragment.getCameraFacing() == 0) {
+                        if (cameraFragment.getCameraFacing() == CameraMetadata.LENS_FACING_FRONT) {
                             analytics.logSimpleEvent("sel_camera_front");
                         } else {
                             analytics.logSimpleEvent("sel_camera_back");

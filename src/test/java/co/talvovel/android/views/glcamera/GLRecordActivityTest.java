@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraMetadata;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -181,10 +182,10 @@ public class GLRecordActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.selected_music_info_container).getVisibility());
 
         CameraFragment camera = (CameraFragment) activity.getSupportFragmentManager().findFragmentByTag("GLCameraFrag");
-        assertEquals(0, camera.getCameraFacing());
+        assertEquals(CameraMetadata.LENS_FACING_FRONT, camera.getCameraFacing());
         activity.findViewById(R.id.btn_swap_camera).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(1, camera.getCameraFacing());
+        assertEquals(CameraMetadata.LENS_FACING_BACK, camera.getCameraFacing());
         assertFalse(activity.findViewById(R.id.btn_swap_camera).isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.findViewById(R.id.btn_swap_camera).isClickable());
