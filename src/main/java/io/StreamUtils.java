@@ -10,7 +10,7 @@ import java.io.OutputStream;
 /**
  * Utils class for InputStream
  */
-public final class StreamUtilsKt {
+public final class StreamUtils {
 
 
     /**

@@ -321,12 +321,12 @@ public class GeneralUtils {
       uri = internalUri;
     }
     final Cursor cursor = activity.getContentResolver().query(uri, projection, where, selectionArgs, orderBy);
-    ArrayList<VideoItem> trimmerModels = new ArrayList<>();
+    ArrayList<VideoItem> videoItems = new ArrayList<>();
     if (cursor != null && cursor.moveToFirst()) {
       do {
-        VideoItem trimmerModel = new VideoItem();
-        trimmerModel.setId(cursor.getString(0));
-        trimmerModel.setName(cursor.getString(1));
+        VideoItem videoItem = new VideoItem();
+        videoItem.setId(cursor.getString(0));
+        videoItem.setName(cursor.getString(1));
         // Media-store dates are in seconds, hence the factor of 1000. If DATE_MODIFIED fails to
         // parse (a null also throws NumberFormatException), DATE_ADDED is tried. If both fail,
         // date stays 0 and formats as the epoch.
@@ -342,15 +342,15 @@ public class GeneralUtils {
             Logger.warn("GeneralUtils", "Time cannot be parsed");
           }
         }
-        trimmerModel.setDuration(formatDate(date));
-        trimmerModel.setPath(cursor.getString(4));
-        trimmerModels.add(trimmerModel);
+        videoItem.setDate(formatDate(date));
+        videoItem.setPath(cursor.getString(4));
+        videoItems.add(videoItem);
       } while (cursor.moveToNext());
     }
     if (cursor != null) {
       cursor.close();
     }
-    return trimmerModels;
+    return videoItems;
   }
 
   /**

@@ -50,7 +50,7 @@ public final class ImageFiles {
      * Bit 8 (1 << 3) stands for the fourth parameter, frontCam, and bit 16 (1 << 4) for the fifth,
      * recycle. A set bit replaces that argument with false or true. The marker is ignored.
      */
-    public static File saveBitmap$default(Context context, String prefix, Bitmap bitmap, boolean frontCam, boolean recycle, int mask, Object marker) throws IOException {
+    public static File saveBitmapWithDefaults(Context context, String prefix, Bitmap bitmap, boolean frontCam, boolean recycle, int mask, Object marker) throws IOException {
         if ((mask & 8) != 0) {
             frontCam = false;
         }

@@ -56,7 +56,7 @@ public final class ShareHelper {
     /**
      * When bit 4 of defaultMask is set, appType becomes "". Other bits and marker are not read.
      */
-    public static /* synthetic */ void share$default(ShareHelper shareHelper, Activity activity, Uri uri, String appType, int defaultMask, Object marker) {
+    public static /* synthetic */ void shareWithDefaults(ShareHelper shareHelper, Activity activity, Uri uri, String appType, int defaultMask, Object marker) {
         if ((defaultMask & 4) != 0) {
             appType = "";
         }

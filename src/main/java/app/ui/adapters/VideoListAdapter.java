@@ -47,7 +47,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             holder.thumbnail.setImageResource(R.drawable.ic_videocam);
             ImageLoader.loadVideoThumbnail(context, holder.thumbnail, item.getPath());
             holder.nameText.setText(item.getName());
-            holder.durationText.setText(item.getDuration());
+            holder.durationText.setText(item.getDate());
         }
     }
 

@@ -1,13 +1,13 @@
 package co.talvovel.android.data.models;
 
 /**
- * A saved video of the gallery; duration holds the formatted date it was saved.
+ * A saved video of the gallery; date holds the formatted date it was saved.
  */
 public class VideoItem {
 
     private String id;
     private String name;
-    private String duration;
+    private String date;
     private String path;
 
     public String getId() {
@@ -26,12 +26,12 @@ public class VideoItem {
         this.name = name;
     }
 
-    public String getDuration() {
-        return duration;
+    public String getDate() {
+        return date;
     }
 
-    public void setDuration(String duration) {
-        this.duration = duration;
+    public void setDate(String date) {
+        this.date = date;
     }
 
     public String getPath() {

@@ -37,7 +37,7 @@ public class ToonEditActivity extends BaseActivity {
         findViewById(R.id.btn_save).setOnClickListener(v ->
                 ImageSaver.INSTANCE.saveImageToGallery(this, toonUri, "toon_" + System.currentTimeMillis()));
         findViewById(R.id.btn_share).setOnClickListener(v ->
-                ShareHelper.share$default(ShareHelper.INSTANCE, this,
+                ShareHelper.shareWithDefaults(ShareHelper.INSTANCE, this,
                         FileProvider.getUriForFile(this, AUTHORITY, new File(toonUri.getPath())), null, 4, null));
     }
 }
